@@ -1,0 +1,7 @@
+package com.zenlavan.protocol;
+
+public final class R {
+
+	private R() {}
+	
+}
