@@ -328,7 +328,7 @@ public class SunAirKiss {
 
     private InetAddress getBroadcastAddress(Context context) throws UnknownHostException {
         //返回全网的广播
-        return InetAddress.getByName("255.255.255.255");
+        return InetAddress.getByName(System.getProperty("chiyun.broadcast.ip", "255.255.255.255"));
     }
 
     public void setRegion(int region) {

@@ -33,8 +33,8 @@ public class DiscoverTask {
      */
     private static final int TIME_INTEVAL = 10000;
 
-    private static final String MUTICAST_ADDRESS = "239.2.2.199";
-    private static final String BROADCAST_ADDRESS = "255.255.255.255";
+    private static final String MUTICAST_ADDRESS = System.getProperty("chiyun.multicast.ip", "239.2.2.199");
+    private static final String BROADCAST_ADDRESS = System.getProperty("chiyun.broadcast.ip", "255.255.255.255");
 
 
     HandlerThread sUdpSendHandleThread;

@@ -34,7 +34,7 @@ public class BindTask {
      * 3000 ms apart.
      */
     private static final int TIME_INTEVAL = 3000;
-    private static final String BROADCAST_ADDRESS = "255.255.255.255";
+    private static final String BROADCAST_ADDRESS = System.getProperty("chiyun.broadcast.ip", "255.255.255.255");
     private Handler mUdpSendHandler;
     private Handler mUdpReceiveHandler;
     private UDPHelper mUdp;
