@@ -75,7 +75,7 @@ public class WifiConnectService {
 
     public List<DeviceSearchBean> getWifiDeviceSearchBeanList() {
         // Only scan results whose SSID starts with "usmart", in any case, become device beans.
-        return Stream.of(getWifiList()).filter(v -> v.SSID.toLowerCase().startsWith("usmart")).map(v -> {
+        return Stream.of(getWifiList()).filter(v -> v.SSID.toLowerCase().startsWith("usmart")).<DeviceSearchBean>map(v -> {
             WifiDeviceBean wifiDeviceBean = new WifiDeviceBean();
             wifiDeviceBean.setSsid(v.SSID);
             wifiDeviceBean.setDeviceName(mContext.getString(R.string.device_name_wifi));
