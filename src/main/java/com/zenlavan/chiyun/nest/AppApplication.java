@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.zenlavan.chiyun.amap.AppParameters;
 import com.zenlavan.chiyun.util.CMUtils;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ public class AppApplication extends MultiDexApplication implements Application.A
         // Set in onCreate, so getInstance returns null only if it is called before the application
         // object is created.
         sAppApplication = this;
+        AppParameters.init(this);
         registerActivityLifecycleCallbacks(this);
     }
 

@@ -75,7 +75,7 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
         try {
             Field field = PhoneServiceAuthProvider.class.getDeclaredField("_identityProviderBaseUrl");
             field.setAccessible(true);
-            field.set(authProvider, "https://lark-idp-cnfield.ayla.com.cn/api/v1/");
+            field.set(authProvider, System.getProperty("chiyun.idp.url", "https://lark-idp-cnfield.ayla.com.cn/api/v1/"));
         } catch (Exception e) {
             e.printStackTrace();
         }

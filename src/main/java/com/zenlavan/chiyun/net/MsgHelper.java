@@ -1,0 +1,54 @@
+package com.zenlavan.chiyun.net;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.zenlavan.chiyun.nest.AppApplication;
+import com.zenlavan.protocol.handler.MsgHandler;
+
+/**
+ * The app's message facade: the message generator, the signed-in account, and the JSON of the
+ * local protocol messages.
+ */
+public class MsgHelper {
+    private static MsgHelper sInstance;
+
+    private final MsgGenerator mGenerator = new MsgGeneratorAmapImpl(AppApplication.getInstance());
+    private final RequestQueue mRequestQueue = Volley.newRequestQueue(AppApplication.getInstance());
+    private String mActiveAccount;
+
+    private MsgHelper() {
+    }
+
+    public static synchronized MsgHelper getInstance() {
+        if (sInstance == null) {
+            sInstance = new MsgHelper();
+        }
+        return sInstance;
+    }
+
+    public MsgGenerator getGenerator() {
+        return mGenerator;
+    }
+
+    public void setActiveAccount(String account) {
+        mActiveAccount = account;
+    }
+
+    public String getActiveAccount() {
+        return mActiveAccount;
+    }
+
+    /** Cancels the pending requests sent with this tag. */
+    public void cancel(Object tag) {
+        mRequestQueue.cancelAll(tag);
+    }
+
+    /** The response object of a JSON reply, or null when it cannot be read. */
+    public Object getResponseData(String json, Class<?> clazz) {
+        return MsgHandler.getInstance().getResponse(json, clazz);
+    }
+
+    public String getLocalMessage(Object request) {
+        return MsgHandler.getInstance().getRequest(request);
+    }
+}
