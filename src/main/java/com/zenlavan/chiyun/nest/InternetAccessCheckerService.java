@@ -1,6 +1,6 @@
 /*
  * Checks in the background whether the internet is reachable: each start runs one DNS check of the
- * vendor's web host (Utils.SUPPORT_URL) on its own thread. The status is CHECKING until that check
+ * vendor's web host (Utils.SUPPORT_URL; setting chiyun.check.host) on its own thread. The status is CHECKING until that check
  * ends; LoginActivity lets a login through while CHECKING or on ACCESS.
  */
 package com.zenlavan.chiyun.nest;
@@ -20,7 +20,7 @@ public class InternetAccessCheckerService extends Service {
         NO_ACCESS
     }
 
-    private static final String CHECK_HOST = Uri.parse(Utils.SUPPORT_URL).getHost();
+    private static final String CHECK_HOST = System.getProperty("chiyun.check.host", Uri.parse(Utils.SUPPORT_URL).getHost());
 
     private static volatile INTERNET_STATUS sStatus = INTERNET_STATUS.CHECKING;
 

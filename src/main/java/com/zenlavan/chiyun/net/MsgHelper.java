@@ -1,6 +1,9 @@
 package com.zenlavan.chiyun.net;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.zenlavan.chiyun.nest.AppApplication;
 import com.zenlavan.protocol.handler.MsgHandler;
@@ -36,6 +39,33 @@ public class MsgHelper {
 
     public String getActiveAccount() {
         return mActiveAccount;
+    }
+
+    /**
+     * Sends a protocol request to the message service, which answers for the account's devices, and
+     * hands its JSON reply to the listener. A deviceId addresses one device.
+     */
+    public void action(String tag, Object request, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        action(tag, null, request, listener, errorListener);
+    }
+
+    public void action(String tag, String deviceId, Object request, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        String url = System.getProperty("chiyun.msg.url", "https://msg.cloud.example/api/v1/msg")
+                + (deviceId == null ? "" : "?device_id=" + deviceId);
+        String body = getLocalMessage(request);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, listener, errorListener) {
+            @Override
+            public byte[] getBody() {
+                return body == null ? null : body.getBytes();
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/json; charset=utf-8";
+            }
+        };
+        stringRequest.setTag(tag);
+        mRequestQueue.add(stringRequest);
     }
 
     /** Cancels the pending requests sent with this tag. */

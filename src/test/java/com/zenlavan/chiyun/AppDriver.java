@@ -1,0 +1,441 @@
+package com.zenlavan.chiyun;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays Android's part for the start and the tests: launches the activities and services the app
+ * starts, finishes them, hands results back, lets time pass, and reads or drives the screen.
+ */
+public class AppDriver {
+
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        int requestCode = -1;
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int toastsSeen;
+    public final List<String> external = new ArrayList<>();
+
+    public <T extends Activity> T start(Class<T> cls) {
+        launch(new Intent(app, cls), -1);
+        pump(300);
+        return cls.cast(current());
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** Lets about {@code millis} of real time and of the app's clock pass, delivering all work. */
+    public void pump(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            settle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        } while (System.currentTimeMillis() < end);
+        settle();
+    }
+
+    /** Pumps until the condition holds or {@code millis} pass; returns whether it holds. */
+    public boolean until(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            pump(50);
+        }
+        return true;
+    }
+
+    private void settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!step()) {
+                return;
+            }
+        }
+    }
+
+    private boolean step() {
+        boolean changed = false;
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+            changed = true;
+        }
+        while ((service = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c = services.remove(service.getComponent().getClassName());
+            if (c != null) {
+                c.destroy();
+            }
+            changed = true;
+        }
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            launch(next.intent, next.requestCode);
+            changed = true;
+        }
+        Iterator<Entry> it = stack.iterator();
+        while (it.hasNext()) {
+            Entry e = it.next();
+            if (e.controller.get().isFinishing() || e.controller.get().isDestroyed()) {
+                boolean top = e == stack.peek();
+                it.remove();
+                finish(e, top);
+                changed = true;
+                break;
+            }
+        }
+        return changed;
+    }
+
+    private void finish(Entry e, boolean top) {
+        Activity finished = e.controller.get();
+        if (!finished.isDestroyed()) {
+            e.controller.pause().stop().destroy();
+        }
+        if (top && !stack.isEmpty()) {
+            Activity resumed = current();
+            if (e.requestCode >= 0) {
+                ShadowActivity shadow = shadowOf(finished);
+                shadowOf(resumed).callOnActivityResult(e.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            stack.peek().controller.restart().resume().topActivityResumed(true);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> c = services.get(name);
+        if (c == null) {
+            try {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(name, c);
+        }
+        c.withIntent(intent).startCommand(0, 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        if (component == null || !component.getClassName().startsWith("com.")
+                || component.getClassName().startsWith("com.android")) {
+            external.add(intent.toString());
+            System.out.println("[outside the app] " + intent);
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            finishAll();
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && find(cls) != null) {
+            while (current().getClass() != cls) {
+                Entry e = stack.pop();
+                e.controller.pause().stop().destroy();
+            }
+            stack.peek().controller.newIntent(intent).restart().resume().topActivityResumed(true);
+            return;
+        }
+        Entry previous = stack.peek();
+        if (previous != null) {
+            previous.controller.pause();
+        }
+        Entry e = new Entry();
+        e.requestCode = requestCode;
+        e.controller = Robolectric.buildActivity(cls, intent);
+        stack.push(e);
+        e.controller.setup();
+        if (previous != null) {
+            previous.controller.stop();
+        }
+    }
+
+    private Entry find(Class<?> cls) {
+        for (Entry e : stack) {
+            if (e.controller.get().getClass() == cls) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    private void finishAll() {
+        while (!stack.isEmpty()) {
+            stack.pop().controller.pause().stop().destroy();
+        }
+    }
+
+    // ~ reading and driving the screen
+
+    /** The root views a user sees now: the activity, then showing dialogs and popups over it. */
+    public List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView());
+        }
+        return roots;
+    }
+
+    public View view(String idOrText) {
+        int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = id != 0 ? roots.get(i).findViewById(id) : null;
+            if (v == null || !v.isShown()) {
+                v = byText(roots.get(i), idOrText);
+            }
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view '" + idOrText + "' on " + describe());
+    }
+
+    private View byText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = byText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View v) {
+        View target = v;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        return target.isClickable() ? target : v;
+    }
+
+    public void click(String idOrText) {
+        View v = clickable(view(idOrText));
+        if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+        pump(300);
+    }
+
+    public void longClick(String idOrText) {
+        View v = view(idOrText);
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        pump(300);
+    }
+
+    public void type(String id, String text) {
+        EditText edit = (EditText) view(id);
+        edit.requestFocus();
+        edit.setText(text);
+        pump(100);
+    }
+
+    public void select(String id, int position) {
+        ((AdapterView<?>) view(id)).setSelection(position);
+        pump(100);
+    }
+
+    /** Picks an item of the screen's toolbar or options menu, by id name or title. */
+    public void menu(String idOrTitle) {
+        Activity activity = current();
+        int id = app.getResources().getIdentifier(idOrTitle, "id", app.getPackageName());
+        Menu menu = null;
+        Toolbar toolbar = findToolbar(activity.getWindow().getDecorView());
+        if (toolbar != null && toolbar.getMenu().size() > 0) {
+            menu = toolbar.getMenu();
+        } else {
+            menu = shadowOf(activity).getOptionsMenu();
+        }
+        if (menu != null && id == 0) {
+            for (int i = 0; i < menu.size(); i++) {
+                if (idOrTitle.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) {
+                    id = menu.getItem(i).getItemId();
+                }
+            }
+        }
+        if (menu == null || !menu.performIdentifierAction(id, 0)) {
+            shadowOf(activity).clickMenuItem(id);
+        }
+        pump(300);
+    }
+
+    private static Toolbar findToolbar(View v) {
+        if (v instanceof Toolbar) {
+            return (Toolbar) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Toolbar t = findToolbar(((ViewGroup) v).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void back() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                pump(300);
+                return;
+            }
+        }
+        current().onBackPressed();
+        pump(300);
+    }
+
+    public String text(String id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Toasts shown since the last call. */
+    public List<String> newToasts() {
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        List<String> texts = new ArrayList<>();
+        for (int i = toastsSeen; i < toasts.size(); i++) {
+            View v = toasts.get(i).getView();
+            texts.add(v instanceof TextView ? ((TextView) v).getText().toString()
+                    : org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        toastsSeen = toasts.size();
+        return texts;
+    }
+
+    /** What a user sees: the screen's name, its texts and the ids of what can be used. */
+    public String describe() {
+        StringBuilder sb = new StringBuilder();
+        Activity activity = current();
+        sb.append("== ").append(activity == null ? "(no activity)" : activity.getClass().getSimpleName()).append(" ==\n");
+        for (View root : roots()) {
+            if (root != roots().get(0)) {
+                sb.append("-- over it --\n");
+            }
+            describe(root, sb);
+        }
+        for (String toast : newToasts()) {
+            sb.append("(toast) ").append(toast).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private void describe(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = "";
+        if (v.getId() > 0) {
+            try {
+                id = app.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException ignored) {
+                id = "";
+            }
+        }
+        String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+        boolean usable = v.isClickable() || v instanceof EditText || v instanceof AdapterView;
+        if (!text.isEmpty() || (usable && !id.isEmpty())) {
+            sb.append(usable && !id.isEmpty() ? "[" + id + "] " : "  ");
+            if (v instanceof EditText) {
+                sb.append("field: \"").append(text).append("\" hint: ").append(((EditText) v).getHint());
+            } else if (v instanceof CompoundButton) {
+                sb.append(((CompoundButton) v).isChecked() ? "(on) " : "(off) ").append(text);
+            } else {
+                sb.append(text);
+            }
+            sb.append(v.isEnabled() ? "" : " (disabled)").append('\n');
+        }
+        if (v instanceof ViewGroup && !(v instanceof AdapterView && ((AdapterView<?>) v).getCount() == 0)) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                describe(g.getChildAt(i), sb);
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.zenlavan.chiyun;
+
+import com.zenlavan.chiyun.nest.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The start: the app as Android would run it (its application class, then its launcher activity),
+ * with the stand-ins started on 127.0.0.1 first. A person drives it by typed commands; see README.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void run() throws Exception {
+        StandIns.start();
+        AppDriver driver = new AppDriver();
+        driver.start(SplashActivity.class);
+        System.out.print(driver.describe());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while (prompt() && (line = in.readLine()) != null) {
+            String[] words = line.trim().split("\\s+", 3);
+            String arg = words.length > 1 ? words[1] : "";
+            String rest = words.length > 2 ? words[2] : "";
+            try {
+                switch (words[0]) {
+                    case "": case "show": break;
+                    case "click": driver.click(line.trim().substring(6).trim()); break;
+                    case "long": driver.longClick(line.trim().substring(5).trim()); break;
+                    case "type": driver.type(arg, rest); break;
+                    case "select": driver.select(arg, Integer.parseInt(rest)); break;
+                    case "menu": driver.menu(line.trim().substring(5).trim()); break;
+                    case "back": driver.back(); break;
+                    case "wait": driver.pump(Long.parseLong(arg) * 1000); break;
+                    case "quit": return;
+                    default:
+                        if (!StandIns.command(words)) {
+                            System.out.println("commands: show | click <id or text> | long <id or text> | type <id> <text>"
+                                    + " | select <id> <position> | menu <id or title> | back | wait <seconds> | quit\n"
+                                    + StandIns.HELP);
+                            continue;
+                        }
+                        driver.pump(500);
+                }
+            } catch (RuntimeException | AssertionError e) {
+                System.out.println("! " + e);
+            }
+            if (driver.current() == null) {
+                System.out.println("(the app has closed)");
+                return;
+            }
+            System.out.print(driver.describe());
+        }
+    }
+
+    private static boolean prompt() {
+        System.out.print("> ");
+        System.out.flush();
+        return true;
+    }
+}
