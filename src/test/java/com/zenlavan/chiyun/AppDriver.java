@@ -54,6 +54,10 @@ public class AppDriver {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int toastsSeen;
     public final List<String> external = new ArrayList<>();
+    /** A request the app made to the system or another app, waiting for the user's answer. */
+    private Activity pendingFrom;
+    private Intent pendingIntent;
+    private int pendingCode;
 
     public <T extends Activity> T start(Class<T> cls) {
         launch(new Intent(app, cls), -1);
@@ -63,6 +67,16 @@ public class AppDriver {
 
     public Activity current() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** The app's own activity on top; a library's invisible helper activity shows what is under it. */
+    public Activity screen() {
+        for (Entry e : stack) {
+            if (e.controller.get().getClass().getName().startsWith("com.zenlavan.")) {
+                return e.controller.get();
+            }
+        }
+        return current();
     }
 
     /** Lets about {@code millis} of real time and of the app's clock pass, delivering all work. */
@@ -176,7 +190,11 @@ public class AppDriver {
         if (component == null || !component.getClassName().startsWith("com.")
                 || component.getClassName().startsWith("com.android")) {
             external.add(intent.toString());
-            System.out.println("[outside the app] " + intent);
+            if (requestCode >= 0) {
+                pendingFrom = current();
+                pendingIntent = intent;
+                pendingCode = requestCode;
+            }
             return;
         }
         Class<? extends Activity> cls;
@@ -225,13 +243,44 @@ public class AppDriver {
         }
     }
 
+    /** Answers the system's permission dialog, granting or denying what the app asked for. */
+    public void permissions(boolean allow) {
+        String[] names = pendingIntent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        if (allow) {
+            shadowOf(app).grantPermissions(names);
+        } else {
+            shadowOf(app).denyPermissions(names);
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        }
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        answer("@android:requestPermissions:", Activity.RESULT_OK, data);
+    }
+
+    /** Answers a request the app sent outside itself (e.g. a picture picker) with a result. */
+    public void answer(int resultCode, Intent data) {
+        answer(null, resultCode, data);
+    }
+
+    private void answer(String who, int resultCode, Intent data) {
+        Activity from = pendingFrom;
+        pendingFrom = null;
+        shadowOf(from).internalCallDispatchActivityResult(who, pendingCode, resultCode, data);
+        pump(300);
+    }
+
+    public String pending() {
+        return pendingFrom == null ? null : pendingIntent.toString();
+    }
+
     // ~ reading and driving the screen
 
     /** The root views a user sees now: the activity, then showing dialogs and popups over it. */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
-        if (current() != null) {
-            roots.add(current().getWindow().getDecorView());
+        if (screen() != null) {
+            roots.add(screen().getWindow().getDecorView());
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) {
@@ -322,7 +371,7 @@ public class AppDriver {
 
     /** Picks an item of the screen's toolbar or options menu, by id name or title. */
     public void menu(String idOrTitle) {
-        Activity activity = current();
+        Activity activity = screen();
         int id = app.getResources().getIdentifier(idOrTitle, "id", app.getPackageName());
         Menu menu = null;
         Toolbar toolbar = findToolbar(activity.getWindow().getDecorView());
@@ -392,13 +441,19 @@ public class AppDriver {
     /** What a user sees: the screen's name, its texts and the ids of what can be used. */
     public String describe() {
         StringBuilder sb = new StringBuilder();
-        Activity activity = current();
+        Activity activity = screen();
         sb.append("== ").append(activity == null ? "(no activity)" : activity.getClass().getSimpleName()).append(" ==\n");
         for (View root : roots()) {
             if (root != roots().get(0)) {
                 sb.append("-- over it --\n");
             }
             describe(root, sb);
+        }
+        if (pendingFrom != null) {
+            sb.append(pendingIntent.getAction() != null && pendingIntent.getAction().endsWith("REQUEST_PERMISSIONS")
+                    ? "(system asks) allow " + String.join(", ", pendingIntent.getStringArrayExtra(
+                            "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + "? (allow / deny)\n"
+                    : "(waiting on another app) " + pendingIntent + "\n");
         }
         for (String toast : newToasts()) {
             sb.append("(toast) ").append(toast).append('\n');

@@ -39,11 +39,15 @@ public class AppStart {
                     case "menu": driver.menu(line.trim().substring(5).trim()); break;
                     case "back": driver.back(); break;
                     case "wait": driver.pump(Long.parseLong(arg) * 1000); break;
+                    case "allow": case "deny": driver.permissions(words[0].equals("allow")); break;
+                    case "pick": driver.answer(android.app.Activity.RESULT_OK,
+                            new android.content.Intent().setData(android.net.Uri.fromFile(new java.io.File(arg)))); break;
                     case "quit": return;
                     default:
                         if (!StandIns.command(words)) {
                             System.out.println("commands: show | click <id or text> | long <id or text> | type <id> <text>"
-                                    + " | select <id> <position> | menu <id or title> | back | wait <seconds> | quit\n"
+                                    + " | select <id> <position> | menu <id or title> | back | wait <seconds>"
+                                    + " | allow | deny (a permission the app asks for) | pick <file> (answer a picture picker) | quit\n"
                                     + StandIns.HELP);
                             continue;
                         }

@@ -20,8 +20,8 @@ public class StartTest {
         StandIns.start();
         AppDriver driver = new AppDriver();
         driver.start(SplashActivity.class);
-        assertEquals(View.VISIBLE, driver.current().findViewById(R.id.ll_login).getVisibility());
+        assertEquals(View.VISIBLE, driver.screen().findViewById(R.id.ll_login).getVisibility());
         driver.click("login");
-        assertTrue(driver.current() instanceof LoginActivity);
+        assertTrue(driver.screen() instanceof LoginActivity);
     }
 }
