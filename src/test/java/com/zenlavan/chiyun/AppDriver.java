@@ -59,6 +59,11 @@ public class AppDriver {
     private Intent pendingIntent;
     private int pendingCode;
 
+    public AppDriver() {
+        // A tall phone screen, so that lists show all their rows without scrolling
+        RuntimeEnvironment.setQualifiers("w411dp-h1800dp");
+    }
+
     public <T extends Activity> T start(Class<T> cls) {
         launch(new Intent(app, cls), -1);
         pump(300);

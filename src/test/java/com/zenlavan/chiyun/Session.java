@@ -38,6 +38,26 @@ public final class Session {
         return email;
     }
 
+    /**
+     * Puts a new device of a model of stubs/device-models.json on hand, joined to the cloud, and
+     * registers it to the logged-in account the way the app does (MsgGenerator.bind, as after a
+     * QR scan); returns its DSN once the main list shows it.
+     */
+    public static String addDevice(AppDriver driver, String model) {
+        String dsn = String.format(java.util.Locale.US, "AC000W%09d", COUNT.incrementAndGet() * 1000 + System.nanoTime() % 1000);
+        String token = "tk" + COUNT.incrementAndGet();
+        Cloud.addDevice(dsn, model, "usmart-" + dsn.substring(3));
+        Cloud.connectDevice(dsn, token);
+        boolean[] done = new boolean[1];
+        com.zenlavan.chiyun.net.MsgHelper.getInstance().getGenerator().bind(null, dsn, token, false,
+                device -> done[0] = true, error -> {
+                    throw new AssertionError(error);
+                });
+        assertTrue(driver.until(() -> done[0], 10000));
+        assertTrue(driver.describe(), driver.until(() -> driver.describe().contains(dsn), 5000));
+        return dsn;
+    }
+
     /** Starts the app and logs in from the splash screen, ending on the main screen. */
     public static AppDriver logIn(String account, String password) throws Exception {
         StandIns.start();
