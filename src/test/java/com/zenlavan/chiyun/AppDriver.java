@@ -52,7 +52,7 @@ public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private int toastsSeen;
+    private int toastsSeen = shadowOf(app).getShownToasts().size();
     public final List<String> external = new ArrayList<>();
     /** A request the app made to the system or another app, waiting for the user's answer. */
     private Activity pendingFrom;
@@ -95,8 +95,21 @@ public class AppDriver {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (View root : roots()) {
+                computeScroll(root);
+            }
         } while (System.currentTimeMillis() < end);
         settle();
+    }
+
+    /** Moves what slides or scrolls (a drawer opening) as drawing the next frame would. */
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                computeScroll(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     /** Pumps until the condition holds or {@code millis} pass; returns whether it holds. */
@@ -216,8 +229,12 @@ public class AppDriver {
                 Entry e = stack.pop();
                 e.controller.pause().stop().destroy();
             }
-            stack.peek().controller.newIntent(intent).restart().resume().topActivityResumed(true);
-            return;
+            if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                stack.peek().controller.newIntent(intent).restart().resume().topActivityResumed(true);
+                return;
+            }
+            // Without single-top, Android finishes the activity and starts it anew with the intent
+            stack.pop().controller.pause().stop().destroy();
         }
         Entry previous = stack.peek();
         if (previous != null) {
@@ -318,7 +335,8 @@ public class AppDriver {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
+        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())
+                || text.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -480,6 +498,9 @@ public class AppDriver {
         }
         String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
         boolean usable = v.isClickable() || v instanceof EditText || v instanceof AdapterView;
+        if (id.isEmpty() && text.isEmpty() && usable && v.getContentDescription() != null) {
+            id = v.getContentDescription().toString();
+        }
         if (!text.isEmpty() || (usable && !id.isEmpty())) {
             sb.append(usable && !id.isEmpty() ? "[" + id + "] " : "  ");
             if (v instanceof EditText) {

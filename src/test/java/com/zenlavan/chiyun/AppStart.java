@@ -42,12 +42,14 @@ public class AppStart {
                     case "allow": case "deny": driver.permissions(words[0].equals("allow")); break;
                     case "pick": driver.answer(android.app.Activity.RESULT_OK,
                             new android.content.Intent().setData(android.net.Uri.fromFile(new java.io.File(arg)))); break;
+                    case "restart": driver = new AppDriver(); driver.start(SplashActivity.class); break;
                     case "quit": return;
                     default:
                         if (!StandIns.command(words)) {
                             System.out.println("commands: show | click <id or text> | long <id or text> | type <id> <text>"
                                     + " | select <id> <position> | menu <id or title> | back | wait <seconds>"
-                                    + " | allow | deny (a permission the app asks for) | pick <file> (answer a picture picker) | quit\n"
+                                    + " | allow | deny (a permission the app asks for) | pick <file> (answer a picture picker)"
+                                    + " | restart (open the app again) | quit\n"
                                     + StandIns.HELP);
                             continue;
                         }
