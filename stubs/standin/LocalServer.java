@@ -1,8 +1,9 @@
 /*
  * Stand-in for the outside HTTP services the app calls: one JDK HttpServer on 127.0.0.1 with a route
- * table ("METHOD /path" -> Route). It serves the identity (SSO) service (Identity) and the cloud's
- * token_sign_in.json (Cloud). start(port) returns the base URL http://127.0.0.1:PORT/ : point
- * chiyun.idp.url at base + "api/v1/" and chiyun.userservice.url at base.
+ * table ("METHOD /path" -> Route). It serves the identity (SSO) service (Identity), the cloud's
+ * token_sign_in.json (Cloud) and the two weather APIs (Weather). start(port) returns the base URL
+ * http://127.0.0.1:PORT/ : point chiyun.idp.url at base + "api/v1/", chiyun.userservice.url,
+ * chiyun.amap.url and chiyun.here.url at base.
  */
 package standin;
 
@@ -74,6 +75,9 @@ public class LocalServer {
         route("POST", "/api/v1/user/password/oldpassword", Identity::changePassword);
         route("POST", "/api/v1/user/password/smsCode", Identity::resetPassword);
         route("POST", "/api/v1/token_sign_in.json", Cloud::tokenSignIn);
+        route("GET", "/v3/geocode/regeo", Weather::regeo);
+        route("GET", "/v3/weather/weatherInfo", Weather::weatherInfo);
+        route("GET", "/weather/1.0/report.json", Weather::report);
     }
 
     public static synchronized void route(String method, String path, Route route) {

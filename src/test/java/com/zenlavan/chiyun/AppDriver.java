@@ -299,12 +299,26 @@ public class AppDriver {
         return roots;
     }
 
+    /** A view by id name or text; "id@text": the view of that id in the list row showing the text; "id#n": child n of that view. */
     public View view(String idOrText) {
+        String[] parts = idOrText.split("[@#]", 2);
+        int partId = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
+        if (parts.length == 2 && partId != 0) {
+            if (idOrText.charAt(parts[0].length()) == '#') {
+                return ((ViewGroup) view(parts[0])).getChildAt(Integer.parseInt(parts[1]));
+            }
+            for (View v = view(parts[1]); v.getParent() instanceof View; ) {
+                v = (View) v.getParent();
+                if (v.findViewById(partId) != null && seen(v.findViewById(partId))) {
+                    return v.findViewById(partId);
+                }
+            }
+        }
         int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = id != 0 ? roots.get(i).findViewById(id) : null;
-            if (v == null || !v.isShown()) {
+            if (v == null || !seen(v)) {
                 v = byText(roots.get(i), idOrText);
             }
             if (v != null) {
@@ -314,8 +328,18 @@ public class AppDriver {
         throw new AssertionError("no view '" + idOrText + "' on " + describe());
     }
 
+    /** Shown and not fully transparent (e.g. the buttons of a closed floating menu). */
+    private static boolean seen(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.getAlpha() == 0) {
+                return false;
+            }
+        }
+        return v.isShown();
+    }
+
     private View byText(View v, String text) {
-        if (!v.isShown()) {
+        if (!seen(v)) {
             return null;
         }
         if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
@@ -335,14 +359,17 @@ public class AppDriver {
 
     private static View clickable(View v) {
         View target = v;
-        while (!target.isClickable() && target.getParent() instanceof View) {
+        while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
             target = (View) target.getParent();
         }
-        return target.isClickable() ? target : v;
+        return target.isClickable() || target.getParent() instanceof AdapterView ? target : v;
     }
 
     public void click(String idOrText) {
         View v = clickable(view(idOrText));
+        if (!v.isEnabled()) {
+            throw new AssertionError("'" + idOrText + "' is disabled");
+        }
         if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
@@ -359,6 +386,22 @@ public class AppDriver {
             v = (View) v.getParent();
         }
         v.performLongClick();
+        pump(300);
+    }
+
+    /** Drags a finger across a view (a wheel, an arc) between two points given as fractions of its size; same points: a tap. */
+    public void drag(String idOrText, float fx0, float fy0, float fx1, float fy1) {
+        View v = view(idOrText);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            float f = i / 10f;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, action,
+                    v.getWidth() * (fx0 + (fx1 - fx0) * f), v.getHeight() * (fy0 + (fy1 - fy0) * f), 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
         pump(300);
     }
 
@@ -467,7 +510,7 @@ public class AppDriver {
     }
 
     private void describe(View v, StringBuilder sb) {
-        if (!v.isShown()) {
+        if (!seen(v)) {
             return;
         }
         String id = "";
@@ -478,7 +521,16 @@ public class AppDriver {
                 id = "";
             }
         }
-        String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+        if (id.isEmpty() && v.isClickable() && v.getParent() instanceof View && ((View) v.getParent()).getId() > 0) {
+            View parent = (View) v.getParent();
+            try {
+                id = app.getResources().getResourceEntryName(parent.getId()) + "#" + ((ViewGroup) parent).indexOfChild(v);
+            } catch (RuntimeException ignored) {
+                id = "";
+            }
+        }
+        String text = v instanceof TextView ? ((TextView) v).getText().toString().trim()
+                : v.getContentDescription() != null && !(v instanceof ViewGroup) ? "<" + v.getContentDescription() + ">" : "";
         boolean usable = v.isClickable() || v instanceof EditText || v instanceof AdapterView;
         if (!text.isEmpty() || (usable && !id.isEmpty())) {
             sb.append(usable && !id.isEmpty() ? "[" + id + "] " : "  ");

@@ -35,6 +35,11 @@ public class AppStart {
                     case "click": driver.click(line.trim().substring(6).trim()); break;
                     case "long": driver.longClick(line.trim().substring(5).trim()); break;
                     case "type": driver.type(arg, rest); break;
+                    case "drag": {
+                        String[] f = rest.split("\\s+");
+                        driver.drag(arg, Float.parseFloat(f[0]), Float.parseFloat(f[1]), Float.parseFloat(f[f.length - 2]), Float.parseFloat(f[f.length - 1]));
+                        break;
+                    }
                     case "select": driver.select(arg, Integer.parseInt(rest)); break;
                     case "menu": driver.menu(line.trim().substring(5).trim()); break;
                     case "back": driver.back(); break;
@@ -45,8 +50,9 @@ public class AppStart {
                     case "quit": return;
                     default:
                         if (!StandIns.command(words)) {
-                            System.out.println("commands: show | click <id or text> | long <id or text> | type <id> <text>"
+                            System.out.println("commands: show | click <id or text> (id@text: in the row showing text) | long <id or text> | type <id> <text>"
                                     + " | select <id> <position> | menu <id or title> | back | wait <seconds>"
+                                    + " | drag <id> <x0> <y0> [<x1> <y1>] (a finger across a wheel or arc, fractions of its size; one point: a tap)"
                                     + " | allow | deny (a permission the app asks for) | pick <file> (answer a picture picker) | quit\n"
                                     + StandIns.HELP);
                             continue;

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  */
 public final class StandIns {
 
-    public static final String HELP = "";
+    public static final String HELP = "place <latitude> <longitude>: where the phone is (its location fix)\n";
 
     private static String sBase;
     private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
@@ -47,6 +47,7 @@ public final class StandIns {
         System.setProperty("chiyun.broadcast.ip", "127.0.0.1");
         System.setProperty("chiyun.multicast.ip", "127.0.0.1");
         System.setProperty("chiyun.check.host", "localhost");
+        place(31.2304, 121.4737);
         return sBase;
     }
 
@@ -64,7 +65,25 @@ public final class StandIns {
         return code;
     }
 
+    /** The phone's last location fix, as the location providers report it (Robolectric's shadow). */
+    public static void place(double latitude, double longitude) {
+        android.location.LocationManager manager = (android.location.LocationManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER,
+                android.location.LocationManager.NETWORK_PROVIDER}) {
+            android.location.Location fix = new android.location.Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setTime(System.currentTimeMillis());
+            org.robolectric.Shadows.shadowOf(manager).setLastKnownLocation(provider, fix);
+        }
+    }
+
     public static boolean command(String[] words) {
+        if (words[0].equals("place") && words.length == 3) {
+            place(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+            return true;
+        }
         return false;
     }
 }

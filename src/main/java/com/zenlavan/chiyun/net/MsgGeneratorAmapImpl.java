@@ -48,9 +48,9 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public class MsgGeneratorAmapImpl implements MsgGenerator {
-    private static final String FORMAT_ULR_LOCATION_CHINA = "https://restapi.amap.com/v3/geocode/regeo?location=%.5f,%.5f&key=YOUR_AMAP_KEY";
-    private static final String FORMAT_ULR_WEATHER_CHINA = "https://restapi.amap.com/v3/weather/weatherInfo?key=YOUR_AMAP_KEY&city=%s";
-    private static final String FORMAT_URL_WEATHER = "https://weather.ls.hereapi.com/weather/1.0/report.json?product=observation&latitude=%.6f&longitude=%.6f&oneobservation=true&apiKey=YOUR_HERE_API_KEY";
+    private static final String FORMAT_ULR_LOCATION_CHINA = System.getProperty("chiyun.amap.url", "https://restapi.amap.com/") + "v3/geocode/regeo?location=%.5f,%.5f&key=YOUR_AMAP_KEY";
+    private static final String FORMAT_ULR_WEATHER_CHINA = System.getProperty("chiyun.amap.url", "https://restapi.amap.com/") + "v3/weather/weatherInfo?key=YOUR_AMAP_KEY&city=%s";
+    private static final String FORMAT_URL_WEATHER = System.getProperty("chiyun.here.url", "https://weather.ls.hereapi.com/") + "weather/1.0/report.json?product=observation&latitude=%.6f&longitude=%.6f&oneobservation=true&apiKey=YOUR_HERE_API_KEY";
     private static final String LANGUAGE_CHINESE = "chinese";
     private static final String LANGUAGE_ENGLISH = "english";
     public static final String SMS_TYPE_RESET_PSWD = "forgot-password";

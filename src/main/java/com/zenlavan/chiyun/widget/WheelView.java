@@ -61,12 +61,12 @@ public class WheelView extends View {
 
     public void setData(ArrayList<String> data) {
         mData = data;
-        mSelected = 0;
-        invalidate();
+        setDefault(0);
     }
 
     public void setDefault(int index) {
         mSelected = Math.max(0, Math.min(index, mData.size() - 1));
+        setContentDescription(mData.isEmpty() ? null : mData.get(mSelected));
         invalidate();
     }
 
@@ -168,6 +168,7 @@ public class WheelView extends View {
             return false;
         }
         mSelected = next;
+        setContentDescription(mData.get(mSelected));
         if (mListener != null) {
             mListener.selecting(getId(), mData.get(mSelected));
         }
