@@ -158,6 +158,11 @@ public class Cloud {
         device.connected = true;
     }
 
+    /** The device on hand with this DSN, or null. */
+    static synchronized Device device(String dsn) {
+        return devices.get(dsn);
+    }
+
     public static synchronized Device hotspot(String ssid) throws AylaError {
         for (Device device : devices.values()) {
             if (!device.connected && device.ssid.equals(ssid)) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside HTTP services the app calls: one JDK HttpServer on 127.0.0.1 with a route
- * table ("METHOD /path" -> Route). It serves the identity (SSO) service (Identity) and the cloud's
- * token_sign_in.json (Cloud). start(port) returns the base URL http://127.0.0.1:PORT/ : point
+ * table ("METHOD /path" -> Route, or "METHOD /path key" for a JSON body with that key). It serves the
+ * identity (SSO) service (Identity), the cloud's token_sign_in.json (Cloud) and the message service's
+ * device binding (BindService). start(port) returns the base URL http://127.0.0.1:PORT/ : point
  * chiyun.idp.url at base + "api/v1/" and chiyun.userservice.url at base.
  */
 package standin;
@@ -74,6 +75,8 @@ public class LocalServer {
         route("POST", "/api/v1/user/password/oldpassword", Identity::changePassword);
         route("POST", "/api/v1/user/password/smsCode", Identity::resetPassword);
         route("POST", "/api/v1/token_sign_in.json", Cloud::tokenSignIn);
+        route("POST", "/api/v1/msg bind", BindService::bind);
+        route("POST", "/api/v1/msg bindstate", BindService::bindState);
     }
 
     public static synchronized void route(String method, String path, Route route) {
@@ -100,14 +103,18 @@ public class LocalServer {
         int status = 200;
         String reply;
         try {
+            Call call = new Call(exchange);
             Route route;
             synchronized (LocalServer.class) {
                 route = ROUTES.get(key);
+                for (String name : call.body.keySet()) {
+                    route = route != null ? route : ROUTES.get(key + " " + name);
+                }
             }
             if (route == null) {
                 throw new Refusal(404, "No route " + key);
             }
-            reply = route.handle(new Call(exchange));
+            reply = route.handle(call);
         } catch (Refusal refusal) {
             status = refusal.status;
             reply = error(status, refusal.getMessage());

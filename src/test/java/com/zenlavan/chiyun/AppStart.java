@@ -42,12 +42,14 @@ public class AppStart {
                     case "allow": case "deny": driver.permissions(words[0].equals("allow")); break;
                     case "pick": driver.answer(android.app.Activity.RESULT_OK,
                             new android.content.Intent().setData(android.net.Uri.fromFile(new java.io.File(arg)))); break;
+                    case "open": driver.start(unstarted(arg)); break;
                     case "quit": return;
                     default:
                         if (!StandIns.command(words)) {
                             System.out.println("commands: show | click <id or text> | long <id or text> | type <id> <text>"
                                     + " | select <id> <position> | menu <id or title> | back | wait <seconds>"
                                     + " | allow | deny (a permission the app asks for) | pick <file> (answer a picture picker) | quit\n"
+                                    + "open <screen> (one that nothing in the app starts: " + String.join(" ", UNSTARTED) + ")\n"
                                     + StandIns.HELP);
                             continue;
                         }
@@ -62,6 +64,16 @@ public class AppStart {
             }
             System.out.print(driver.describe());
         }
+    }
+
+    /** The app's screens that nothing in it starts. */
+    private static final String[] UNSTARTED = {"SelectDeviceTypeActivity", "TestBTActivity", "DemoDialogActivity", "AccountActivity"};
+
+    private static Class<? extends android.app.Activity> unstarted(String name) throws ClassNotFoundException {
+        if (!java.util.Arrays.asList(UNSTARTED).contains(name)) {
+            throw new IllegalArgumentException("open one of " + String.join(" ", UNSTARTED));
+        }
+        return Class.forName("com.zenlavan.chiyun.nest." + name).asSubclass(android.app.Activity.class);
     }
 
     private static boolean prompt() {

@@ -1,6 +1,22 @@
 package com.zenlavan.chiyun;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.Cloud;
 import standin.LocalServer;
+import standin.SmartConfigDeviceStandIn;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,9 +31,12 @@ import java.util.regex.Pattern;
  */
 public final class StandIns {
 
-    public static final String HELP = "";
+    public static final String HELP = "wifi <ssid> (the phone joins this Wi-Fi) | smartconfig <model> (a device waiting for its Wi-Fi password by SmartConfig)"
+            + " | online <model> (a device on the network, to bind by its ID); models: FH-100 FH-100T AC-200 AIO-300 LP-10";
 
     private static String sBase;
+    private static SmartConfigDeviceStandIn sDevice;
+    private static int sDevices;
     private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
 
     private StandIns() {
@@ -37,7 +56,10 @@ public final class StandIns {
                 }
             }, true));
             sBase = LocalServer.start(0);
+            sDevice = SmartConfigDeviceStandIn.start();
         }
+        System.setProperty("chiyun.smartconfig.port", String.valueOf(sDevice.smartConfigPort()));
+        System.setProperty("chiyun.udp.port", String.valueOf(sDevice.udpPort()));
         System.setProperty("chiyun.idp.url", sBase + "api/v1/");
         System.setProperty("chiyun.userservice.url", sBase);
         System.setProperty("chiyun.msg.url", sBase + "api/v1/msg");
@@ -64,7 +86,47 @@ public final class StandIns {
         return code;
     }
 
+    /** The device stand-in that SmartConfig and the local UDP protocol reach. */
+    public static SmartConfigDeviceStandIn smartConfigDevice() {
+        return sDevice;
+    }
+
+    /** A DSN no other device has. */
+    public static String newDsn() {
+        return String.format(java.util.Locale.US, "AC000S%09d", ++sDevices * 1000 + System.nanoTime() % 1000);
+    }
+
+    /** The phone is connected to the Wi-Fi network ssid. */
+    public static void wifi(String ssid) {
+        Context app = RuntimeEnvironment.getApplication();
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        connectivity.setActiveNetworkInfo(info);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(ssid);
+        WifiManager manager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(manager).setConnectionInfo(wifi);
+        shadowOf(manager).setDhcpInfo(new DhcpInfo());
+    }
+
     public static boolean command(String[] words) {
-        return false;
+        if (words.length > 1 && words[0].equals("wifi")) {
+            wifi(words[1]);
+            return true;
+        }
+        if (words.length < 2 || !words[0].equals("smartconfig") && !words[0].equals("online")) {
+            return false;
+        }
+        String dsn = newDsn();
+        if (words[0].equals("smartconfig")) {
+            sDevice.setUp(dsn, words[1]);
+        } else {
+            Cloud.addDevice(dsn, words[1], "usmart-" + dsn);
+            Cloud.connectDevice(dsn, "tk" + dsn);
+        }
+        System.out.println("device " + dsn + " (" + words[1] + ") is on hand");
+        return true;
     }
 }

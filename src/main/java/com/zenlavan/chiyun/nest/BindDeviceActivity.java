@@ -17,14 +17,17 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.aylanetworks.agilelink.framework.AMAPCore;
 import com.google.android.material.snackbar.Snackbar;
 import com.zenlavan.chiyun.R;
 import com.zenlavan.chiyun.net.MsgHelper;
 import com.zenlavan.chiyun.util.CDialogHelper;
 import com.zenlavan.chiyun.util.LogUtil;
 import com.zenlavan.protocol.model.Bind;
+import com.zenlavan.protocol.model.BindRequest;
 import com.zenlavan.protocol.model.BindState;
 import com.zenlavan.protocol.model.BindStateResponse;
+import com.zenlavan.protocol.model.Type;
 
 /**
  * Two-step screen: first the user types a device ID, then confirms, and the bind state is polled
@@ -164,6 +167,25 @@ public class BindDeviceActivity extends BaseActivity {
     }
 
     private void bindDevice(String id) {
+        mBindId = id;
+        Bind bind = new Bind();
+        bind.setAccount(mMsgHelper.getActiveAccount());
+        bind.setId(id);
+        BindRequest request = new BindRequest(Type.SET);
+        request.setBind(bind);
+        // The service binds the device to the account; the bind state then tells the outcome.
+        mMsgHelper.action(TAG, request, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                AMAPCore.sharedInstance().getDeviceManager().fetchDevices();
+                mHandler.post(mRunnable);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mHandler.post(mRunnable);
+            }
+        });
     }
 
     private final Handler mHandler = new Handler();

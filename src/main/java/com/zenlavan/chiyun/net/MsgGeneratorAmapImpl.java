@@ -38,7 +38,12 @@ import com.zenlavan.chiyun.util.CMLog;
 import com.zenlavan.chiyun.util.DeviceBitmapCache;
 import com.zenlavan.chiyun.util.LogUtil;
 import com.zenlavan.chiyun.util.Utils;
+import com.zenlavan.protocol.model.BindState;
+import com.zenlavan.protocol.model.BindStateRequest;
+import com.zenlavan.protocol.model.Connection;
+import com.zenlavan.protocol.model.ConnectionRequest;
 import com.zenlavan.protocol.model.Timer;
+import com.zenlavan.protocol.model.Type;
 import com.dravitra.phoneservice.PhoneServiceAuthProvider;
 
 import java.lang.reflect.Field;
@@ -275,7 +280,12 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
 
     @Override
     public Object getBindState(String s, String s1) {
-        return null;
+        BindState bindState = new BindState();
+        bindState.setAccount(s);
+        bindState.setId(s1);
+        BindStateRequest request = new BindStateRequest(Type.GET);
+        request.setBindState(bindState);
+        return request;
     }
 
     @Override
@@ -405,7 +415,11 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
 
     @Override
     public Object getConnection(String oemModel) {
-        return null;
+        Connection connection = new Connection();
+        connection.setAccount(oemModel);
+        ConnectionRequest request = new ConnectionRequest(Type.GET);
+        request.setConnection(connection);
+        return request;
     }
 
     @SuppressLint("MissingPermission")

@@ -5,8 +5,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.aylanetworks.agilelink.framework.AMAPCore;
+import com.aylanetworks.aylasdk.AylaSessionManager;
 import com.zenlavan.chiyun.nest.AppApplication;
 import com.zenlavan.protocol.handler.MsgHandler;
+import com.zenlavan.protocol.model.RequestBase;
 
 /**
  * The app's message facade: the message generator, the signed-in account, and the JSON of the
@@ -52,6 +55,11 @@ public class MsgHelper {
     public void action(String tag, String deviceId, Object request, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         String url = System.getProperty("chiyun.msg.url", "https://msg.cloud.example/api/v1/msg")
                 + (deviceId == null ? "" : "?device_id=" + deviceId);
+        // The service knows the account by the session's access token
+        AylaSessionManager session = AMAPCore.sharedInstance().getSessionManager();
+        if (request instanceof RequestBase && session != null) {
+            ((RequestBase) request).setAccessToken(session.getAccessToken());
+        }
         String body = getLocalMessage(request);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, listener, errorListener) {
             @Override

@@ -10,8 +10,8 @@ import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Sends the local JSON message to devices on PORT and reads their replies. The socket is bound to
- * a free port, so a device answers to the port the message came from.
+ * Sends the local JSON message to devices on PORT (setting chiyun.udp.port) and reads their
+ * replies. The socket is bound to a free port, so a device answers to the port the message came from.
  */
 public class UDPHelper {
 
@@ -58,7 +58,7 @@ public class UDPHelper {
             return;
         }
         try {
-            mSocket.send(new DatagramPacket(data, data.length, address, PORT));
+            mSocket.send(new DatagramPacket(data, data.length, address, Integer.getInteger("chiyun.udp.port", PORT)));
         } catch (IOException e) {
             Log.e(TAG, "send to " + address + " failed: " + e.getMessage());
         }

@@ -8,14 +8,17 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.aylanetworks.agilelink.framework.AMAPCore;
 import com.zenlavan.chiyun.net.MsgHelper;
 import com.zenlavan.chiyun.net.UDPHelper;
 import com.zenlavan.chiyun.util.LogUtil;
 import com.zenlavan.chiyun.util.Utils;
 import com.zenlavan.protocol.model.Bind;
+import com.zenlavan.protocol.model.BindRequest;
 import com.zenlavan.protocol.model.BindState;
 import com.zenlavan.protocol.model.BindStateResponse;
 import com.zenlavan.protocol.model.ConnectionResponse;
+import com.zenlavan.protocol.model.Type;
 
 import java.net.InetAddress;
 import java.util.Vector;
@@ -168,7 +171,23 @@ public class BindTask {
     };
 
     private void bindDevice(final String id){
-
+        Bind bind = new Bind();
+        bind.setAccount(mMsgHelper.getActiveAccount());
+        bind.setId(id);
+        BindRequest request = new BindRequest(Type.SET);
+        request.setBind(bind);
+        mMsgHelper.action(TAG, request, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                AMAPCore.sharedInstance().getDeviceManager().fetchDevices();
+                getBindState(id);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                getBindState(id);
+            }
+        });
     }
 
     private void getBindState(final String id){

@@ -208,7 +208,7 @@ public class ConfiguringActivity extends OnboardingActivity implements View.OnCl
                         // each encoded value is carried by the length of an empty broadcast packet
                         for (int j = 0; j < len; j++) {
                             byte[] data = new byte[gc_sequence[j]];
-                            udpClient.broadcast(data, BROADCAST_PORT);
+                            udpClient.broadcast(data, Integer.getInteger("chiyun.smartconfig.port", BROADCAST_PORT));
                             try {
                                 // Short gap between packets so that their lengths can be told
                                 // apart; an interrupt ends sending.
