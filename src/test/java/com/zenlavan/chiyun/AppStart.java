@@ -48,6 +48,7 @@ public class AppStart {
                     case "pick": driver.answer(android.app.Activity.RESULT_OK,
                             new android.content.Intent().setData(android.net.Uri.fromFile(new java.io.File(arg)))); break;
                     case "restart": driver = new AppDriver(); driver.start(SplashActivity.class); break;
+                    case "open": driver.start(unstarted(arg)); break;
                     case "quit": return;
                     default:
                         if (!StandIns.command(words)) {
@@ -56,6 +57,7 @@ public class AppStart {
                                     + " | drag <id> <x0> <y0> [<x1> <y1>] (a finger across a wheel or arc, fractions of its size; one point: a tap)"
                                     + " | allow | deny (a permission the app asks for) | pick <file> (answer a picture picker)"
                                     + " | restart (open the app again) | quit\n"
+                                    + "open <screen> (one that nothing in the app starts: " + String.join(" ", UNSTARTED) + ")\n"
                                     + StandIns.HELP);
                             continue;
                         }
@@ -70,6 +72,16 @@ public class AppStart {
             }
             System.out.print(driver.describe());
         }
+    }
+
+    /** The app's screens that nothing in it starts. */
+    private static final String[] UNSTARTED = {"SelectDeviceTypeActivity", "TestBTActivity", "DemoDialogActivity", "AccountActivity"};
+
+    private static Class<? extends android.app.Activity> unstarted(String name) throws ClassNotFoundException {
+        if (!java.util.Arrays.asList(UNSTARTED).contains(name)) {
+            throw new IllegalArgumentException("open one of " + String.join(" ", UNSTARTED));
+        }
+        return Class.forName("com.zenlavan.chiyun.nest." + name).asSubclass(android.app.Activity.class);
     }
 
     private static boolean prompt() {
