@@ -357,7 +357,7 @@ public class Cloud {
         }
     }
 
-    /** The device leaves the owner's account, loses its shares and goes back to setup mode. */
+    /** The device leaves the owner's account and goes back to setup mode; its shares stay, giving no access. */
     public static synchronized void unregister(String token, String dsn) throws AylaError {
         Device device = devices.get(dsn);
         if (device == null || device.owner != account(token)) {
@@ -367,7 +367,6 @@ public class Cloud {
         device.connected = false;
         device.setupToken = null;
         device.values.clear();
-        shares.removeIf(share -> share.dsn.equals(dsn));
     }
 
     /** The devices the account owns, then those shared with it. */
@@ -411,7 +410,7 @@ public class Cloud {
 
     private static String access(Account account, Device device) {
         for (Share share : shares) {
-            if (share.to == account && share.dsn.equals(device.dsn)) {
+            if (share.to == account && share.dsn.equals(device.dsn) && share.owner == device.owner) {
                 return share.access;
             }
         }

@@ -2,9 +2,11 @@
  * Stand-in for the outside HTTP services the app calls: one JDK HttpServer on 127.0.0.1 with a route
  * table ("METHOD /path" -> Route, or "METHOD /path key" for a JSON body with that key). It serves the
  * identity (SSO) service (Identity), the cloud's token_sign_in.json (Cloud), the two weather APIs
- * (Weather) and the message service's device binding (BindService). start(port) returns the base URL
+ * (Weather), the message service's device binding (BindService) and firmware requests (MsgService)
+ * and the lamp API (LampService). start(port) returns the base URL
  * http://127.0.0.1:PORT/ : point chiyun.idp.url at base + "api/v1/", chiyun.userservice.url,
- * chiyun.amap.url and chiyun.here.url at base.
+ * chiyun.amap.url and chiyun.here.url at base, chiyun.msg.url at base + "api/v1/msg", chiyun.lamp.url at
+ * base + "prod/".
  */
 package standin;
 
@@ -81,6 +83,12 @@ public class LocalServer {
         route("GET", "/weather/1.0/report.json", Weather::report);
         route("POST", "/api/v1/msg bind", BindService::bind);
         route("POST", "/api/v1/msg bindstate", BindService::bindState);
+        route("POST", "/api/v1/msg ota", MsgService::handle);
+        route("POST", "/api/v1/msg ota_notify", MsgService::handle);
+        route("POST", "/api/v1/msg version", MsgService::handle);
+        route("GET", "/prod/pairdevice", LampService::paired);
+        route("POST", "/prod/pairdevice", LampService::pair);
+        route("POST", "/prod/unpairdevice", LampService::unpair);
     }
 
     public static synchronized void route(String method, String path, Route route) {

@@ -54,8 +54,10 @@ public class AylaDevice {
         return record.model;
     }
 
+    /** The firmware the device reports (its "version" property), else its model's. */
     public String getSwVersion() {
-        return record.spec("sw_version");
+        Object version = record.values.get("version");
+        return version != null ? version.toString() : record.spec("sw_version");
     }
 
     public ConnectionStatus getConnectionStatus() {

@@ -62,6 +62,10 @@ public class AppDriver {
     public AppDriver() {
         // A tall phone screen, so that lists show all their rows without scrolling
         RuntimeEnvironment.setQualifiers("w411dp-h1800dp");
+        // and a back camera, for the app's code scanners
+        android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+        camera.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, camera);
     }
 
     public <T extends Activity> T start(Class<T> cls) {
@@ -98,6 +102,7 @@ public class AppDriver {
             for (View root : roots()) {
                 computeScroll(root);
             }
+            draw();
         } while (System.currentTimeMillis() < end);
         settle();
     }
@@ -123,6 +128,16 @@ public class AppDriver {
         }
         return true;
     }
+
+    /** Draws the screen as a frame would, so views that move while drawn (a sliding drawer) move on. */
+    private void draw() {
+        Activity activity = screen();
+        if (activity != null && activity.getWindow().getDecorView().isDirty()) {
+            activity.getWindow().getDecorView().draw(new android.graphics.Canvas(FRAME));
+        }
+    }
+
+    private static final android.graphics.Bitmap FRAME = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
 
     private void settle() {
         for (int i = 0; i < 50; i++) {
@@ -292,6 +307,22 @@ public class AppDriver {
         pump(300);
     }
 
+    /** Holds a code before the camera of the scanner on screen: its CaptureManager returns the decoded text. */
+    public void scan(String text) {
+        try {
+            java.lang.reflect.Field field = screen().getClass().getDeclaredField("capture");
+            field.setAccessible(true);
+            java.lang.reflect.Method result = com.journeyapps.barcodescanner.CaptureManager.class
+                    .getDeclaredMethod("returnResult", com.journeyapps.barcodescanner.BarcodeResult.class);
+            result.setAccessible(true);
+            result.invoke(field.get(screen()), new com.journeyapps.barcodescanner.BarcodeResult(
+                    new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError("no code scanner on " + describe(), e);
+        }
+        pump(500);
+    }
+
     public String pending() {
         return pendingFrom == null ? null : pendingIntent.toString();
     }
@@ -305,7 +336,8 @@ public class AppDriver {
             roots.add(screen().getWindow().getDecorView());
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            // A window left by a closed activity is gone, as Android removes it
+            if (d.isShowing() && (d.getOwnerActivity() == null || !d.getOwnerActivity().isDestroyed())) {
                 roots.add(d.getWindow().getDecorView());
             }
         }
@@ -445,6 +477,18 @@ public class AppDriver {
             menu = toolbar.getMenu();
         } else {
             menu = shadowOf(activity).getOptionsMenu();
+        }
+        if ("home".equals(idOrTitle) && toolbar != null) {
+            // the toolbar's navigation button (up, or the drawer)
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                View child = toolbar.getChildAt(i);
+                if (child instanceof android.widget.ImageButton
+                        && ((android.widget.ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+                    child.performClick();
+                    pump(300);
+                    return;
+                }
+            }
         }
         if (menu != null && id == 0) {
             for (int i = 0; i < menu.size(); i++) {

@@ -42,8 +42,14 @@ import com.zenlavan.protocol.model.BindState;
 import com.zenlavan.protocol.model.BindStateRequest;
 import com.zenlavan.protocol.model.Connection;
 import com.zenlavan.protocol.model.ConnectionRequest;
+import com.zenlavan.protocol.model.OTANotify;
+import com.zenlavan.protocol.model.OTANotifyRequest;
+import com.zenlavan.protocol.model.Ota;
+import com.zenlavan.protocol.model.OtaRequest;
 import com.zenlavan.protocol.model.Timer;
 import com.zenlavan.protocol.model.Type;
+import com.zenlavan.protocol.model.Version;
+import com.zenlavan.protocol.model.VersionRequest;
 import com.dravitra.phoneservice.PhoneServiceAuthProvider;
 
 import java.lang.reflect.Field;
@@ -659,7 +665,13 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
 
     @Override
     public Object getVersion(String dsn, String version) {
-        return null;
+        // Called with (account, device id)
+        Version value = new Version();
+        value.setAccount(dsn);
+        value.setId(version);
+        VersionRequest request = new VersionRequest(Type.GET);
+        request.setVersion(value);
+        return request;
     }
 
     @Override
@@ -679,7 +691,14 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
 
     @Override
     public Object getOta(String dsn, String version, int total) {
-        return null;
+        // Called with (device id, model, version number)
+        Ota ota = new Ota();
+        ota.setId(dsn);
+        ota.setModel(version);
+        ota.setVersion(total);
+        OtaRequest request = new OtaRequest(Type.GET);
+        request.setOta(ota);
+        return request;
     }
 
     @Override
@@ -689,6 +708,13 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
 
     @Override
     public Object nitifyOTA(String dsn, String result, int progress) {
-        return null;
+        // Called with (device id, model, OTANotify.ACTION)
+        OTANotify notify = new OTANotify();
+        notify.setId(dsn);
+        notify.setModel(result);
+        notify.setAction(progress);
+        OTANotifyRequest request = new OTANotifyRequest(Type.SET);
+        request.setOta(notify);
+        return request;
     }
 }

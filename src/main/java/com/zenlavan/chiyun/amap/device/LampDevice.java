@@ -26,8 +26,8 @@ import org.json.JSONObject;
  */
 public class LampDevice extends BaseDevice {
 
-    private static final String PAIR_URL = "https://lamp-api.example/prod/pairdevice";
-    private static final String UNPAIR_URL = "https://lamp-api.example/prod/unpairdevice";
+    private static final String PAIR_URL = System.getProperty("chiyun.lamp.url", "https://lamp-api.example/prod/") + "pairdevice";
+    private static final String UNPAIR_URL = System.getProperty("chiyun.lamp.url", "https://lamp-api.example/prod/") + "unpairdevice";
     /**
      * One queue shared by all lamp instances, created lazily on first request.
      */
