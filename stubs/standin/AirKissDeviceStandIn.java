@@ -61,6 +61,10 @@ public class AirKissDeviceStandIn {
         socket.close();
     }
 
+    public int getPort() {
+        return socket.getLocalPort();
+    }
+
     public String getSsid() {
         return ssid;
     }

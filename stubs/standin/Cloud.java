@@ -108,6 +108,20 @@ public class Cloud {
     private static final List<Share> shares = new ArrayList<>();
     private static JsonObject models;
 
+    static {
+        // A device stand-in that got Wi-Fi and a setup token joins the cloud with it
+        CloudLink link = (dsn, model, setupToken, ssid, password) -> {
+            synchronized (Cloud.class) {
+                if (!devices.containsKey(dsn)) {
+                    addDevice(dsn, model, "");
+                }
+                connectDevice(dsn, setupToken);
+            }
+        };
+        BleDeviceStandIn.cloudLink = link;
+        AirKissDeviceStandIn.cloudLink = link;
+    }
+
     public static void later(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }

@@ -83,11 +83,11 @@ public class BleManager {
     }
 
     /**
-     * Reports every device on hand, then finishes after SCAN_TIME or at cancelScan.
+     * Reports every device on hand, then finishes after SCAN_TIME or at cancelScan; a scan runs while its end is pending.
      */
     public void scan(BleScanCallback callback) {
         mHandler.post(() -> {
-            if (!isBlueEnable() || mScanCallback != null) {
+            if (!isBlueEnable() || mHandler.hasCallbacks(mFinishScan)) {
                 callback.onScanStarted(false);
                 return;
             }

@@ -2,6 +2,8 @@
 package com.aylanetworks.aylasdk.setup;
 
 import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 
 import com.android.volley.Response;
 import com.aylanetworks.aylasdk.AylaAPIRequest.EmptyResponse;
@@ -25,12 +27,14 @@ public class AylaSetup {
     }
 
     private final List<DeviceWifiStateChangeListener> listeners = new CopyOnWriteArrayList<>();
+    private final Context context;
     private Cloud.Device device;
 
     public AylaSetup(Context context, AylaSessionManager sessionManager) throws AylaError {
         if (context == null || sessionManager == null) {
             throw new PreconditionError("No context or no session");
         }
+        this.context = context.getApplicationContext();
     }
 
     public void addListener(DeviceWifiStateChangeListener listener) {
@@ -43,7 +47,17 @@ public class AylaSetup {
 
     public void connectToNewDevice(String ssid, int timeoutSeconds, Response.Listener<AylaSetupDevice> listener,
                                    ErrorListener errorListener) {
-        Cloud.async(() -> new AylaSetupDevice(device = Cloud.hotspot(ssid)), listener, errorListener);
+        Cloud.async(() -> {
+            // The phone sees the hotspot in its Wi-Fi scan results
+            WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            List<ScanResult> results = wifi.getScanResults();
+            for (int i = 0; results != null && i < results.size(); i++) {
+                if (results.get(i).SSID.equals(ssid)) {
+                    return new AylaSetupDevice(device = Cloud.hotspot(ssid));
+                }
+            }
+            throw new PreconditionError("No Wi-Fi hotspot " + ssid + " in reach");
+        }, listener, errorListener);
     }
 
     public void connectDeviceToService(String ssid, String password, String setupToken, String region,

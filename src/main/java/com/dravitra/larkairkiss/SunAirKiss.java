@@ -217,7 +217,7 @@ public class SunAirKiss {
                                     Log.d(TAG, "send线程中断，isWork = false");
                                     return;
                                 }
-                                DatagramPacket packet = new DatagramPacket(DUMMY_DATA, letter, targetAddress, PORT);
+                                DatagramPacket packet = new DatagramPacket(DUMMY_DATA, letter, targetAddress, Integer.getInteger("chiyun.airkiss.port", PORT));
                                 sendSocket.send(packet);
                                 Thread.sleep(5);
                             }

@@ -58,10 +58,23 @@ public class AppDriver {
     private Activity pendingFrom;
     private Intent pendingIntent;
     private int pendingCode;
+    /** Another app (e.g. the system settings) the app opened, shown over it until back. */
+    private Intent outside;
 
     public AppDriver() {
         // A tall phone screen, so that lists show all their rows without scrolling
         RuntimeEnvironment.setQualifiers("w411dp-h1800dp");
+        // Android grants the manifest's normal permissions when the app is installed
+        shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
+                "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE",
+                "android.permission.CHANGE_WIFI_MULTICAST_STATE", "android.permission.BLUETOOTH",
+                "android.permission.BLUETOOTH_ADMIN");
+        // The phone has a back camera
+        android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+        camera.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, camera);
+        // The speaker plays any sound the app plays (e.g. the scanner's beep)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
     }
 
     public <T extends Activity> T start(Class<T> cls) {
@@ -212,6 +225,9 @@ public class AppDriver {
                 pendingFrom = current();
                 pendingIntent = intent;
                 pendingCode = requestCode;
+            } else if (outside == null && !stack.isEmpty()) {
+                outside = intent;
+                stack.peek().controller.pause().stop();
             }
             return;
         }
@@ -294,6 +310,21 @@ public class AppDriver {
 
     public String pending() {
         return pendingFrom == null ? null : pendingIntent.toString();
+    }
+
+    /** The camera sees a code with this text: the scanner on screen decodes it, as its decoder would. */
+    public void scan(String text) {
+        View scanner = view("zxing_barcode_surface");
+        com.google.zxing.Result result = new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE);
+        try {
+            java.lang.reflect.Field handler = com.journeyapps.barcodescanner.BarcodeView.class.getDeclaredField("resultHandler");
+            handler.setAccessible(true);
+            ((android.os.Handler) handler.get(scanner)).obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                    new com.journeyapps.barcodescanner.BarcodeResult(result, null)).sendToTarget();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        pump(500);
     }
 
     // ~ reading and driving the screen
@@ -475,6 +506,12 @@ public class AppDriver {
     }
 
     public void back() {
+        if (outside != null) {
+            outside = null;
+            stack.peek().controller.restart().resume().topActivityResumed(true);
+            pump(300);
+            return;
+        }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing()) {
@@ -514,6 +551,9 @@ public class AppDriver {
                 sb.append("-- over it --\n");
             }
             describe(root, sb);
+        }
+        if (outside != null) {
+            sb.append("(another app shows) ").append(outside.getAction()).append(" - back returns to the app\n");
         }
         if (pendingFrom != null) {
             sb.append(pendingIntent.getAction() != null && pendingIntent.getAction().endsWith("REQUEST_PERMISSIONS")

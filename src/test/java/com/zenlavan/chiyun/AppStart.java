@@ -49,6 +49,7 @@ public class AppStart {
                             new android.content.Intent().setData(android.net.Uri.fromFile(new java.io.File(arg)))); break;
                     case "restart": driver = new AppDriver(); driver.start(SplashActivity.class); break;
                     case "open": driver.start(unstarted(arg)); break;
+                    case "scan": driver.scan(line.trim().substring(5).trim()); break;
                     case "quit": return;
                     default:
                         if (!StandIns.command(words)) {
@@ -56,6 +57,7 @@ public class AppStart {
                                     + " | select <id> <position> | menu <id or title> | back | wait <seconds>"
                                     + " | drag <id> <x0> <y0> [<x1> <y1>] (a finger across a wheel or arc, fractions of its size; one point: a tap)"
                                     + " | allow | deny (a permission the app asks for) | pick <file> (answer a picture picker)"
+                                    + " | scan <text> (the camera sees a code)"
                                     + " | restart (open the app again) | quit\n"
                                     + "open <screen> (one that nothing in the app starts: " + String.join(" ", UNSTARTED) + ")\n"
                                     + StandIns.HELP);
