@@ -60,8 +60,9 @@ public class AppDriver {
     private int pendingCode;
 
     public AppDriver() {
-        // A tall phone screen, so that lists show all their rows without scrolling
-        RuntimeEnvironment.setQualifiers("w411dp-h1800dp");
+        // A tall phone screen, so that lists show all their rows without scrolling; the start's
+        // phone language and region from -Dstart.locale (e.g. zh-rCN)
+        RuntimeEnvironment.setQualifiers(System.getProperty("start.locale", "en-rUS") + "-w411dp-h1800dp");
     }
 
     public <T extends Activity> T start(Class<T> cls) {
@@ -305,7 +306,7 @@ public class AppDriver {
             roots.add(screen().getWindow().getDecorView());
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            if (d.isShowing() && !hidden(d.getContext())) {
                 roots.add(d.getWindow().getDecorView());
             }
         }
@@ -314,6 +315,24 @@ public class AppDriver {
             roots.add(popup.getContentView());
         }
         return roots;
+    }
+
+    /** Whether this context is of a closed activity or of one under the screen, whose dialogs the screen hides. */
+    private boolean hidden(android.content.Context c) {
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        if (c instanceof Activity && ((Activity) c).isDestroyed()) {
+            return true;
+        }
+        boolean below = false;
+        for (Entry e : stack) {
+            if (below && e.controller.get() == c) {
+                return true;
+            }
+            below |= e.controller.get() == screen();
+        }
+        return false;
     }
 
     /** A view by id name or text; "id@text": the view of that id in the list row showing the text; "id#n": child n of that view. */
@@ -332,6 +351,7 @@ public class AppDriver {
             }
         }
         int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
+        id = id != 0 ? id : app.getResources().getIdentifier(idOrText, "id", "android");
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = id != 0 ? roots.get(i).findViewById(id) : null;
@@ -477,7 +497,7 @@ public class AppDriver {
     public void back() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            if (dialogs.get(i).isShowing() && !hidden(dialogs.get(i).getContext())) {
                 dialogs.get(i).onBackPressed();
                 pump(300);
                 return;
@@ -527,6 +547,20 @@ public class AppDriver {
         return sb.toString();
     }
 
+    /** Whether a pager's page is the one it shows (a web view takes no size here to tell by). */
+    private static boolean onPage(View v) {
+        if (!(v.getParent() instanceof androidx.viewpager.widget.ViewPager)) {
+            return true;
+        }
+        try {
+            java.lang.reflect.Field position = androidx.viewpager.widget.ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(v.getLayoutParams()) == ((androidx.viewpager.widget.ViewPager) v.getParent()).getCurrentItem();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void describe(View v, StringBuilder sb) {
         if (!seen(v)) {
             return;
@@ -563,6 +597,9 @@ public class AppDriver {
                 sb.append(text);
             }
             sb.append(v.isEnabled() ? "" : " (disabled)").append('\n');
+        }
+        if (v instanceof android.webkit.WebView && onPage(v)) {
+            sb.append("[web page: ").append(((android.webkit.WebView) v).getUrl()).append("]\n");
         }
         if (v instanceof ViewGroup && !(v instanceof AdapterView && ((AdapterView<?>) v).getCount() == 0)) {
             ViewGroup g = (ViewGroup) v;

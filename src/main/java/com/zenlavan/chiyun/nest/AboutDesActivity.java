@@ -15,7 +15,7 @@ public class AboutDesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_des);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.about);
+        getSupportActionBar().setTitle(R.string.about_app);
     }
 
     @Override

@@ -31,14 +31,15 @@ public class AccountIconActivity extends CMActivity {
     private static final int ICON_SIZE = 360;
 
     private String mKey;
+    private int mType;
     private ImageView mIconIv;
 
     @Override
     protected void onMyCreate(Bundle savedInstanceState) {
         super.onMyCreate(savedInstanceState);
         setContentView(R.layout.activity_account_icon);
-        int type = getIntent().getIntExtra("set_icon_type", 0);
-        mKey = getIntent().getStringExtra(type == 0 ? "account_name" : "device_id");
+        mType = getIntent().getIntExtra("set_icon_type", 0);
+        mKey = getIntent().getStringExtra(mType == 0 ? "account_name" : "device_id");
         mIconIv = findViewById(R.id.iv_icon_select);
         showPhoto();
         findViewById(R.id.btn_pick_photo).setOnClickListener(v -> {
@@ -59,7 +60,7 @@ public class AccountIconActivity extends CMActivity {
         try {
             mIconIv.setImageBitmap(AccountPhotoUtils.getBitmapFromUri(this, AccountPhotoUtils.generateTempCroppedImageUri(this, mKey)));
         } catch (FileNotFoundException e) {
-            mIconIv.setImageResource(R.drawable.ic_device_default);
+            mIconIv.setImageResource(mType == 0 ? R.drawable.ic_navigation_drawer : R.drawable.ic_device_default);
         }
     }
 
@@ -70,17 +71,21 @@ public class AccountIconActivity extends CMActivity {
             return;
         }
         Uri target = AccountPhotoUtils.generateTempCroppedImageUri(this, mKey);
-        try (FileOutputStream out = new FileOutputStream(target.getPath())) {
+        try {
             Bitmap picked = AccountPhotoUtils.getBitmapFromUri(this, data.getData());
+            if (picked == null) {
+                throw new IOException("not a picture: " + data.getData());
+            }
             int side = Math.min(picked.getWidth(), picked.getHeight());
             Bitmap square = Bitmap.createBitmap(picked, (picked.getWidth() - side) / 2, (picked.getHeight() - side) / 2, side, side);
-            Bitmap.createScaledBitmap(square, ICON_SIZE, ICON_SIZE, true).compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException | RuntimeException e) {
+            try (FileOutputStream out = new FileOutputStream(target.getPath())) {
+                Bitmap.createScaledBitmap(square, ICON_SIZE, ICON_SIZE, true).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (IOException e) {
             Toast.makeText(this, R.string.set_photo_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         DeviceBitmapCache.getInstance(this).remove(mKey);
-        showPhoto();
         setResult(Activity.RESULT_OK);
         finish();
     }

@@ -475,6 +475,8 @@ public class MainActivity extends MyBaseActivity implements
         } else if (id == R.id.nav_qrcode) {
             Intent intent = new Intent(this, MyQRCodeActivity.class);
             startActivity(intent);
+        } else if (id == R.id.nav_about) {
+            startActivity(new Intent(this, AboutActivity.class));
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
