@@ -62,8 +62,9 @@ public class AppDriver {
     private Intent outside;
 
     public AppDriver() {
-        // A tall phone screen, so that lists show all their rows without scrolling
-        RuntimeEnvironment.setQualifiers("w411dp-h1800dp");
+        // A tall phone screen, so that lists show all their rows without scrolling; the start's
+        // phone language and region from -Dstart.locale (e.g. zh-rCN)
+        RuntimeEnvironment.setQualifiers(System.getProperty("start.locale", "en-rUS") + "-w411dp-h1800dp");
         // Android grants the manifest's normal permissions when the app is installed
         shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
                 "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE",
@@ -348,7 +349,7 @@ public class AppDriver {
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             // A window left by a closed activity is gone, as Android removes it
-            if (d.isShowing() && (d.getOwnerActivity() == null || !d.getOwnerActivity().isDestroyed())) {
+            if (d.isShowing() && !hidden(d.getContext()) && (d.getOwnerActivity() == null || !d.getOwnerActivity().isDestroyed())) {
                 roots.add(d.getWindow().getDecorView());
             }
         }
@@ -357,6 +358,24 @@ public class AppDriver {
             roots.add(popup.getContentView());
         }
         return roots;
+    }
+
+    /** Whether this context is of a closed activity or of one under the screen, whose dialogs the screen hides. */
+    private boolean hidden(android.content.Context c) {
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        if (c instanceof Activity && ((Activity) c).isDestroyed()) {
+            return true;
+        }
+        boolean below = false;
+        for (Entry e : stack) {
+            if (below && e.controller.get() == c) {
+                return true;
+            }
+            below |= e.controller.get() == screen();
+        }
+        return false;
     }
 
     /** A view by id name or text; "id@text": the view of that id in the list row showing the text; "id#n": child n of that view. */
@@ -375,6 +394,7 @@ public class AppDriver {
             }
         }
         int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
+        id = id != 0 ? id : app.getResources().getIdentifier(idOrText, "id", "android");
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = id != 0 ? roots.get(i).findViewById(id) : null;
@@ -538,7 +558,7 @@ public class AppDriver {
         }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            if (dialogs.get(i).isShowing() && !hidden(dialogs.get(i).getContext())) {
                 dialogs.get(i).onBackPressed();
                 pump(300);
                 return;
@@ -591,6 +611,20 @@ public class AppDriver {
         return sb.toString();
     }
 
+    /** Whether a pager's page is the one it shows (a web view takes no size here to tell by). */
+    private static boolean onPage(View v) {
+        if (!(v.getParent() instanceof androidx.viewpager.widget.ViewPager)) {
+            return true;
+        }
+        try {
+            java.lang.reflect.Field position = androidx.viewpager.widget.ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(v.getLayoutParams()) == ((androidx.viewpager.widget.ViewPager) v.getParent()).getCurrentItem();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void describe(View v, StringBuilder sb) {
         if (!seen(v)) {
             return;
@@ -627,6 +661,9 @@ public class AppDriver {
                 sb.append(text);
             }
             sb.append(v.isEnabled() ? "" : " (disabled)").append('\n');
+        }
+        if (v instanceof android.webkit.WebView && onPage(v)) {
+            sb.append("[web page: ").append(((android.webkit.WebView) v).getUrl()).append("]\n");
         }
         if (v instanceof ViewGroup && !(v instanceof AdapterView && ((AdapterView<?>) v).getCount() == 0)) {
             ViewGroup g = (ViewGroup) v;
