@@ -76,6 +76,9 @@ public class AppDriver {
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, camera);
         // The speaker plays any sound the app plays (e.g. the scanner's beep)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+        // A fresh app process: the permission library's request queue starts empty, not behind a
+        // request that an earlier run left unanswered
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.yanzhenjie.permission.bridge.RequestManager.class, "sManager", null);
     }
 
     public <T extends Activity> T start(Class<T> cls) {
