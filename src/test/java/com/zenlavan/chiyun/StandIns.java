@@ -69,6 +69,11 @@ public final class StandIns {
                         LOG.write(b);
                     }
                 }
+
+                @Override
+                public void flush() {
+                    out.flush();
+                }
             }, true));
             sBase = LocalServer.start(0);
             sDevice = SmartConfigDeviceStandIn.start();
