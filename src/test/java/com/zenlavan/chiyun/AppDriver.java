@@ -356,8 +356,8 @@ public class AppDriver {
                 roots.add(d.getWindow().getDecorView());
             }
         }
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
+        PopupWindow popup = popup();
+        if (popup != null) {
             roots.add(popup.getContentView());
         }
         return roots;
@@ -567,8 +567,18 @@ public class AppDriver {
                 return;
             }
         }
-        current().onBackPressed();
+        if (popup() != null && popup().isFocusable()) {
+            popup().dismiss();
+        } else {
+            current().onBackPressed();
+        }
         pump(300);
+    }
+
+    /** The popup showing over the screen, or null (one of a closed activity or one under the screen is gone). */
+    private PopupWindow popup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && !hidden(popup.getContentView().getContext()) ? popup : null;
     }
 
     public String text(String id) {
