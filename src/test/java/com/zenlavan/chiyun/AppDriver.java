@@ -329,6 +329,9 @@ public class AppDriver {
 
     /** The camera sees a code with this text: the scanner on screen decodes it, as its decoder would. */
     public void scan(String text) {
+        if (app.checkSelfPermission(android.Manifest.permission.CAMERA) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            throw new IllegalStateException("the camera shows nothing until the app may use it (allow)");
+        }
         View scanner = view("zxing_barcode_surface");
         com.google.zxing.Result result = new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE);
         try {
