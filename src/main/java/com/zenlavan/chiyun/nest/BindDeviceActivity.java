@@ -24,10 +24,8 @@ import com.zenlavan.chiyun.net.MsgHelper;
 import com.zenlavan.chiyun.util.CDialogHelper;
 import com.zenlavan.chiyun.util.LogUtil;
 import com.zenlavan.protocol.model.Bind;
-import com.zenlavan.protocol.model.BindRequest;
 import com.zenlavan.protocol.model.BindState;
 import com.zenlavan.protocol.model.BindStateResponse;
-import com.zenlavan.protocol.model.Type;
 
 /**
  * Two-step screen: first the user types a device ID, then confirms, and the bind state is polled
@@ -168,11 +166,7 @@ public class BindDeviceActivity extends BaseActivity {
 
     private void bindDevice(String id) {
         mBindId = id;
-        Bind bind = new Bind();
-        bind.setAccount(mMsgHelper.getActiveAccount());
-        bind.setId(id);
-        BindRequest request = new BindRequest(Type.SET);
-        request.setBind(bind);
+        Object request = mMsgHelper.getGenerator().getBind(mMsgHelper.getActiveAccount(), id);
         // The service binds the device to the account; the bind state then tells the outcome.
         mMsgHelper.action(TAG, request, new Response.Listener<String>() {
             @Override

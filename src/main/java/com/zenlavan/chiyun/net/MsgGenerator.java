@@ -29,6 +29,8 @@ public interface MsgGenerator {
 
     Object forgetPassword(String email);
 
+    Object getBind(String proKey, String dsn);
+
     Object getBindState(String proKey, String dsn);
 
     Object getInfo(String proKey, String... names);

@@ -38,6 +38,8 @@ import com.zenlavan.chiyun.util.CMLog;
 import com.zenlavan.chiyun.util.DeviceBitmapCache;
 import com.zenlavan.chiyun.util.LogUtil;
 import com.zenlavan.chiyun.util.Utils;
+import com.zenlavan.protocol.model.Bind;
+import com.zenlavan.protocol.model.BindRequest;
 import com.zenlavan.protocol.model.BindState;
 import com.zenlavan.protocol.model.BindStateRequest;
 import com.zenlavan.protocol.model.Connection;
@@ -282,6 +284,16 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
                 listener.onResponse(response);
             }
         }, errorListener);
+    }
+
+    @Override
+    public Object getBind(String account, String id) {
+        Bind bind = new Bind();
+        bind.setAccount(account);
+        bind.setId(id);
+        BindRequest request = new BindRequest(Type.SET);
+        request.setBind(bind);
+        return request;
     }
 
     @Override

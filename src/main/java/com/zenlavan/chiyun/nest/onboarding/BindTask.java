@@ -14,11 +14,9 @@ import com.zenlavan.chiyun.net.UDPHelper;
 import com.zenlavan.chiyun.util.LogUtil;
 import com.zenlavan.chiyun.util.Utils;
 import com.zenlavan.protocol.model.Bind;
-import com.zenlavan.protocol.model.BindRequest;
 import com.zenlavan.protocol.model.BindState;
 import com.zenlavan.protocol.model.BindStateResponse;
 import com.zenlavan.protocol.model.ConnectionResponse;
-import com.zenlavan.protocol.model.Type;
 
 import java.net.InetAddress;
 import java.util.Vector;
@@ -171,11 +169,7 @@ public class BindTask {
     };
 
     private void bindDevice(final String id){
-        Bind bind = new Bind();
-        bind.setAccount(mMsgHelper.getActiveAccount());
-        bind.setId(id);
-        BindRequest request = new BindRequest(Type.SET);
-        request.setBind(bind);
+        Object request = mMsgHelper.getGenerator().getBind(mMsgHelper.getActiveAccount(), id);
         mMsgHelper.action(TAG, request, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
