@@ -78,6 +78,12 @@ public class Cloud {
             JsonElement e = spec.has(key) ? spec.get(key) : spec.getAsJsonObject("properties").get(key);
             return e == null ? null : e.getAsString();
         }
+
+        /** The firmware the device reports (its "version" property), else its model's. */
+        public String firmware() {
+            Object version = values.get("version");
+            return version != null ? version.toString() : spec("sw_version");
+        }
     }
 
     public static class Share {

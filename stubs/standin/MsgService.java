@@ -37,7 +37,7 @@ public class MsgService {
         }
         int error = device == null ? ERROR_AUTHORITY_INVALID : !device.connected ? ERROR_DUT_OFFLINE : 0;
         if (error == 0) {
-            String current = current(device);
+            String current = device.firmware();
             String offered = device.spec("ota_version");
             boolean newer = offered != null && number(offered) > number(current);
             if (key.equals("ota")) {
@@ -57,11 +57,6 @@ public class MsgService {
         }
         reply.addProperty("error", error);
         return reply.toString();
-    }
-
-    private static String current(Cloud.Device device) {
-        Object version = device.values.get("version");
-        return version != null ? version.toString() : device.spec("sw_version");
     }
 
     /** "1.2.3" as 10203. */

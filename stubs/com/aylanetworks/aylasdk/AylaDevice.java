@@ -54,10 +54,8 @@ public class AylaDevice {
         return record.model;
     }
 
-    /** The firmware the device reports (its "version" property), else its model's. */
     public String getSwVersion() {
-        Object version = record.values.get("version");
-        return version != null ? version.toString() : record.spec("sw_version");
+        return record.firmware();
     }
 
     public ConnectionStatus getConnectionStatus() {

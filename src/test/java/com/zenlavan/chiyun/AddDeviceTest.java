@@ -39,6 +39,15 @@ public class AddDeviceTest {
         driver.scan(text);
     }
 
+    /** The soft-AP wizard from its password step: the phone joins the device's hotspot and comes back. */
+    private static void softApSetup(AppDriver driver, String hotspot) {
+        driver.type("et_password", "secret12");
+        driver.click("btn_next");
+        driver.click("tv_ap_go_to_wifi_setting");
+        StandIns.wifi(hotspot);
+        driver.back();
+    }
+
     @Test
     public void autoFindSetsUpHotspotDeviceAfterBluetoothWasOffAndNamesIt() throws Exception {
         AppDriver driver = logIn();
@@ -98,11 +107,7 @@ public class AddDeviceTest {
         driver.menu("action_add");
         driver.click("ll_tab_ap_mode");
         driver.click("tv_go_to_ap");
-        driver.type("et_password", "secret12");
-        driver.click("btn_next");
-        driver.click("tv_ap_go_to_wifi_setting");
-        StandIns.wifi(hotspot);
-        driver.back();
+        softApSetup(driver, hotspot);
         endsInList(driver, dsn);
     }
 
@@ -125,11 +130,7 @@ public class AddDeviceTest {
         driver.menu("action_add");
         scanCode(driver, "1:2|2:Zenlavan");
         driver.click("btn_next");
-        driver.type("et_password", "secret12");
-        driver.click("btn_next");
-        driver.click("tv_ap_go_to_wifi_setting");
-        StandIns.wifi(hotspot);
-        driver.back();
+        softApSetup(driver, hotspot);
         endsInList(driver, dsn);
     }
 
