@@ -555,6 +555,13 @@ public class AppDriver {
         return null;
     }
 
+    /** The home key: the phone's home screen shows over the app until back. */
+    public void home() {
+        outside = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        stack.peek().controller.pause().stop();
+        pump(300);
+    }
+
     public void back() {
         if (outside != null) {
             outside = null;

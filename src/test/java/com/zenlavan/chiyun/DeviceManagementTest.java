@@ -97,6 +97,10 @@ public class DeviceManagementTest {
         driver.pump(1000);
         assertEquals("1.3.0", Cloud.device(dsn).values.get("version"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        // the user leaves the app while the first poll is under way, and comes back
+        driver.home();
+        driver.back();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(driver.until(() -> driver.newToasts().contains("Update finished"), 5000));
         assertEquals("Current version: 1.3.0", driver.text("tv_software_version"));
         driver.back();

@@ -75,8 +75,18 @@ public class BindDeviceActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Polling that onPause stopped starts again while the progress dialog still shows.
+        if (mProgress != null && mProgress.isShowing()) {
+            mHandler.post(mRunnable);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        mHandler.removeCallbacks(mRunnable);
         mMsgHelper.cancel(TAG);
     }
 
@@ -297,6 +307,10 @@ public class BindDeviceActivity extends BaseActivity {
                             }
                         }
                     }
+                } else {
+                    // An error code or a missing bind state also ends the wait as a failure.
+                    mProgress.cancel();
+                    showResult(R.string.action_bind_failed, false, false);
                 }
             }
         }, new Response.ErrorListener() {

@@ -177,11 +177,21 @@ public class SoftwareUpdateActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Polling that onPause stopped starts again while the update is still in progress.
+        if (mUpdateProgressDialog != null && mUpdateProgressDialog.isShowing()) {
+            mHandler.sendEmptyMessageDelayed(MSG_CHECK_VERSION, MSG_DELAY);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // Cancels in-flight requests tagged with TAG. A poll message already queued on mHandler
-        // still fires after resume.
+        // Cancels in-flight requests tagged with TAG and drops a queued poll; onResume queues the
+        // next one.
         mMsgHelper.cancel(TAG);
+        mHandler.removeMessages(MSG_CHECK_VERSION);
     }
 
     @Override
@@ -222,6 +232,7 @@ public class SoftwareUpdateActivity extends BaseActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                ((AppApplication) getApplication()).showToast(getString(R.string.update_failed));
             }
         });
     }
@@ -323,8 +334,7 @@ public class SoftwareUpdateActivity extends BaseActivity implements View.OnClick
                 // Parse failures and network errors are handled alike: retry every 10 s within the
                 // window, otherwise dismiss the dialog and report failure.
                 if ((System.currentTimeMillis() - mStartCheckTime) < CHECK_TIME_OUT) {
-                    // No new poll is queued while paused, so polling stops after onPause until the
-                    // user retries.
+                    // No new poll is queued while paused; onResume queues it.
                     if (!isPaused()) {
                         mHandler.sendEmptyMessageDelayed(MSG_CHECK_VERSION, MSG_DELAY);
                     }
