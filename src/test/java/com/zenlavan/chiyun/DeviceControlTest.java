@@ -56,14 +56,19 @@ public class DeviceControlTest {
         AppDriver d = DeviceListTest.logIn();
         String ac = Session.addDevice(d, "AC-200");
         String aio = Session.addDevice(d, "AIO-300");
+        // no humidity sensor, and the outlet temperature not read yet
+        Cloud.device(ac).values.remove("humidity");
+        Cloud.device(ac).values.put("tuyere_temp", 9200);
         d.click(ac);
         d.click("fab_mode");
         d.click("fab_right#0");
         assertEquals(1, Cloud.device(ac).values.get("app_control_mode"));
         assertEquals("Fan", d.text("tv_current_mode"));
         assertFalse(d.view("btn_temp_increase").isEnabled());
+        Cloud.device(ac).values.put("tuyere_temp", 190);
         d.click("btn_fan_high");
         assertEquals(3, Cloud.device(ac).values.get("fun_speed"));
+        assertEquals("19.0", d.text("tv_status_left"));
         d.back();
         d.click(aio);
         d.click("fab_mode");

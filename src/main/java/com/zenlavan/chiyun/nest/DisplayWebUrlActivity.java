@@ -7,6 +7,7 @@
  */
 package com.zenlavan.chiyun.nest;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,12 +79,16 @@ public class DisplayWebUrlActivity extends CMActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // mailto: and tel: links go to other apps through a VIEW intent. Every other link
-                // is loaded in this WebView, and returning true means the WebView never handles a
-                // link on its own.
+                // mailto: and tel: links go to other apps through a VIEW intent; with no app for
+                // them the tap does nothing. Every other link is loaded in this WebView, and
+                // returning true means the WebView never handles a link on its own.
                 if (url.startsWith("mailto:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     view.loadUrl(url);
                 }

@@ -362,6 +362,7 @@ public class GeneralDeviceActivity extends CMActivity implements View.OnClickLis
                 leftStatusTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_humidity_default, 0, 0, 0);
                 leftStatusTv.setText(String.format(Locale.US, HUMIDITY_FORMAT, device.getHumidity()));
             } else if (device.supportTuyereTemp() && device.getTuyereTemp() != null) {
+                leftStatusTv.setVisibility(View.VISIBLE);
                 leftStatusTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_tuyere_temp, 0, 0, 0);
                 leftStatusTv.setText(String.format(Locale.US, TEMP_FORMAT, device.getTuyereTemp(), device.getTempUnit()));
             } else {
@@ -493,9 +494,9 @@ public class GeneralDeviceActivity extends CMActivity implements View.OnClickLis
         }
 
         if (modes != null) {
-            // The live device mode is skipped here, not ctrlMode. The tag tells each button which
-            // mode to send, and the index guard stops at the number of buttons that exist.
-            int currentMode = device.getControlMode();
+            // The mode shown on the main fab, ctrlMode, is skipped here. The tag tells each button
+            // which mode to send, and the index guard stops at the number of buttons that exist.
+            int currentMode = ctrlMode;
             int color = CMResourceUtils.resolveColor(this, R.attr.colorAccent, getResources().getColor(R.color.colorAccent));
             for (int i = 0, index = 0; i < ctrlModes.size(); i++) {
                 int mode = ctrlModes.get(i);

@@ -348,9 +348,9 @@ public class MainActivity extends MyBaseActivity implements
     }
 
     private void showBindDeviceSuccessDialog(BindScanUtils.QRResult qrResult) {
-        // The dialog is built only once and then reused. Its message and the DSN used for the
-        // nickname screen come from the first QRResult, so later binds show the first DSN.
-        if (mBindDeviceSuccessDialog == null) {
+        // A new dialog is built when none exists or the last one is hidden, so its message and the
+        // DSN used for the nickname screen come from this QRResult.
+        if (mBindDeviceSuccessDialog == null || !mBindDeviceSuccessDialog.isShowing()) {
             mBindDeviceSuccessDialog = new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.dialog_title_bind_success))
                     .setMessage(getString(R.string.dialog_content_bind_success_message, qrResult.dsn))
@@ -419,7 +419,7 @@ public class MainActivity extends MyBaseActivity implements
         if (layout.isDrawerOpen(GravityCompat.START)) {
             layout.closeDrawer(GravityCompat.START);
             return true;
-        } else if (mAdapter.isSelectable()) {
+        } else if (mAdapter != null && mAdapter.isSelectable()) {
             mAdapter.setSelectable(false);
             mPowerLy.setVisibility(View.GONE);
             return true;

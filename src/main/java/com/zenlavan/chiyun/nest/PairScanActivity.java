@@ -121,7 +121,7 @@ public class PairScanActivity extends BaseActivity
         edt.setHint( R.string.device_pair_input_tips );
         // Requests an all-caps keyboard, which matches the uppercase "AC" prefix the check
         // expects.
-        edt.setInputType( InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS );
+        edt.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS );
         TextView txt = mDialog.findViewById( R.id.tv_edt_tips );
         txt.setText( getString( R.string.device_pair_input_tips ) + ":" );
     }

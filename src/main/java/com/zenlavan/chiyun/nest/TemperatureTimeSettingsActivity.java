@@ -156,9 +156,12 @@ public class TemperatureTimeSettingsActivity extends CMActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancelled child screen leaves all state unchanged, including mEditTrigger.
-        if (resultCode == RESULT_CANCELED)
+        // A cancelled child screen leaves all state unchanged, except that it ends any trigger
+        // edit, so device change events refresh the views again.
+        if (resultCode == RESULT_CANCELED) {
+            mEditTrigger = null;
             return;
+        }
 
         switch (requestCode) {
             case CODE_SET_RESET_MODE_REQUEST:
@@ -443,18 +446,18 @@ public class TemperatureTimeSettingsActivity extends CMActivity implements
                     // change the arrow without rebuilding the row.
                     mWorkDaysGroupIndicator = (ImageView)v.findViewById(R.id.iv_group_indicator);
                     if (isExpanded) {
-                        mWorkDaysGroupIndicator.setImageResource(R.drawable.arrow_down);
-                    } else {
                         mWorkDaysGroupIndicator.setImageResource(R.drawable.arrow_up);
+                    } else {
+                        mWorkDaysGroupIndicator.setImageResource(R.drawable.arrow_down);
                     }
                 }
                 else if (groupPosition == 3) {
                     textViewValue.setText(R.string.rest_days);
                     mRestDaysGroupIndicator = (ImageView)v.findViewById(R.id.iv_group_indicator);
                     if (isExpanded) {
-                        mRestDaysGroupIndicator.setImageResource(R.drawable.arrow_down);
-                    } else {
                         mRestDaysGroupIndicator.setImageResource(R.drawable.arrow_up);
+                    } else {
+                        mRestDaysGroupIndicator.setImageResource(R.drawable.arrow_down);
                     }
                 }
             }

@@ -122,13 +122,14 @@ public class TowelTimeSettingsActivity extends CMActivity implements ExpandableL
     }
 
     /**
-     * The cancel check comes first, so a cancelled trigger edit keeps mEditTrigger set and device
-     * refreshes stay held back until another edit finishes.
+     * The cancel check comes first; a cancelled trigger edit clears mEditTrigger, so device
+     * refreshes are no longer held back.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //放弃了还是返回了。
         if (resultCode == RESULT_CANCELED) {
+            mEditTrigger = null;
             return;
         }
         switch (requestCode) {
@@ -355,21 +356,21 @@ public class TowelTimeSettingsActivity extends CMActivity implements ExpandableL
                     // The indicator reference is taken from whichever view is currently bound to
                     // this group, because views may be recycled.
                     mWorkDaysGroupIndicator = (ImageView) convertView.findViewById(R.id.iv_group_indicator);
-                    // Here expanded shows arrow_down, while onGroupExpand sets arrow_up. The two
-                    // paths show opposite arrows for the same state.
+                    // Expanded shows arrow_up and collapsed arrow_down, as onGroupExpand and
+                    // onGroupCollapse set them.
                     if (isExpanded) {
-                        mWorkDaysGroupIndicator.setImageResource(R.drawable.arrow_down);
-                    } else {
                         mWorkDaysGroupIndicator.setImageResource(R.drawable.arrow_up);
+                    } else {
+                        mWorkDaysGroupIndicator.setImageResource(R.drawable.arrow_down);
                     }
                 } else if (groupPosition == 3) {
                     tempDay.setText(R.string.rest_days);
 
                     mRestDaysGroupIndicator = (ImageView) convertView.findViewById(R.id.iv_group_indicator);
                     if (isExpanded) {
-                        mRestDaysGroupIndicator.setImageResource(R.drawable.arrow_down);
-                    } else {
                         mRestDaysGroupIndicator.setImageResource(R.drawable.arrow_up);
+                    } else {
+                        mRestDaysGroupIndicator.setImageResource(R.drawable.arrow_down);
                     }
                 }
             }

@@ -203,8 +203,8 @@ public class UnBindDeviceActivity extends CMActivity{
             AMAPCore.sharedInstance().getSessionManager().fetchReceivedShares(new Response.Listener<AylaShare[]>() {
                 @Override
                 public void onResponse(AylaShare[] aylaShares) {
-                    // If no received share matches the DSN, or the list is null, neither listener
-                    // runs and the button stays disabled.
+                    // If no received share matches the DSN, or the list is null, the button is
+                    // enabled again and the failure is shown.
                     if(null != aylaShares){
                         for (AylaShare share : aylaShares) {
                             // Matches on the share's resource id against the device DSN; only the
@@ -215,6 +215,8 @@ public class UnBindDeviceActivity extends CMActivity{
                             }
                         }
                     }
+                    mUnbindBtn.setEnabled(true);
+                    application.showToast(getString(R.string.unbind_device_failed));
                 }
             }, errorListener);
         }
