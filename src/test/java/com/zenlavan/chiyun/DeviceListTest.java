@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.zenlavan.chiyun.nest.MainActivity;
+import com.zenlavan.chiyun.nest.SplashActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -86,6 +89,14 @@ public class DeviceListTest {
         assertEquals("9.4℃", d.text("tv_temp_now"));
         assertEquals("40%", d.text("tv_humidity_now"));
         assertEquals("2", d.text("tv_wind_now"));
+        // opened again with no new fix: the second request replaces the first one's wait for a fix
+        AppDriver again = new AppDriver();
+        again.start(SplashActivity.class);
+        assertTrue(again.describe(), again.until(() -> again.screen() instanceof MainActivity, 10000));
+        assertTrue(again.describe(), again.until(() -> again.text("tv_location").equals("London"), 5000));
+        android.location.LocationManager location = (android.location.LocationManager) again.screen()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        assertEquals(1, org.robolectric.Shadows.shadowOf(location).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -71,6 +71,8 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
 
     private Context context;
     private RequestQueue requestQueue;
+    // The weather request still waiting for a fresh fix; a new request replaces it.
+    private LocationListener locationListener;
 
     public MsgGeneratorAmapImpl(Context context) {
         this.context = context;
@@ -472,7 +474,10 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
                     // and one from the first update.
                     getWeather(location, responseListener);
                 }
-                locationManager.requestLocationUpdates(provider, 0, 0, new LocationListener() {
+                if (locationListener != null) {
+                    locationManager.removeUpdates(locationListener);
+                }
+                locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         CMLog.d("MsgGenerator", "onLocationChanged:" + location.toString());
@@ -496,7 +501,8 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
                     public void onProviderDisabled(String s) {
                         CMLog.d("MsgGenerator", "onProviderDisabled:" + s);
                     }
-                });
+                };
+                locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
