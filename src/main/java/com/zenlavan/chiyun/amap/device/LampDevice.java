@@ -82,9 +82,9 @@ public class LampDevice extends BaseDevice {
                 // A reply with no errorCode is treated as failure (-1).
                 int errorCode = jsonObject.optInt("errorCode", -1);
                 if (errorCode == 0) {
-                    // A success reply without a data field still counts as failure and leaves the
-                    // cache unchanged.
-                    String data = jsonObject.optString("data", null);
+                    // A success reply without a data field (or with a null one) still counts as
+                    // failure and leaves the cache unchanged.
+                    String data = jsonObject.isNull("data") ? null : jsonObject.optString("data");
                     if (data != null) {
                         result = true;
                         pairedDevice = data;
