@@ -250,6 +250,9 @@ public class FreePicker extends View {
      */
     private int mIndex = -1;
 
+    // The value the listener last heard of, or that setIndex set: the old value of the next change
+    private int mNotifiedIndex;
+
     // 状态
     private int mScrollState = OnScrollListener.SCROLL_STATE_IDLE;
 
@@ -304,6 +307,7 @@ public class FreePicker extends View {
                     // The default 50 here, like 100 and 1 below, is used only if the attribute is
                     // present but cannot be read as an int.
                     mIndex = typedArray.getInt(attr, 50);
+                    mNotifiedIndex = mIndex;
                     break;
                 case 2:
                     mMaxIndex = typedArray.getInt(attr, 100);
@@ -378,10 +382,12 @@ public class FreePicker extends View {
      * @param supportOff
      */
     public void setSupportOff(boolean supportOff) {
-        // Each call lowers mMinIndex by one, whatever the flag. Calling it after setMinIndex
-        // therefore shifts the bound again.
+        // Turning OFF on lowers mMinIndex by one, turning it off raises it back; a call that keeps
+        // the flag leaves the bound alone.
+        if (this.supportOff != supportOff) {
+            mMinIndex += supportOff ? -1 : 1;
+        }
         this.supportOff = supportOff;
-        mMinIndex -= 1;
     }
 
     public int getIndex() {
@@ -402,6 +408,7 @@ public class FreePicker extends View {
      */
     public void setIndex(int index) {
        setValueInternal(index, false);
+       mNotifiedIndex = getFormattedIndex();
     }
 
 
@@ -415,7 +422,8 @@ public class FreePicker extends View {
             return true;
         }
 
-        // A single tracker gathers every event from down to up and is recycled on ACTION_UP.
+        // A single tracker gathers every event from down to up and is recycled on ACTION_UP or
+        // ACTION_CANCEL.
         if (null == mVelocityTracker) {
             mVelocityTracker = VelocityTracker.obtain();
         }
@@ -457,13 +465,15 @@ public class FreePicker extends View {
                             && moveTime <= ViewConfiguration.getTapTimeout()) {
                         // Slot hit-test. With mTextWidth 60 and no left padding, x 130 gives 2 - 1
                         // = 1, which steps up; x 20 gives -1, which steps down; the middle slot
-                        // gives 0 and does nothing.
+                        // gives 0 and only snaps a wheel stopped between items.
                         int threeIndex = (int)(currentMoveX / mTextWidth);
                         threeIndex -= 1;
                         if (threeIndex > 0) {
                             changeValueByOne(true);
                         } else if (threeIndex < 0) {
                             changeValueByOne(false);
+                        } else {
+                            ensureScrollWheelAdjusted();
                         }
                     } else {
                         ensureScrollWheelAdjusted();
@@ -491,6 +501,12 @@ public class FreePicker extends View {
                     invalidate();
                 }
                 mLastDownOrMoveEventX = currentMoveX;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                ensureScrollWheelAdjusted();
+                onScrollStateChange(OnScrollListener.SCROLL_STATE_IDLE);
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
                 break;
         }
         return true;
@@ -665,20 +681,20 @@ public class FreePicker extends View {
     }
 
     /**
-     * After a fling, snap to a whole item. The listener is told now only if the fling stopped on a
-     * bound; otherwise it is told when the snap ends. The old value passed is always 0.
+     * After a fling or a tap step, snap to a whole item. The listener is told now if no snap is
+     * needed or the fling stopped on a bound; otherwise it is told when the snap ends.
      */
     private void onScrollerFinished(Scroller scroller) {
         if (scroller == mFlingScroller) {
-            ensureScrollWheelAdjusted();
+            boolean adjusting = ensureScrollWheelAdjusted();
             onScrollStateChange(OnScrollListener.SCROLL_STATE_IDLE);
             //最大值，最小值变动
-            if (mIndex == mMinIndex || mIndex == mMaxIndex) {
-                notifyChange(0, mIndex);
+            if (!adjusting || mIndex == mMinIndex || mIndex == mMaxIndex) {
+                notifyChange(mNotifiedIndex, mIndex);
             }
 
         } else {
-            notifyChange(0, mIndex);
+            notifyChange(mNotifiedIndex, mIndex);
         }
     }
 
@@ -897,6 +913,7 @@ public class FreePicker extends View {
      * The current argument is not used; the listener always receives getFormattedIndex().
      */
     private void notifyChange(int previous, int current) {
+        mNotifiedIndex = getFormattedIndex();
         if (mOnValueChangeListener != null) {
 
             mOnValueChangeListener.onValueChange(this, previous, getFormattedIndex());
