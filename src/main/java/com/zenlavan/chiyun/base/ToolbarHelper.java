@@ -290,8 +290,7 @@ public class ToolbarHelper {
 
     /**
      * Draws the badge over the untinted-copy drawable cached by setMenu, not over the item's
-     * current icon. An id that is badged twice is listed twice, and one hide call removes only one
-     * entry.
+     * current icon. An id that is badged twice is listed once, so one hide call removes it.
      */
     public void showMenuItemBadge(int menuItemId, int number) {
         if (mToolBar != null) {
@@ -299,7 +298,9 @@ public class ToolbarHelper {
             if (menuItem != null) {
                 menuItem.setIcon(BadgeUtils.setBadgeForToolbarDrawable(context,
                         mMenuItemDrawables.get(menuItemId), number, true));
-                mBadgeMenuItemIds.add(menuItemId);
+                if (!mBadgeMenuItemIds.contains(menuItemId)) {
+                    mBadgeMenuItemIds.add(menuItemId);
+                }
                 updateOverFlowButtonBadge();
             }
         }
@@ -495,12 +496,15 @@ public class ToolbarHelper {
     }
 
     /**
-     * Leaves the icon cache and badge list in place; they are only reset by setMenu.
+     * Clears the icon cache and badge list with the menu, so a later appendMenu treats every item
+     * as new.
      */
     public void clearMenu() {
         if (mToolBar != null) {
             mToolBar.getMenu()
                     .clear();
+            mMenuItemDrawables.clear();
+            mBadgeMenuItemIds.clear();
         }
     }
 

@@ -47,8 +47,7 @@ public class BadgeUtils {
         source.setBounds((w - source.getIntrinsicWidth()) / 2, (h - source.getIntrinsicHeight()) / 2,
                 (w - source.getIntrinsicWidth()) / 2 + source.getIntrinsicWidth(), (h - source.getIntrinsicHeight()) / 2 + source.getIntrinsicHeight());
         source.draw(canvas);
-        // The shadow is always on here, whatever the isShow argument says.
-        drawBadge(context, canvas, number, true);
+        drawBadge(context, canvas, number, isShow);
         return new BitmapDrawable(context.getResources(), bitmap);
     }
 

@@ -133,11 +133,8 @@ public class Switcher extends View {
                 move(0, 0);
                 if (mMove) {
                     mMove = false;
-                    if (mLastX < mFirstX) {
-                        trigger(false);
-                    } else {
-                        trigger(true);
-                    }
+                    // A cancelled drag keeps the status it had
+                    setSwitch(mStatus);
                 }
                 return true;
             case MotionEvent.ACTION_UP:

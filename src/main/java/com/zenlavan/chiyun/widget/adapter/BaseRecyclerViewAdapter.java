@@ -52,8 +52,8 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
                 @Override
                 public void onClick(View view) {
                     // Position is read at click time, not captured at bind, so it stays correct
-                    // after inserts or removals above this row.
-                    int position = holder.getLayoutPosition();
+                    // after inserts or removals above this row, even before they are laid out.
+                    int position = holder.getBindingAdapterPosition();
                     if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
@@ -63,7 +63,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    int position = holder.getLayoutPosition();
+                    int position = holder.getBindingAdapterPosition();
                     if (position == RecyclerView.NO_POSITION) {
                         return false;
                     }
@@ -148,9 +148,8 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 
     @Override
     public void removeAt(int position) {
-        T obj = mBaseAdapter.removeAt(position);
-        // A stored null is removed but not notified.
-        if (mNotifyOnChange && obj != null) {
+        mBaseAdapter.removeAt(position);
+        if (mNotifyOnChange) {
             notifyItemRemoved(position);
 
         }
