@@ -86,12 +86,12 @@ class AdapterHelper<T> {
     }
 
     /**
-     * Returns the removed index, or -1 when absent; a stored null also yields -1 even though it
-     * was removed.
+     * Returns the removed index, or -1 when absent; a stored null is removed like any item.
      */
     int remove(T obj) {
         int pos = mObjects.indexOf(obj);
-        if (pos >= 0 && removeAt(pos) != null) {
+        if (pos >= 0) {
+            removeAt(pos);
             return pos;
         } else {
             return -1;
