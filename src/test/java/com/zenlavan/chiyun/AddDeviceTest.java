@@ -1,13 +1,18 @@
 package com.zenlavan.chiyun;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zenlavan.chiyun.nest.AccountIconActivity;
 import com.zenlavan.chiyun.nest.MainActivity;
+import com.zenlavan.chiyun.nest.networksetting.softap.APConfiguringStep4Activity;
+import com.zenlavan.chiyun.nest.networksetting.softap.APSelectDeviceStep2Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.BleDeviceStandIn;
 
 /** Adding a device: auto-find (Wi-Fi and Bluetooth), AirKiss, hotspot, QR codes and the older wizards. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +150,52 @@ public class AddDeviceTest {
         driver.click("btn_next");
         driver.click("Continue");
         endsInList(driver, dsn);
+    }
+
+    // ~ the wizards' steps when left, failing or rebuilt
+
+    @Test
+    public void bluetoothWizardOffersTryAgainAfterAFailedConnectAndClosesAtSuccess() throws Exception {
+        AppDriver driver = logIn();
+        String dsn = StandIns.newDsn();
+        String mac = StandIns.bleDevice(dsn, "FH-100").split(" ")[1];
+        driver.menu("action_add");
+        driver.click("tv_start_search_in_permission");
+        StandIns.bluetooth(true);
+        driver.pump(4500);
+        driver.back();
+        assertTrue(driver.describe(), driver.until(() -> driver.describe().contains("Heater"), 3000));
+        // the device goes out of reach before the phone connects to it
+        BleDeviceStandIn.onHand().remove(BleDeviceStandIn.find(mac));
+        driver.click("Heater");
+        driver.click("btn_next");
+        assertTrue(driver.describe(), driver.until(() -> driver.describe().contains("btn_try_again"), 5000));
+        StandIns.bleDevice(dsn, "FH-100");
+        driver.click("btn_try_again");
+        assertTrue(driver.describe(), driver.until(() -> driver.describe().contains("100%"), 30000));
+        driver.click("rl_wifi_dialog_close_btn");
+        driver.pump(1500);
+        driver.back();
+        assertTrue(driver.describe(), driver.until(() -> driver.describe().contains(dsn), 5000));
+    }
+
+    @Test
+    public void wizardShowsOneStepWhenRebuiltAndBackLeavesConfiguring() throws Exception {
+        AppDriver driver = logIn();
+        String dsn = StandIns.newDsn();
+        String hotspot = StandIns.hotspotDevice(dsn, "FH-100");
+        driver.menu("action_add");
+        driver.click("ll_tab_ap_mode");
+        driver.click("tv_go_to_ap");
+        driver.current().recreate();
+        driver.pump(300);
+        assertEquals(driver.describe(), 2, driver.describe().split("\\[et_password]").length);
+        driver.click("rl_wifi_dialog_close_btn");
+        scanCode(driver, "1:2|2:Zenlavan");
+        driver.click("btn_next");
+        softApSetup(driver, hotspot);
+        assertTrue(driver.describe(), driver.screen() instanceof APConfiguringStep4Activity);
+        driver.back();
+        assertTrue(driver.describe(), driver.screen() instanceof APSelectDeviceStep2Activity);
     }
 }

@@ -47,7 +47,10 @@ public class CommonDialogActivity extends NetworkActivity implements View.OnClic
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
     getData();
-    initView();
+    // A recreated activity gets its steps back from the saved state.
+    if (savedInstanceState == null) {
+      initView();
+    }
   }
 
   private void getData() {

@@ -146,12 +146,12 @@ public class PermissionFragment extends CMFragment {
 
     /**
      * Replaces this fragment without a back stack entry, so Back does not return to the permission
-     * screen.
+     * screen. The receivers call this while a settings screen is on top and the state is saved.
      */
     public void startAutoFind() {
         Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction()
                 .replace(R.id.ll_add_device_fragment, new AutoFindDeviceFragment())
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     @OnClick({R.id.pbv_location, R.id.pbv_wifi, R.id.pbv_blue_tooth, R.id.tv_start_search_in_permission})

@@ -81,7 +81,9 @@ public class APDialogStep2Fragment extends BaseDialogFragment implements View.On
     public void onResume() {
         super.onResume();
         String ssid = getNetworkActivity().getWifiSSID(getCMActivity());
-        if (validSSID(ssid)) {
+        // Back from step 3 resumes this step on the same hotspot: it moves on again only after the
+        // user has been to the Wi-Fi settings.
+        if (uSmartSSID == null && validSSID(ssid)) {
             uSmartSSID = ssid;
             getCMActivity().getSupportFragmentManager().
                     beginTransaction().
@@ -122,6 +124,7 @@ public class APDialogStep2Fragment extends BaseDialogFragment implements View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_ap_go_to_wifi_setting) {
+            uSmartSSID = null;
             startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         }
     }

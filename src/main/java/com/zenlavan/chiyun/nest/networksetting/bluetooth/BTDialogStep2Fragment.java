@@ -177,6 +177,7 @@ public class BTDialogStep2Fragment extends BaseDialogFragment implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         stop();
     }
 
@@ -269,6 +270,7 @@ public class BTDialogStep2Fragment extends BaseDialogFragment implements View.On
                             // since the bind step reads it later.
                             fragment.mBtHandler.sendEmptyMessageDelayed(MSG_SET_REGION, 2000);
                         } else {
+                            fragment.setStep1Fail();
                             CMToast.toast(fragment.getContext(), R.string.toast_bluetooth_connect_fail);
                         }
                     }
@@ -427,6 +429,7 @@ public class BTDialogStep2Fragment extends BaseDialogFragment implements View.On
                             // for one more attempt before the 90-second window ends. With
                             // autoRetry false, the first error marks step 2 as failed.
                             if (!autoRetry || SystemClock.elapsedRealtime() - mStartTime >= (TOTAL_TIME * 14 / 15)) {
+                                mSetupNetWorkState = SetupNetWorkState.SET_FAIL;
                                 mConfiguringStepView.setState(ConfiguringStepView.State.STEP_2_FAIL);
                                 mHandler.postDelayed(() -> {
                                     stop();

@@ -72,9 +72,10 @@ public class APConnectWifiStep3Activity extends NetworkActivity implements View.
         // This local shadows the field. It holds the network the phone is on now, while this.ssid
         // holds the home network passed in from step 2.
         String ssid = getWifiSSID(this);
-        // This runs on every resume, including the return from Wi-Fi settings. Each time the phone
-        // is still on the device's access point, step 4 is entered again.
-        if (validSSID(ssid)) {
+        // This runs on every resume, including the return from Wi-Fi settings. Step 4 is entered
+        // the first time the phone is on the device's access point; back from step 4 closes this
+        // screen as well.
+        if (uSmartSSID == null && validSSID(ssid)) {
             uSmartSSID = ssid;
             APConfiguringStep4Activity.enter(this, this.ssid, this.password, uSmartSSID);
         }
