@@ -172,6 +172,7 @@ public class APDialogStep3Fragment extends BaseDialogFragment implements View.On
         super.onDestroy();
         // Stops the timer and any late callbacks before releasing the networks that were brought
         // up for setup.
+        mHandler.removeCallbacksAndMessages(null);
         stop();
         CMNetworkManager.getInstance(getContext()).deBringupAllNetWork();
     }
@@ -280,12 +281,14 @@ public class APDialogStep3Fragment extends BaseDialogFragment implements View.On
     {
         try {
             // The AylaSetup object is rebuilt on every start. If construction throws, _aylaSetup
-            // keeps its previous value, which is null on the first attempt.
+            // keeps its previous value, which is null on the first attempt, and the attempt fails.
             _aylaSetup = new AylaSetup(AMAPCore.sharedInstance().getContext(),AMAPCore.sharedInstance().getSessionManager());
             _aylaSetup.addListener(this);
         } catch (AylaError e) {
             AylaLog.e(TAG, "Failed to create AylaSetup object: " + e);
             CMToast.toast(AMAPCore.sharedInstance().getContext(),e.toString());
+            exitSetup();
+            return;
         }
 
         _aylaSetup.connectToNewDevice(apSsid, 20,
@@ -386,10 +389,12 @@ public class APDialogStep3Fragment extends BaseDialogFragment implements View.On
             }
         }, new ErrorListener() {
             // Even on failure the device may already have received the credentials, so the flow
-            // still returns to the original network and tries to bind. This error handler does not
-            // check mStop.
+            // still returns to the original network and tries to bind, unless it was stopped.
             @Override
             public void onErrorResponse(AylaError error) {
+                if (mStop.get()) {
+                    return;
+                }
                 // 即使失败也继续走绑定流程
                 LogUtil.d("connectDeviceToService fail,but continue to connectMobileToOriginalNetworkAndConfirmDeviceConnection");
                 connectMobileToOriginalNetworkAndConfirmDeviceConnection(mDsn, setupToken);
@@ -483,6 +488,7 @@ public class APDialogStep3Fragment extends BaseDialogFragment implements View.On
                         // final.
                         if (!isRetry || SystemClock.elapsedRealtime() - mStartTime >= TOTAL_TIME - 6000) {  // stop retrying 6 seconds before the overall timeout
                             mBindState = BindState.BING_FAIL;
+                            mSetupNetWorkState = SetupNetWorkState.SET_FAIL;
                             mConfiguringStepView.setState(ConfiguringStepView.State.STEP_2_FAIL);
                             updateView();
                             stop();

@@ -334,13 +334,15 @@ public class APConfiguringStep4Activity extends NetworkActivity
 	private void connectToDeviceAP(final String ssid) {
 		try {
 			// If construction throws, _aylaSetup stays null or keeps its old value, and the
-			// connectToNewDevice call below is still reached.
+			// attempt fails.
 			_aylaSetup = new AylaSetup(AMAPCore.sharedInstance().getContext(),
 					AMAPCore.sharedInstance().getSessionManager());
 			_aylaSetup.addListener(this);
 		} catch (AylaError error) {
 			AylaLog.e(TAG, "Failed to create AylaSetup object: " + error);
 			Toast.makeText(AMAPCore.sharedInstance().getContext(), error.toString(), Toast.LENGTH_LONG).show();
+			exitSetup();
+			return;
 		}
 
 		Response.Listener<AylaSetupDevice> connectDeviceSuccess = new Response.Listener<AylaSetupDevice>() {
