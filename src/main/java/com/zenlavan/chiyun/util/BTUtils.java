@@ -171,8 +171,8 @@ public class BTUtils {
 
             // Walks the advertising record as length/type/data fields and returns the first data
             // byte of a 5-byte-length field of type 0xff, or -1 if none is found. For example, the
-            // bytes 05 ff 07 .. give 7. A zero length byte still advances i by 1, so the loop
-            // always ends.
+            // bytes 05 ff 07 .. give 7. A length byte is unsigned (0..255), and a zero length byte
+            // still advances i by 1, so the loop always ends.
             private int getDeviceType(BleDevice result) {
                 int ret = -1;
 
@@ -180,7 +180,7 @@ public class BTUtils {
                 if (record == null) return ret;
                 int data_len = record.length;
                 for (int i = 0; i < data_len - 1; ) {
-                    short field_len = record[i];
+                    short field_len = (short) (record[i] & 0xff);
                     short field_type = record[i + 1];
                     // i + field_len < data_len keeps the whole field inside the record before its
                     // data byte is read.
@@ -305,10 +305,9 @@ public class BTUtils {
             @Override
             public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 CMLog.i(TAG, "onDisConnected : " + isActiveDisConnected);
-                // An active (app-requested) disconnect clears the connection. Any other disconnect
-                // leaves isConnected true and keeps the device, and listeners are told through
-                // EventBus.
-                isConnected = !isActiveDisConnected;
+                // Any disconnect, app-requested or not (out of range, powered off), clears the
+                // connection, and listeners are told through EventBus.
+                isConnected = false;
                 connectedDevice = isConnected ? bleDevice : null;
                 EventBus.getDefault().post(new BleConnectedChangedEvent(isConnected, connectedDevice));
             }

@@ -4,8 +4,8 @@
  * application context, and destroy only drops the reference. Each bringup method requests an
  * internet-capable network of one transport and makes it the process default when it becomes
  * available, clearing that binding when it is lost. The deBringup methods unregister those
- * requests. Each callback object is kept in a field and reused, so only the instance that made a
- * request can unregister it.
+ * requests. Each callback object is kept in a field until it is unregistered, so only the instance
+ * that made a request can unregister it.
  */
 package com.zenlavan.chiyun.util;
 
@@ -22,7 +22,7 @@ import android.os.Build;
 public class CMNetworkManager {
 
     private static final String TAG = "CMNetworkManager";
-    private static CMNetworkManager sCMNetworkManager;
+    private static volatile CMNetworkManager sCMNetworkManager;
     private final Object lock = new Object();
 
     private Context context;
@@ -91,13 +91,15 @@ public class CMNetworkManager {
 
 
     /**
-     * The callback field is kept after unregistering, so a later bringup reuses the same object.
+     * The callback field is cleared after unregistering, so it is never unregistered twice and a
+     * later bringup registers a new one.
      */
     public void deBringupWifiNetWork() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mWifiNetworkCallback != null) {
                 ConnectivityManager mConnectivityManager = getConnectivityManager();
                 mConnectivityManager.unregisterNetworkCallback(mWifiNetworkCallback);
+                mWifiNetworkCallback = null;
             }
         }
     }
@@ -108,6 +110,7 @@ public class CMNetworkManager {
             if (mCellularNetworkCallback != null) {
                 ConnectivityManager mConnectivityManager = getConnectivityManager();
                 mConnectivityManager.unregisterNetworkCallback(mCellularNetworkCallback);
+                mCellularNetworkCallback = null;
             }
 
         }
@@ -118,10 +121,12 @@ public class CMNetworkManager {
             if (mCellularNetworkCallback != null) {
                 ConnectivityManager mConnectivityManager = getConnectivityManager();
                 mConnectivityManager.unregisterNetworkCallback(mCellularNetworkCallback);
+                mCellularNetworkCallback = null;
             }
             if (mWifiNetworkCallback != null) {
                 ConnectivityManager mConnectivityManager = getConnectivityManager();
                 mConnectivityManager.unregisterNetworkCallback(mWifiNetworkCallback);
+                mWifiNetworkCallback = null;
             }
         }
     }
@@ -132,8 +137,10 @@ public class CMNetworkManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // Releases any cellular request first, so its onAvailable cannot bind the process back
-            // to cellular after Wi-Fi is requested.
+            // to cellular after Wi-Fi is requested, and an earlier Wi-Fi request, so a repeated
+            // call replaces it instead of registering the same callback twice.
             deBringupCellularNetWork();
+            deBringupWifiNetWork();
 
             NetworkRequest networkRequest = new NetworkRequest.Builder()
                     .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -166,7 +173,7 @@ public class CMNetworkManager {
     public void bringupCellularNetWork() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            // Unregisters this same callback first, so a repeated call replaces the earlier
+            // Unregisters the earlier callback first, so a repeated call replaces the earlier
             // request instead of adding another.
             deBringupCellularNetWork();
 

@@ -31,6 +31,7 @@ public class WifiConnectService {
 
     private OnConnectedListener mListener;
     private BroadcastReceiver wifiReceiver;
+    private Handler mTimeoutHandler;
 
     /**
      * Registers the receiver immediately, so every instance must later call stop() to unregister
@@ -93,8 +94,13 @@ public class WifiConnectService {
             new Thread(new ConnectWifiRunnable(ssid, pwd)).start();
 
             // A Handler with no looper argument binds to the calling thread's looper, so this
-            // method must be called from a looper thread such as the main thread.
-            new Handler().postDelayed(new Runnable() {
+            // method must be called from a looper thread such as the main thread. An earlier
+            // call's timeout is cancelled, so it cannot report to this call's listener.
+            if (mTimeoutHandler != null) {
+                mTimeoutHandler.removeCallbacksAndMessages(null);
+            }
+            mTimeoutHandler = new Handler();
+            mTimeoutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Success and timeout both clear mListener and mCurrentSSID, so whichever
@@ -106,6 +112,8 @@ public class WifiConnectService {
                     }
                 }
             }, 60000);
+        } else if (listener != null) {
+            listener.onConnectFail();
         }
     }
 
