@@ -170,9 +170,10 @@ public class APDialogStep3Fragment extends BaseDialogFragment implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the timer and any late callbacks before releasing the networks that were brought
-        // up for setup.
+        // Stops the timer and any late callbacks and leaves setup before releasing the networks
+        // that were brought up for setup.
         mHandler.removeCallbacksAndMessages(null);
+        exitSetup();
         stop();
         CMNetworkManager.getInstance(getContext()).deBringupAllNetWork();
     }
@@ -282,6 +283,10 @@ public class APDialogStep3Fragment extends BaseDialogFragment implements View.On
         try {
             // The AylaSetup object is rebuilt on every start. If construction throws, _aylaSetup
             // keeps its previous value, which is null on the first attempt, and the attempt fails.
+            // An earlier attempt's object no longer reports to this screen.
+            if (_aylaSetup != null) {
+                _aylaSetup.removeListener(this);
+            }
             _aylaSetup = new AylaSetup(AMAPCore.sharedInstance().getContext(),AMAPCore.sharedInstance().getSessionManager());
             _aylaSetup.addListener(this);
         } catch (AylaError e) {
