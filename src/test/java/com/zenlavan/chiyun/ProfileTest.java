@@ -132,6 +132,14 @@ public class ProfileTest {
     public void changePasswordOfEmailAccountThenLogInAgain() throws Exception {
         String email = Session.emailAccount();
         AppDriver driver = account(email, Session.PASSWORD);
+        driver.click("ll_modify_pwd");
+        driver.type("et_account_new_pwd", "Newpass12");
+        driver.type("et_account_confirm_pwd", "Newpass12");
+        assertFalse(driver.view("tv_confirm").isEnabled());
+        driver.type("et_account_old_pwd", Session.PASSWORD);
+        assertTrue(driver.view("tv_confirm").isEnabled());
+        driver.type("et_account_new_pwd", "Otherpass12");
+        assertFalse(driver.view("tv_confirm").isEnabled());
         changePassword(driver, "Wrongpass1");
         assertTrue(driver.screen() instanceof com.zenlavan.chiyun.nest.ModifyPwdActivity);
         assertFalse(driver.newToasts().contains(string(R.string.modify_pwd_success)));

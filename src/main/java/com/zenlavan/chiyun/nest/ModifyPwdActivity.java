@@ -110,8 +110,8 @@ public class ModifyPwdActivity extends MyBaseActivity {
 		mConfirmPasswordEt = (EditText) this.findViewById( R.id.et_account_confirm_pwd );
 		mConfirmPwdStatusIv = (ImageView) this.findViewById( R.id.iv_account_confirm_pwd_status );
 		mConfirmTv = (TextView) this.findViewById( R.id.tv_confirm );
-		// The button starts disabled and only the new-password and confirmation watchers enable
-		// it.
+		// The button starts disabled and is enabled by a watcher once all three fields are
+		// accepted.
 		mConfirmTv.setEnabled( false );
 		mVisibleIv1 = (ImageView) this.findViewById( R.id.iv_visible1 );
 		mVisibleIv2 = (ImageView) this.findViewById( R.id.iv_visible2 );
@@ -182,8 +182,8 @@ public class ModifyPwdActivity extends MyBaseActivity {
 
 			@Override
 			public void afterTextChanged( Editable s ) {
-				// Any non-empty old password is accepted without a format check. Clearing it only
-				// disables the button; entering one never enables it here.
+				// Any non-empty old password is accepted without a format check. Clearing it
+				// disables the button; entering one enables it when the other two fields match.
 				mPassword = null;
 				String psw = s.toString();
 
@@ -194,6 +194,7 @@ public class ModifyPwdActivity extends MyBaseActivity {
 					mOldPwdStatusIv.setVisibility( View.VISIBLE );
 					mPassword = s.toString();
 					mOldPwdStatusIv.setImageResource( R.drawable.et_right );
+					mConfirmTv.setEnabled( mNewPassword != null && mNewPassword.equals( mConfirmPassword ) );
 				}
 			}
 		} );
@@ -227,10 +228,12 @@ public class ModifyPwdActivity extends MyBaseActivity {
 
 						// When the new password is edited after the other two fields are filled,
 						// this re-enables the button once the new value again equals the stored
-						// confirmation.
+						// confirmation, and disables it while the two differ.
 						if ( mPassword != null && mConfirmPassword != null ) {
 							if ( mConfirmPassword.equals( mNewPassword ) ) {
 								mConfirmTv.setEnabled( true );
+							} else {
+								mConfirmTv.setEnabled( false );
 							}
 						}
 					} else {
@@ -261,11 +264,12 @@ public class ModifyPwdActivity extends MyBaseActivity {
 					mConfirmPwdStatusIv.setVisibility( View.VISIBLE );
 					// The confirmation is accepted only against a new password that already passed
 					// validation. Example: with new "abc123", typing "abc12" shows the wrong icon
-					// and disables the button. Typing "abc123" stores it and enables the button.
+					// and disables the button. Typing "abc123" stores it and enables the button once
+					// the old password is filled in too.
 					// If mNewPassword is null, every confirmation is marked wrong.
 					if ( mNewPassword != null && mNewPassword.equals( psw ) ) {
 						mConfirmPwdStatusIv.setImageResource( R.drawable.et_right );
-						mConfirmTv.setEnabled( true );
+						mConfirmTv.setEnabled( mPassword != null );
 						mConfirmPassword = psw;
 					} else {
 						mConfirmPwdStatusIv.setImageResource( R.drawable.et_wrong );
