@@ -2,6 +2,7 @@ package com.zenlavan.chiyun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -118,12 +119,17 @@ public class AccountTest {
     @Test
     public void autoLoginWhileSavedTimeIsValid() throws Exception {
         Session.logIn(Session.emailAccount(), Session.PASSWORD);
+        AppDriver left = new AppDriver();
+        left.start(SplashActivity.class);
+        left.back();
+        left.pump(2000);
+        assertNull(left.screen());
         AppDriver next = new AppDriver();
         next.start(SplashActivity.class);
         assertTrue(next.describe(), next.until(() -> next.screen() instanceof MainActivity, 10000));
 
         PreferenceUtil preferences = new PreferenceUtil(RuntimeEnvironment.getApplication());
-        preferences.writeLong(string(R.string.key_verify_time), System.currentTimeMillis() - 30L * 24 * 3600 * 1000);
+        preferences.writeLong(string(R.string.key_verify_time), System.currentTimeMillis() - 25L * 3600 * 1000);
         AppDriver later = new AppDriver();
         later.start(SplashActivity.class);
         later.pump(2000);

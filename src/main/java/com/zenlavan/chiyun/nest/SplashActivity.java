@@ -29,11 +29,13 @@ public class SplashActivity extends MyBaseActivity {
 
     private Dialog mAlertDialog;
 
+    private final Handler mHandler = new Handler();
+
     /**
      * Multiplier for the configured token lifetime. For example, a config of 2 gives 2 ×
-     * 60,000,000 = 120,000,000 ms.
+     * 3,600,000 = 7,200,000 ms.
      */
-    private final int mHour = 1000 * 1000 * 60;
+    private final int mHour = 1000 * 60 * 60;
 
     @Override
     protected void onMyCreate(Bundle savedInstanceState) {
@@ -62,6 +64,12 @@ public class SplashActivity extends MyBaseActivity {
     }
 
     @Override
+    protected void onMyDestroy() {
+        super.onMyDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
@@ -74,7 +82,7 @@ public class SplashActivity extends MyBaseActivity {
         // dialog is shown first. It is shown after 1 s, and the auto-login check is skipped for
         // this launch.
         if (Locale.CHINA.getCountry().equals(Locale.getDefault().getCountry()) && !preferenceUtil.readBoolean("readPrivacy")) {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showPrivacyDialog();
@@ -94,7 +102,7 @@ public class SplashActivity extends MyBaseActivity {
         }
 
         if (login) {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
