@@ -78,6 +78,7 @@ public class AccountTest {
         assertNotNull(Cloud.signIn(email, Session.PASSWORD));
         phoneAccount(driver);
         assertTrue(driver.newToasts().contains(string(R.string.sign_success)));
+        form(driver, "tv_sign", "0371-" + newPhone().substring(3), Session.PASSWORD);
     }
 
     @Test

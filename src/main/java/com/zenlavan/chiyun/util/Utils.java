@@ -169,8 +169,8 @@ public class Utils {
         }
         // The first branch accepts 11-digit numbers starting 13, 15, 16, 17 or 18. The other
         // branches accept numbers with a leading 0 and an optional hyphen and extension.
-        String regExp = "((^(13|15|18|16|17)[0-9]{9}$)|(^0[1,2]{1}\\d{1}-?\\d{8}$)|(^0[3-9] {1}\\d{2}-?\\d{7,8}$)|"
-                + "(^0[1,2]{1}\\d{1}-?\\d{8}-(\\d{1,4})$)|(^0[3-9]{1}\\d{2}-? \\d{7,8}-(\\d{1,4})$))";
+        String regExp = "((^(13|15|18|16|17)[0-9]{9}$)|(^0[1,2]{1}\\d{1}-?\\d{8}$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}$)|"
+                + "(^0[1,2]{1}\\d{1}-?\\d{8}-(\\d{1,4})$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}-(\\d{1,4})$))";
         Pattern pattern = Pattern.compile(regExp);
         Matcher matcher = pattern.matcher(phoneNum);
         return matcher.matches();
@@ -377,7 +377,8 @@ public class Utils {
         InetAddress inetAddress = null;
         boolean isConn = true;
         try {
-            // A new single-thread executor is created on every call and is never shut down.
+            // A new single-thread executor is created on every call and shut down at once, so its
+            // thread ends when the lookup returns.
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Future<InetAddress> future = executor.submit(new Callable<InetAddress>() {
                 @Override
@@ -389,6 +390,7 @@ public class Utils {
                     }
                 }
             });
+            executor.shutdown();
             inetAddress = future.get(CONNECT_TIME_OUT, TimeUnit.MILLISECONDS);
             // Cancelling interrupts the lookup thread if it is still running after the timeout.
             future.cancel(true);
