@@ -128,7 +128,7 @@ public class LoginActivity extends MyBaseActivity {
                     if(internetAvailable == InternetAccessCheckerService.INTERNET_STATUS.CHECKING
                             || internetAvailable == InternetAccessCheckerService.INTERNET_STATUS.ACCESS) {
 
-                        login(accountName.toLowerCase(), password);
+                        login(accountName.toLowerCase(Locale.ROOT), password);
                     } else {
                         AppApplication application = (AppApplication) getApplication();
                         application.showToast(getResources().getString(R.string.account_verify_failed));

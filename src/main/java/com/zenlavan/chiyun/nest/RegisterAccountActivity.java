@@ -37,6 +37,8 @@ import com.zenlavan.chiyun.net.MsgHelper;
 import com.zenlavan.chiyun.util.LogUtil;
 import com.zenlavan.chiyun.util.Utils;
 
+import java.util.Locale;
+
 public class RegisterAccountActivity extends MyBaseActivity {
 
     private static final int GET_VER_CODE_TIME = 120000; //millisInFuture:总计120s,interval:取间隔时间为1s
@@ -94,6 +96,12 @@ public class RegisterAccountActivity extends MyBaseActivity {
         setContentView(R.layout.activity_register_account);
         initData();
         initViews();
+    }
+
+    @Override
+    protected void onMyDestroy() {
+        super.onMyDestroy();
+        time.cancel();
     }
 
     @Override
@@ -380,7 +388,7 @@ public class RegisterAccountActivity extends MyBaseActivity {
                         if(mPassword.equals(confirmpwd)) {
                             updateConfimPwdStatus(false, true);
                         } else {
-                            updateConfimPwdStatus(false, false);
+                            updateConfimPwdStatus(confirmpwd.length() == 0, false);
                         }
                     }
                 }
@@ -442,9 +450,9 @@ public class RegisterAccountActivity extends MyBaseActivity {
                 mSetPwdStatusIv.setVisibility(View.INVISIBLE);
                 mConfirmSetStatusIv.setVisibility(View.INVISIBLE);
                 if(mIsResetPwd) {
-                    resetPwd(mAccountName.toLowerCase(), mPassword, mVerCode);
+                    resetPwd(mAccountName.toLowerCase(Locale.ROOT), mPassword, mVerCode);
                 } else {
-                    sign(mAccountName.toLowerCase(), mPassword, mVerCode);
+                    sign(mAccountName.toLowerCase(Locale.ROOT), mPassword, mVerCode);
                 }
             }
         });
