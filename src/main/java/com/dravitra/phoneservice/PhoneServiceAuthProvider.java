@@ -785,7 +785,8 @@ public class PhoneServiceAuthProvider implements AylaAuthProvider {
 
     /**
      * Holds the same three headers as getHeaders plus an Authorization entry of Bearer followed by
-     * _token. The map is built once on first use, and the same instance is returned after that.
+     * _token. The map is built once on first use, and the same instance is returned after that,
+     * its Authorization entry set again from the current _token on each call.
      */
     private Map<String, String> getHeadersWithToken() {
         if (headersWithToken == null) {
@@ -793,8 +794,8 @@ public class PhoneServiceAuthProvider implements AylaAuthProvider {
             headersWithToken.put("Content-Type", "application/json");
             headersWithToken.put("Accept", "application/json");
             headersWithToken.put("x-register-sdk-version-android", "1.0");
-            headersWithToken.put("Authorization","Bearer "+_token );
         }
+        headersWithToken.put("Authorization","Bearer "+_token );
         return headersWithToken;
     }
 

@@ -28,7 +28,7 @@ import javax.crypto.Cipher;
 
 public class RSACoder {
     private static final String RSA = "RSA";                             // 非对称加密密钥算法
-    private static final int KEY_SIZE = 512;                             // 密钥长度
+    private static final int KEY_SIZE = 2048;                            // 密钥长度
     private static final String PROVIDER = "AndroidOpenSSL";
     private static final String SECONDARY_PROVIDER = "BC";
     private static final int DEFAULT_KEY_RADIX = 16;
