@@ -392,7 +392,8 @@ public class Utils {
             });
             executor.shutdown();
             inetAddress = future.get(CONNECT_TIME_OUT, TimeUnit.MILLISECONDS);
-            // Cancelling interrupts the lookup thread if it is still running after the timeout.
+            // Reached only when the lookup returned in time; after a timeout the shut-down
+            // executor's thread ends when the lookup does.
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
         }
