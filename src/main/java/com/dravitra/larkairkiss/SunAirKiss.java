@@ -89,6 +89,8 @@ public class SunAirKiss {
     private long timeout = 30 * 1000;
 
     private void startBlock(){
+        //本次配网的锁，stop()置空字段后仍可在finally中释放
+        final ReentrantLock lock = this.lock;
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -110,11 +112,15 @@ public class SunAirKiss {
                         notifyResult(SunResultCode.SunResultCodeTimeOut, "time out");
                     }
 
+                } catch (InterruptedException e) {
+                    //已被stop()结束，字段可能已属于新的配网，不再通知或清理
+                    return;
                 } catch (Exception e) {
                     isWork = false;
                     Log.e(TAG, "配网失败: ", e);
                     notifyResult(SunResultCode.SunResultUnKnowError, e.getMessage());
                 } finally {
+                    lock.unlock();
                     Log.d(TAG, "block线程退出");
                 }
                 stop();
@@ -153,7 +159,7 @@ public class SunAirKiss {
                                 String dsn = getDsn(data);
                                 String token = getToken(data);
                                 String mfgName = getMfgName(data);
-                                if(null != targetMfgName && !targetMfgName.equalsIgnoreCase(mfgName)){
+                                if(dsn == null || null != targetMfgName && !targetMfgName.equalsIgnoreCase(mfgName)){
                                     continue;
                                 }
                                 SunAirKiss.this.dsn = dsn;
@@ -378,6 +384,8 @@ public class SunAirKiss {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         multicastLock = wifi.createMulticastLock("test wifi");
 
+        //在返回前置位，紧接着的第二次start会被拦下
+        isWork = true;
         startBlock();
         startReceive();
         startSend(context.getApplicationContext());
