@@ -142,8 +142,35 @@ public class AddDeviceTest {
         driver.menu("action_add");
         scanCode(driver, "1:1|2:Zenlavan");
         driver.click("btn_next");
+        // with location off the phone hides the network's name: the wizard asks for a network
+        StandIns.wifi("");
+        driver.click("btn_next");
+        assertTrue(driver.describe(), driver.describe().contains("Connect to Wi-Fi"));
+        driver.click("Cancel");
+        StandIns.wifi(StandIns.HOME_WIFI);
         driver.click("btn_next");
         driver.click("Continue");
         endsInList(driver, dsn);
+    }
+
+    /** The AirKiss step after the phone changed network offers to try again; it may be left right after the bind. */
+    @Test
+    public void airKissStepTriesAgainAfterANetworkChangeAndMayBeLeftOnceBound() throws Exception {
+        AppDriver driver = logIn();
+        String dsn = StandIns.newDsn();
+        StandIns.airKissDevice(dsn, "AC-200");
+        driver.menu("action_add");
+        driver.click("ll_tab_air_kiss");
+        driver.click("tv_go_to_air_kiss");
+        driver.type("et_password", "secret12");
+        StandIns.wifi("cafe-wifi");
+        driver.click("btn_next");
+        assertTrue(driver.newToasts().contains("The phone changed to another Wi-Fi network"));
+        StandIns.wifi(StandIns.HOME_WIFI);
+        driver.click("btn_try_again");
+        assertTrue(driver.describe(), driver.until(() -> driver.describe().contains("100%"), 30000));
+        driver.back();
+        driver.pump(1500);
+        assertTrue(driver.describe(), driver.describe().contains("Enter the Wi-Fi password"));
     }
 }

@@ -134,10 +134,10 @@ public class AirKissDialogStep2Fragment extends BaseDialogFragment implements Vi
         mSunAirKiss.setRegion(AppParameters.getRegionCode());
         mSunAirKiss.setTimeout(TOTAL_TIME);
 
-        // If Ayla is not ready, this leaves onboarding, but start below still runs.
-        initAylaRegistration();
-
-        start();
+        // If Ayla is not ready, this leaves onboarding and start below does not run.
+        if (initAylaRegistration()) {
+            start();
+        }
         return mRootView;
     }
 
@@ -162,20 +162,21 @@ public class AirKissDialogStep2Fragment extends BaseDialogFragment implements Vi
         mCancelTv.setOnClickListener(this);
     }
 
-    private void initAylaRegistration() {
+    private boolean initAylaRegistration() {
         AMAPCore amapCore = AMAPCore.sharedInstance();
 
         // If AylaNetworks has not been initialized, leave onboarding
         if (amapCore == null) {
             getNetworkActivity().exitOnboarding();
-            return;
+            return false;
         }
 
         if (amapCore.getDeviceManager() == null) {
             // DeviceManager is not ready
             getNetworkActivity().exitOnboarding();
-            return;
+            return false;
         }
+        return true;
     }
 
     @Override
@@ -267,12 +268,14 @@ public class AirKissDialogStep2Fragment extends BaseDialogFragment implements Vi
     }
 
     /**
-     * Does nothing if Wi-Fi is not usable or a run is already active; isConfiguring is cleared
-     * only by stop.
+     * Shows the failure layout if Wi-Fi is not usable and does nothing if a run is already active;
+     * isConfiguring is cleared only by stop.
      */
     private void start() {
         synchronized (this) {
             if (!checkWifiConnection()) {
+                mSetupNetWorkState = SetupNetWorkState.SET_FAIL;
+                updateView();
                 return;
             }
 
@@ -287,7 +290,7 @@ public class AirKissDialogStep2Fragment extends BaseDialogFragment implements Vi
                 updateView();
                 // Callbacks may arrive off the main thread; views are touched directly here, so
                 // this relies on SunAirKiss calling back on the UI thread.
-                mSunAirKiss.start(getContext(), ssid, password, AppParameters.TARGET_MFG_NAME, new SunAirKiss.Callback() {
+                if (mSunAirKiss.start(getContext(), ssid, password, AppParameters.TARGET_MFG_NAME, new SunAirKiss.Callback() {
                     @Override
                     public void SunAirkissSuccess(String dsn, String regToken) {
                         LogUtil.d( "SunAirkissSuccess : dsn = "+dsn+" token = "+regToken);
@@ -309,7 +312,12 @@ public class AirKissDialogStep2Fragment extends BaseDialogFragment implements Vi
                         // layout to the fail view.
                         mHandler.postDelayed(()->stop(),1000);
                     }
-                });
+                }) != SunAirKiss.SunResultCode.SunResultCodeSuccess) {
+                    // Provisioning did not start (e.g. no SSID or its port is taken), so no
+                    // callback follows.
+                    mSetupNetWorkState = SetupNetWorkState.SET_FAIL;
+                    stop();
+                }
             }
         }
     }
@@ -346,7 +354,12 @@ public class AirKissDialogStep2Fragment extends BaseDialogFragment implements Vi
                         stop();
                         mProgress.setProgress(TOTAL_TIME);
                         mProgressTv.setText("100%");
-                        mHandler.postDelayed(()->showBindDeviceSuccessDialog(),1000);
+                        // Skipped if the user has left the step in the meantime.
+                        mHandler.postDelayed(()->{
+                            if (isAdded()) {
+                                showBindDeviceSuccessDialog();
+                            }
+                        },1000);
                     }
                 }, new ErrorListener() {
                     @Override

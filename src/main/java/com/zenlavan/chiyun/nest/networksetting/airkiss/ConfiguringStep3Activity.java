@@ -91,9 +91,10 @@ public class ConfiguringStep3Activity extends NetworkActivity implements View.On
         // Gives provisioning the same 90 s window that the progress ring shows.
         mSunAirKiss.setTimeout(TOTAL_TIME);
         // Leaves the whole onboarding flow if the Ayla core or its device manager is not ready,
-        // since binding would need them.
-        initAylaRegistration();
-        start();
+        // since binding would need them; provisioning then does not start.
+        if (initAylaRegistration()) {
+            start();
+        }
     }
 
     @Override
@@ -115,16 +116,17 @@ public class ConfiguringStep3Activity extends NetworkActivity implements View.On
         mConfiguringTryAgainTv.setOnClickListener(this);
     }
 
-    private void initAylaRegistration() {
+    private boolean initAylaRegistration() {
         AMAPCore core = AMAPCore.sharedInstance();
         if (core == null) {
             exitOnboarding();
-            return;
+            return false;
         }
         if (core.getDeviceManager() == null) {
             exitOnboarding();
-            return;
+            return false;
         }
+        return true;
     }
 
     @Override
@@ -239,8 +241,11 @@ public class ConfiguringStep3Activity extends NetworkActivity implements View.On
         // in stop().
         synchronized (this) {
             // Refuses to start unless Wi-Fi is up and the phone is on the same SSID the user
-            // entered, since provisioning sends that network's credentials.
+            // entered, since provisioning sends that network's credentials; the failure layout
+            // then offers to try again.
             if(!checkWifiConnection()){
+                mSetupNetWorkState = SetupNetWorkState.SET_FAIL;
+                updateView();
                 return;
             }
             if (!configuring) {
@@ -252,7 +257,7 @@ public class ConfiguringStep3Activity extends NetworkActivity implements View.On
                 mConfiguringOldView.setState(ConfiguringOldView.State.STEP_1_WORKING);
                 updateView();
                 //first step
-                mSunAirKiss.start(this, ssid, password, AppParameters.TARGET_MFG_NAME, new SunAirKiss.Callback() {
+                if (mSunAirKiss.start(this, ssid, password, AppParameters.TARGET_MFG_NAME, new SunAirKiss.Callback() {
                     @Override
                     public void SunAirkissSuccess(String dsn, String token) {
                         LogUtil.d("SunAirkissSuccess : dsn = "+dsn);
@@ -273,7 +278,11 @@ public class ConfiguringStep3Activity extends NetworkActivity implements View.On
                         // because SET_FAIL was set first.
                         stop();
                     }
-                });
+                }) != SunAirKiss.SunResultCode.SunResultCodeSuccess) {
+                    // Provisioning did not start (e.g. its port is taken), so no callback follows.
+                    mSetupNetWorkState = SetupNetWorkState.SET_FAIL;
+                    stop();
+                }
             }
         }
     }
@@ -307,7 +316,9 @@ public class ConfiguringStep3Activity extends NetworkActivity implements View.On
                 mBindState = BindState.BING_SUCCESS;
                 mConfiguringOldView.setState(ConfiguringOldView.State.STEP_3_WORKING);
                 stop();
-                showBindDeviceSuccessDialog();
+                if (!isDestroyed()) {
+                    showBindDeviceSuccessDialog();
+                }
                 // Forces the ring to full on success, because stop() has already halted the
                 // ticking.
                 mProgress.setProgress(TOTAL_TIME);

@@ -140,24 +140,27 @@ public class NetworkActivity extends MyBaseActivity{
         }
         WifiManager wifiManager = (WifiManager)activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        // Below API 19 the raw value is returned, still with any quotes.
+        // Below API 19 the raw value is returned, still with any quotes. The system's placeholder
+        // for a hidden name (e.g. location switched off) gives an empty SSID, as if none were known.
         if(Build.VERSION.SDK_INT<19) {
             return wifiInfo.getSSID();
+        }else if ("<unknown ssid>".equals(wifiInfo.getSSID())) {
+            return "";
         }else {
             return wifiInfo.getSSID().replace("\"", "");
         }
     }
 
     /**
-     * Mirrors getWifiSSID. The O_MR1 branch returns the network's extra info rather than a
-     * hardware BSSID.
+     * Mirrors getWifiSSID. The O_MR1 branch checks the network's extra info as getWifiSSID does,
+     * but returns the access point's hardware BSSID.
      */
     public String getWifiBSSID(Activity activity){
         if(Build.VERSION.SDK_INT==Build.VERSION_CODES.O_MR1){
             final ConnectivityManager connManager = (ConnectivityManager)activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             final NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
             if (networkInfo.isConnected() && networkInfo.getExtraInfo() != null) {
-                return networkInfo.getExtraInfo().replace("\"","");
+                return ((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID();
             }
             return UNKONWN_BSSID;
         }

@@ -164,6 +164,9 @@ public class SelectWifiStep2Activity extends NetworkActivity implements View.OnC
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        if (mBindDeviceSuccessDialog != null && mBindDeviceSuccessDialog.isShowing()) {
+            mBindDeviceSuccessDialog.dismiss();
+        }
     }
 
     @Override
