@@ -31,7 +31,6 @@ public class LegacyTest {
         driver.permissions(true);
         StandIns.wifi("HomeNet");
         String dsn = StandIns.newDsn();
-        StandIns.smartConfigDevice().setUp(dsn, "FH-100");
 
         driver.start(SelectDeviceTypeActivity.class);
         driver.click("cv_handwheel");
@@ -41,16 +40,25 @@ public class LegacyTest {
         assertEquals("HomeNet", driver.text("et_name"));
         driver.type("et_password", "pässwort 1");
         driver.click("btn_next");
-        // the 45 s configuring window, at a faster pace
-        for (int i = 0; i < 90 && !(driver.screen() instanceof ExitConfigModeActivity); i++) {
-            driver.pump(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
+        // no device listens in the first window; the user tries again at once and puts it in setup mode
+        configuringWindow(driver);
+        driver.click("btn_try_again");
+        StandIns.smartConfigDevice().setUp(dsn, "FH-100");
+        configuringWindow(driver);
         assertEquals("pässwort 1", StandIns.smartConfigDevice().getPassword());
         driver.click("btn_next");
         driver.click("btn_cancel");
         assertTrue(driver.screen() instanceof MainActivity);
         assertTrue(driver.describe(), driver.describe().contains(dsn));
+    }
+
+    /** The 45 s configuring window, at a faster pace, until it ends in the next step or the retry layout. */
+    private static void configuringWindow(AppDriver driver) {
+        for (int i = 0; i < 90 && !(driver.screen() instanceof ExitConfigModeActivity)
+                && !driver.screen().findViewById(R.id.btn_try_again).isShown(); i++) {
+            driver.pump(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
     }
 
     @Test

@@ -35,8 +35,9 @@ public class ConfiguringActivity extends OnboardingActivity implements View.OnCl
     public static final String KEY_PASSWORD = "password";
     private Handler mHandler = new Handler();
     /**
-     * Shared with the sender thread, which checks it between packets; set to true in stop() so
-     * that thread exits and closes its socket.
+     * Handed to the sender thread, which checks it between sequences; set to true in stop() so
+     * that thread exits and closes its socket. Each start() makes a new one, so a sender thread
+     * still finishing a sequence of an earlier attempt keeps its own set flag.
      */
     private AtomicBoolean stop = new AtomicBoolean(false);
 
@@ -125,7 +126,7 @@ public class ConfiguringActivity extends OnboardingActivity implements View.OnCl
             if (!configuring) {
                 start = SystemClock.elapsedRealtime();
                 configuring = true;
-                stop.set(false);
+                stop = new AtomicBoolean(false);
                 // Posted before the views are shown; the first tick redraws the progress at once.
                 mHandler.post(timeTask);
 
@@ -189,6 +190,7 @@ public class ConfiguringActivity extends OnboardingActivity implements View.OnCl
     private class SmartConfigTask implements Runnable {
         private SmartConfig smartConfig = new SmartConfig();
         private UDPClient udpClient = new UDPClient();
+        private final AtomicBoolean stop = ConfiguringActivity.this.stop;
 
         private static final int BROADCAST_PORT = 23246;
 
