@@ -132,7 +132,7 @@ public class NetworkActivity extends MyBaseActivity{
         if(Build.VERSION.SDK_INT==Build.VERSION_CODES.O_MR1){
             final ConnectivityManager connManager = (ConnectivityManager)activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             final NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
-            if (networkInfo.isConnected() && networkInfo.getExtraInfo() != null) {
+            if (networkInfo != null && networkInfo.isConnected() && networkInfo.getExtraInfo() != null) {
                 // Removes every double quote, not just the outer pair.
                 return networkInfo.getExtraInfo().replace("\"","");
             }
@@ -159,7 +159,7 @@ public class NetworkActivity extends MyBaseActivity{
         if(Build.VERSION.SDK_INT==Build.VERSION_CODES.O_MR1){
             final ConnectivityManager connManager = (ConnectivityManager)activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             final NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
-            if (networkInfo.isConnected() && networkInfo.getExtraInfo() != null) {
+            if (networkInfo != null && networkInfo.isConnected() && networkInfo.getExtraInfo() != null) {
                 return ((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID();
             }
             return UNKONWN_BSSID;
