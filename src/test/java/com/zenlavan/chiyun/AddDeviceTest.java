@@ -44,6 +44,17 @@ public class AddDeviceTest {
         driver.scan(text);
     }
 
+    /** An AirKiss device on hand; opens the AirKiss step with the Wi-Fi password typed and gives the device's DSN. */
+    private static String airKissStep(AppDriver driver) {
+        String dsn = StandIns.newDsn();
+        StandIns.airKissDevice(dsn, "AC-200");
+        driver.menu("action_add");
+        driver.click("ll_tab_air_kiss");
+        driver.click("tv_go_to_air_kiss");
+        driver.type("et_password", "secret12");
+        return dsn;
+    }
+
     /** The soft-AP wizard from its password step: the phone joins the device's hotspot and comes back. */
     private static void softApSetup(AppDriver driver, String hotspot) {
         driver.type("et_password", "secret12");
@@ -94,12 +105,7 @@ public class AddDeviceTest {
     @Test
     public void airKissSetsUpDevice() throws Exception {
         AppDriver driver = logIn();
-        String dsn = StandIns.newDsn();
-        StandIns.airKissDevice(dsn, "AC-200");
-        driver.menu("action_add");
-        driver.click("ll_tab_air_kiss");
-        driver.click("tv_go_to_air_kiss");
-        driver.type("et_password", "secret12");
+        String dsn = airKissStep(driver);
         driver.click("btn_next");
         endsInList(driver, dsn);
     }
@@ -209,12 +215,7 @@ public class AddDeviceTest {
     @Test
     public void airKissStepTriesAgainAfterANetworkChangeAndMayBeLeftOnceBound() throws Exception {
         AppDriver driver = logIn();
-        String dsn = StandIns.newDsn();
-        StandIns.airKissDevice(dsn, "AC-200");
-        driver.menu("action_add");
-        driver.click("ll_tab_air_kiss");
-        driver.click("tv_go_to_air_kiss");
-        driver.type("et_password", "secret12");
+        String dsn = airKissStep(driver);
         StandIns.wifi("cafe-wifi");
         driver.click("btn_next");
         assertTrue(driver.newToasts().contains("The phone changed to another Wi-Fi network"));

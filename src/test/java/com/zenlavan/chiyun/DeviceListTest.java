@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 
 import com.zenlavan.chiyun.nest.MainActivity;
@@ -12,6 +14,7 @@ import com.zenlavan.chiyun.nest.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.Locale;
 
@@ -94,9 +97,8 @@ public class DeviceListTest {
         again.start(SplashActivity.class);
         assertTrue(again.describe(), again.until(() -> again.screen() instanceof MainActivity, 10000));
         assertTrue(again.describe(), again.until(() -> again.text("tv_location").equals("London"), 5000));
-        android.location.LocationManager location = (android.location.LocationManager) again.screen()
-                .getSystemService(android.content.Context.LOCATION_SERVICE);
-        assertEquals(1, org.robolectric.Shadows.shadowOf(location).getLocationUpdateListeners().size());
+        LocationManager location = (LocationManager) again.screen().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, Shadows.shadowOf(location).getLocationUpdateListeners().size());
     }
 
     @Test
