@@ -13,11 +13,7 @@ public class SecurityElectricLTPRequest extends RequestBase {
 		super(type);
 	}
 
-	/**
-	 * The setter name differs from the usual bean pattern, so bean tools will not treat it as a
-	 * property setter.
-	 */
-	public void seSecurityElectricLTP(SecurityElectricLTP electricltp) {
+	public void setSecurityElectricLTP(SecurityElectricLTP electricltp) {
 		this.electricltp = electricltp;
 	}
 }
