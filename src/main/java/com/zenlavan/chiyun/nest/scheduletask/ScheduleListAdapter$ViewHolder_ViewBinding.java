@@ -24,7 +24,7 @@ public class ScheduleListAdapter$ViewHolder_ViewBinding implements Unbinder {
         target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
         target.tvAction = Utils.findRequiredViewAsType(source, R.id.tv_action, "field 'tvAction'", TextView.class);
         target.tvPeriod = Utils.findRequiredViewAsType(source, R.id.tv_period, "field 'tvPeriod'", TextView.class);
-        target.switch1 = Utils.findRequiredViewAsType(source, R.id.sw_schedule, "field 'switch1'", Switch.class);
+        target.swSchedule = Utils.findRequiredViewAsType(source, R.id.sw_schedule, "field 'swSchedule'", Switch.class);
     }
 
     @Override
@@ -39,6 +39,6 @@ public class ScheduleListAdapter$ViewHolder_ViewBinding implements Unbinder {
         target.tvTime = null;
         target.tvAction = null;
         target.tvPeriod = null;
-        target.switch1 = null;
+        target.swSchedule = null;
     }
 }

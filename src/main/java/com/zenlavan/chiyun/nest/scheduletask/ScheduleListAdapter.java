@@ -24,8 +24,8 @@ public class ScheduleListAdapter  extends BaseRecyclerViewAdapter<ScheduleTaskBe
     /**
      * The adapter shows this list; the activity refills it through clear and addAll.
      */
-    public ScheduleListAdapter(List<ScheduleTaskBean> o) {
-        super(o);
+    public ScheduleListAdapter(List<ScheduleTaskBean> data) {
+        super(data);
     }
 
     public void setSupportModify(boolean supportModify){
@@ -33,9 +33,9 @@ public class ScheduleListAdapter  extends BaseRecyclerViewAdapter<ScheduleTaskBe
     }
 
     @Override
-    public BaseRecyclerViewHolder onCreateHolderView(Context context, int i, ViewGroup viewGroup) {
+    public BaseRecyclerViewHolder onCreateHolderView(Context context, int viewType, ViewGroup parent) {
         // Each row is inflated into the parent without attaching it; the RecyclerView attaches it.
-        View v = LayoutInflater.from(context).inflate(R.layout.item_alarm_clock, viewGroup, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_alarm_clock, parent, false);
         return new ViewHolder(v);
     }
 
@@ -51,7 +51,7 @@ public class ScheduleListAdapter  extends BaseRecyclerViewAdapter<ScheduleTaskBe
         TextView tvPeriod;
 
         @BindView(R.id.sw_schedule)
-        Switch switch1;
+        Switch swSchedule;
 
         public ViewHolder(View v) {
             super(v);
@@ -65,17 +65,17 @@ public class ScheduleListAdapter  extends BaseRecyclerViewAdapter<ScheduleTaskBe
             tvTime.setText(text);
             tvAction.setText(data.getActionType() == ScheduleTaskBean.ACTION_ON ? R.string.schedule_task_action_on : R.string.schedule_task_action_off);
             //先移除监听再设置选中状态，避免复用item时setChecked触发回调，然后重新添加监听
-            switch1.setOnCheckedChangeListener(null);
-            switch1.setChecked(data.isEnable());
+            swSchedule.setOnCheckedChangeListener(null);
+            swSchedule.setChecked(data.isEnable());
             // The listener captures this row's bean, so a recycled view reports the task it is
             // currently showing.
-            switch1.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            swSchedule.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if(itemCheckChangedListener!=null){
                     itemCheckChangedListener.onItemCheckChanged(data,isChecked);
                 }
             });
             // When modifying is not supported the switch is shown but cannot be toggled.
-            switch1.setEnabled(supportModify);
+            swSchedule.setEnabled(supportModify);
 
             tvPeriod.setText(RepeatModeUtils.getRepeatModeDisplayText(tvPeriod.getContext(), data.getRepeat()));
 
