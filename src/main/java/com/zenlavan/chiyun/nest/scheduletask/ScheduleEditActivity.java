@@ -152,8 +152,7 @@ public class ScheduleEditActivity extends MyBaseActivity {
         mOldScheduleTaskBean = getIntent().getParcelableExtra("scheduleTask");
         //如果没有传递任何数据就新建个默认值
         if (mOldScheduleTaskBean == null) {
-            // The last argument 1 is the action type, which the view shows as the on action.
-            mOldScheduleTaskBean = new ScheduleTaskBean(DEFAULT_TIME, DEFAULT_REPEAT_MODE, DEFAULT_ENABLE, 1);
+            mOldScheduleTaskBean = new ScheduleTaskBean(DEFAULT_TIME, DEFAULT_REPEAT_MODE, DEFAULT_ENABLE, ScheduleTaskBean.ACTION_ON);
         }
         //new bean
         mNewScheduleTaskBean = mOldScheduleTaskBean.copy();
@@ -168,7 +167,7 @@ public class ScheduleEditActivity extends MyBaseActivity {
         //时间更改监听
         timePicker.setOnTimeChangedListener(mNewScheduleTaskBean::setTime);
 
-        tvScheduleAction.setText(mNewScheduleTaskBean.getActionType() == 1 ?
+        tvScheduleAction.setText(mNewScheduleTaskBean.getActionType() == ScheduleTaskBean.ACTION_ON ?
                 R.string.schedule_task_action_on :
                 R.string.schedule_task_action_off);
     }
@@ -221,7 +220,7 @@ public class ScheduleEditActivity extends MyBaseActivity {
                 getString(R.string.schedule_task_action_off)
         ));
         //设置当前动作模式
-        adapter.setSelection(mNewScheduleTaskBean.getActionType() == 1 ? 0 : 1);
+        adapter.setSelection(mNewScheduleTaskBean.getActionType() == ScheduleTaskBean.ACTION_ON ? 0 : 1);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecycleViewDivider.Builder(this).setType(Type.WITHOUT_TOP_AND_BOTTOM).build());
         MaterialDialog dialog = new MaterialDialog.Builder(this)
@@ -231,8 +230,8 @@ public class ScheduleEditActivity extends MyBaseActivity {
         adapter.setOnItemSelectedListener(position -> {
             dialog.dismiss();
             //0位置为开机，1位置为关机
-            mNewScheduleTaskBean.setActionType(position == 0 ? 1 : 0);
-            tvScheduleAction.setText(mNewScheduleTaskBean.getActionType() == 1 ?
+            mNewScheduleTaskBean.setActionType(position == 0 ? ScheduleTaskBean.ACTION_ON : ScheduleTaskBean.ACTION_OFF);
+            tvScheduleAction.setText(mNewScheduleTaskBean.getActionType() == ScheduleTaskBean.ACTION_ON ?
                     R.string.schedule_task_action_on :
                     R.string.schedule_task_action_off);
         });
