@@ -193,14 +193,14 @@ public class ScheduleListActivity extends MyBaseActivity {
     private void showDeleteDialog(ScheduleTaskBean bean) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_recycler_view, null);
         RecyclerView rv = contentView.findViewById(R.id.rv_dialog);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        rv.setLayoutManager(mLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        rv.setLayoutManager(linearLayoutManager);
         // The dialog has a single delete entry, so any selection means delete.
-        DefaultSingleSelectAdapter mAdapter = new DefaultSingleSelectAdapter(Arrays.asList(getString(R.string.schedule_task_delete)));
-        mAdapter.setTextGravity(Gravity.CENTER);
-        mAdapter.setShowSelectIcon(false);
-        rv.setAdapter(mAdapter);
+        DefaultSingleSelectAdapter adapter = new DefaultSingleSelectAdapter(Arrays.asList(getString(R.string.schedule_task_delete)));
+        adapter.setTextGravity(Gravity.CENTER);
+        adapter.setShowSelectIcon(false);
+        rv.setAdapter(adapter);
         rv.addItemDecoration(new RecycleViewDivider.Builder(this).setType(Type.WITHOUT_TOP_AND_BOTTOM).build());
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .bottomStyle()
@@ -210,7 +210,7 @@ public class ScheduleListActivity extends MyBaseActivity {
                 .setButtonBackgroundLayoutColor(CMResourceUtils.resolveColor(this, R.attr.listItemBackground))
                 .autoDismiss(true)
                 .show();
-        mAdapter.setOnItemSelectedListener(position -> {
+        adapter.setOnItemSelectedListener(position -> {
             dialog.dismiss();
             deleteScheduleTask(bean);
         });
