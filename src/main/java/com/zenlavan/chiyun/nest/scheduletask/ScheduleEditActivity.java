@@ -145,7 +145,7 @@ public class ScheduleEditActivity extends MyBaseActivity {
 
     private void initData() {
         // mDevice can be null when no device matches the id, and the save paths dereference it.
-        mDevice = (BaseDevice) BaseDevice.getDeviceByDsn(getIntent().getStringExtra("device_id"));
+        mDevice = BaseDevice.getDeviceByDsn(getIntent().getStringExtra("device_id"));
         //添加模式
         mAddMode = getIntent().getBooleanExtra(KEY_IS_ADD, false);
         //得到原始数据

@@ -131,7 +131,7 @@ public class ScheduleListActivity extends MyBaseActivity {
     private void initData() {
         // If no device matches the DSN this is null, and the later mDevice calls in onMyCreate
         // would throw.
-        mDevice = ((BaseDevice) BaseDevice.getDeviceByDsn(getIntent().getStringExtra("device_id")));
+        mDevice = BaseDevice.getDeviceByDsn(getIntent().getStringExtra("device_id"));
     }
 
     private void intView() {

@@ -95,7 +95,7 @@ public class SimpleSelectActivity extends CMActivity {
     }
 
     private void initView() {
-        mRecyclerView = (EmptyRecyclerView) findViewById(R.id.rv_select_default);
+        mRecyclerView = findViewById(R.id.rv_select_default);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         if (mMultiSelect) {
