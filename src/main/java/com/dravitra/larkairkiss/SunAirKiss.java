@@ -71,9 +71,9 @@ public class SunAirKiss {
     private ExecutorService executorService;
     private AirKissEncoder mAirKissEncoder;
     private ReentrantLock lock;
-    private Condition condition;
-    private Condition condition2;
-    private Condition condition3;
+    private Condition finishCondition;
+    private Condition receiveStartCondition;
+    private Condition sendStartCondition;
     private Handler mHandler;
     private Throwable mThrowable;
     private String targetMfgName;
@@ -99,8 +99,8 @@ public class SunAirKiss {
                     isWork = true;
                     Log.d(TAG, "startBlock ,before wait");
                     //唤醒接收线程 让他先开始运行
-                    condition2.signal();
-                    condition.await(timeout, TimeUnit.MILLISECONDS);
+                    receiveStartCondition.signal();
+                    finishCondition.await(timeout, TimeUnit.MILLISECONDS);
                     isWork = false;
                     Log.d(TAG, "startBlock ,after wait");
                     //送出异常
@@ -138,16 +138,16 @@ public class SunAirKiss {
                 try {
                     lock.lock();
                     try {
-                        condition2.await(200,TimeUnit.MILLISECONDS);
+                        receiveStartCondition.await(200,TimeUnit.MILLISECONDS);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    condition3.signal();
+                    sendStartCondition.signal();
                     lock.unlock();
 
-                    byte[] receivBuf = new byte[128];
+                    byte[] receiveBuf = new byte[128];
                     Log.d(TAG, "receive线程开始工作");
-                    DatagramPacket packet = new DatagramPacket(receivBuf, receivBuf.length);
+                    DatagramPacket packet = new DatagramPacket(receiveBuf, receiveBuf.length);
                     while(isWork) {
                         try {
                             receiveSocket.receive(packet);
@@ -166,7 +166,7 @@ public class SunAirKiss {
                                 SunAirKiss.this.token = token;
                                 //唤醒，结束配网
                                 lock.lock();
-                                condition.signal();
+                                finishCondition.signal();
                                 lock.unlock();
                                 break;
                             }
@@ -185,7 +185,7 @@ public class SunAirKiss {
                     try {
                         //结束配网
                         lock.lock();
-                        condition.signal();
+                        finishCondition.signal();
                         lock.unlock();
                     } catch (Exception e) {
                     }
@@ -203,7 +203,7 @@ public class SunAirKiss {
                     lock.lock();
                     try {
                         //先让接收线程开始接收
-                        condition3.await(400,TimeUnit.MILLISECONDS);
+                        sendStartCondition.await(400,TimeUnit.MILLISECONDS);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -246,7 +246,7 @@ public class SunAirKiss {
                     try {
                         //结束配网
                         lock.lock();
-                        condition.signal();
+                        finishCondition.signal();
                         lock.unlock();
                     } catch (Exception e) {
 
@@ -357,9 +357,9 @@ public class SunAirKiss {
         this.callback = callback;
         mHandler = new Handler(Looper.getMainLooper());
         lock = new ReentrantLock();
-        condition = lock.newCondition();
-        condition2 = lock.newCondition();
-        condition3 = lock.newCondition();
+        finishCondition = lock.newCondition();
+        receiveStartCondition = lock.newCondition();
+        sendStartCondition = lock.newCondition();
 
         try {
             mAirKissEncoder = new AirKissEncoder(ssid, password);
@@ -393,9 +393,9 @@ public class SunAirKiss {
         return SunResultCode.SunResultCodeSuccess;
     }
 
-     public SunResultCode start(Context context, final String s, String s1, String targetMfgName,Callback callback) {
+     public SunResultCode start(Context context, final String ssid, String password, String targetMfgName,Callback callback) {
         this.targetMfgName = targetMfgName;
-        return start(context, s, s1, callback);
+        return start(context, ssid, password, callback);
     }
 
     public void stop() {
@@ -426,7 +426,7 @@ public class SunAirKiss {
 
         mAirKissEncoder = null;
         lock = null;
-        condition = condition2 = condition3 = null;
+        finishCondition = receiveStartCondition = sendStartCondition = null;
         mHandler = null;
     }
 
