@@ -18,7 +18,7 @@ public class OnboardingActivity extends BaseActivity {
 
     private static final String ACTION = "com.zenlavan.chiyun.nest.onboading.EXIT";
 
-    private BroadcastReceiver mRecevicer = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             finish();
@@ -33,13 +33,13 @@ public class OnboardingActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter(ACTION);
         // Registered in onCreate and unregistered in onDestroy, so each step listens for exactly
         // as long as it exists.
-        registerReceiver(mRecevicer, filter);
+        registerReceiver(mReceiver, filter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mRecevicer);
+        unregisterReceiver(mReceiver);
     }
 
     /**
