@@ -22,7 +22,7 @@ import java.net.InetAddress;
 import java.util.Vector;
 
 /**
- * Broadcasts a discovery message over UDP every TIME_INTEVAL ms on one thread and listens for
+ * Broadcasts a discovery message over UDP every TIME_INTERVAL ms on one thread and listens for
  * ConnectionResponse replies on another. Each device id is handled at most once per instance.
  */
 public class BindTask {
@@ -34,7 +34,7 @@ public class BindTask {
      * The first send and the receive loop start 2000 ms after start (3000 - 1000); later sends are
      * 3000 ms apart.
      */
-    private static final int TIME_INTEVAL = 3000;
+    private static final int TIME_INTERVAL = 3000;
     private static final String BROADCAST_ADDRESS = System.getProperty("chiyun.broadcast.ip", "255.255.255.255");
     private Handler mUdpSendHandler;
     private Handler mUdpReceiveHandler;
@@ -98,12 +98,12 @@ public class BindTask {
                                 mUdp.setMessage(mDiscoverString);
                             }
                             LogUtil.e("------------------> Connection task : udp send thread start!");
-                            mUdpSendHandler.sendEmptyMessageDelayed(MSG_SEND_MESSAGE, TIME_INTEVAL  - 1000);
+                            mUdpSendHandler.sendEmptyMessageDelayed(MSG_SEND_MESSAGE, TIME_INTERVAL  - 1000);
                             // The receive loop blocks its thread until the socket becomes
                             // unavailable or mIsRunning is cleared. Because of that, stop's
                             // removeCallbacksAndMessages cannot interrupt a loop that is already
                             // running.
-                            mUdpReceiveHandler.postDelayed(mReceiveRunnable, TIME_INTEVAL - 1000);
+                            mUdpReceiveHandler.postDelayed(mReceiveRunnable, TIME_INTERVAL - 1000);
 
                             break;
                         case MSG_SEND_MESSAGE:
@@ -111,7 +111,7 @@ public class BindTask {
                             mUdpSendHandler.removeMessages(MSG_SEND_MESSAGE);
                             if (mUdp.isAvailable() && mIsRunning) {
                                 mUdp.sendMessage(mBroadcastInetAddress);
-                                mUdpSendHandler.sendEmptyMessageDelayed(MSG_SEND_MESSAGE, TIME_INTEVAL);
+                                mUdpSendHandler.sendEmptyMessageDelayed(MSG_SEND_MESSAGE, TIME_INTERVAL);
                             }
                             break;
                     }
