@@ -21,7 +21,7 @@ public class CheckConfigModeActivity extends OnboardingActivity implements View.
         getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         // The title is built from the step format string with current 3 and total 6; the other
         // onboarding screens use the same pattern.
-        getSupportActionBar().setTitle(getString(R.string.step, 3, 6));
+        getSupportActionBar().setTitle(getString(R.string.step, 3, STEP_TOTAL));
 
         findViewById(R.id.btn_next).setOnClickListener(this);
     }

@@ -20,7 +20,7 @@ public class CheckNetworkActivity extends OnboardingActivity implements View.OnC
         setContentView(R.layout.activity_onboarding_check_network);
 
         getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getString(R.string.step, 2, 6));
+        getSupportActionBar().setTitle(getString(R.string.step, 2, STEP_TOTAL));
 
         findViewById(R.id.btn_yes).setOnClickListener(this);
         findViewById(R.id.btn_no).setOnClickListener(this);

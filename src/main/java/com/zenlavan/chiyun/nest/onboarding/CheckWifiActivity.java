@@ -20,7 +20,7 @@ public class CheckWifiActivity extends OnboardingActivity implements View.OnClic
         setContentView(R.layout.activity_onboarding_check_wifi);
 
         getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getString(R.string.step, 1, 6));
+        getSupportActionBar().setTitle(getString(R.string.step, 1, STEP_TOTAL));
 
         findViewById(R.id.btn_next).setOnClickListener(this);
     }
