@@ -44,9 +44,7 @@ public class BindDeviceFromOnboardingActivity extends BindDeviceActivity {
                 Toast.makeText(this, getString(R.string.action_bind_success, id), Toast.LENGTH_SHORT).show();
 
                 Intent intent = new Intent(this, ExitConfigModeActivity.class);
-                // ExitConfigModeActivity reads the id under the "mBindId" key, so the same key is
-                // used in onBindedBefore.
-                intent.putExtra("mBindId", id);
+                intent.putExtra(ExitConfigModeActivity.KEY_ID, id);
                 startActivity(intent);
 
                 finish();
@@ -66,7 +64,7 @@ public class BindDeviceFromOnboardingActivity extends BindDeviceActivity {
                         public void onClick(DialogInterface dialog, int which) {
 
                                 Intent intent = new Intent(BindDeviceFromOnboardingActivity.this, ExitConfigModeActivity.class);
-                                intent.putExtra("mBindId", id);
+                                intent.putExtra(ExitConfigModeActivity.KEY_ID, id);
                                 startActivity(intent);
                                 finish();
                         }
