@@ -77,7 +77,7 @@ public class AddDeviceActivity extends NetworkActivity {
         // ButterKnife must bind after setContentView, since the generated binder looks up the tab
         // views in the inflated layout.
         ButterKnife.bind(this);
-        intView();
+        initView();
 
         // Permissions are requested after the first fragment is queued, so the screen appears
         // while the rationale or system prompt is pending.
@@ -113,7 +113,7 @@ public class AddDeviceActivity extends NetworkActivity {
     }
 
 
-    private void intView() {
+    private void initView() {
 
         mCurrentTab = AUTO_FIND;
         // commitAllowingStateLoss lets this first commit go through even if state was already
@@ -205,15 +205,15 @@ public class AddDeviceActivity extends NetworkActivity {
                 Toast.makeText(this,R.string.device_qr_illegal,Toast.LENGTH_LONG).show();
             } else {
                 // onboarding type: 0 bind directly, 2 hand AP, 1 and 3 go to the network setup steps
-                if (qrResult.onboardingType == 0) {
+                if (qrResult.onboardingType == BindScanUtils.QRResult.TYPE_QR_BIND) {
 
                     // Type 0 needs no network setup, so the dsn and setupToken from the code are
                     // used to bind at once.
                     bindDevice(qrResult);
-                } else if (qrResult.onboardingType == 2) {
+                } else if (qrResult.onboardingType == BindScanUtils.QRResult.TYPE_AP) {
                     APAddDeviceStep1Activity.enter(AddDeviceActivity.this);
-                } else if (qrResult.onboardingType == 1
-                        || qrResult.onboardingType == 3) {
+                } else if (qrResult.onboardingType == BindScanUtils.QRResult.TYPE_AIRKISS
+                        || qrResult.onboardingType == BindScanUtils.QRResult.TYPE_AIRKISS_AP) {
                     AddDeviceStep1Activity.enter(AddDeviceActivity.this);
                 }else{
                     // Any other type, for example 4 or -1, gets the same toast as an unreadable
@@ -250,13 +250,13 @@ public class AddDeviceActivity extends NetworkActivity {
                 }, new ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(AylaError arg0) {
+                    public void onErrorResponse(AylaError error) {
                         dialog.dismiss();
-                        LogUtil.e(arg0.getMessage());
+                        LogUtil.e(error.getMessage());
                         // A failure only shows a short configure_fail toast; the user stays on
                         // this screen and can scan again.
                         Toast.makeText(AddDeviceActivity.this, R.string.configure_fail, Toast.LENGTH_SHORT).show();
-                        LogUtil.d("绑定设备：" + " : onErrorResponse code = " + arg0);
+                        LogUtil.d("绑定设备：" + " : onErrorResponse code = " + error);
                     }
                 });
     }
