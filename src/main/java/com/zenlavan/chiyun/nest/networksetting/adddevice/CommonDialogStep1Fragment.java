@@ -102,10 +102,10 @@ public class CommonDialogStep1Fragment extends BaseDialogFragment implements Vie
         // Both location permissions are requested together under code 1;
         // onRequestPermissionsResult only reacts to that code.
         if (getContext() != null) {
-            int i = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-            int j = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (i != PackageManager.PERMISSION_GRANTED ||
-                    j != PackageManager.PERMISSION_GRANTED) {
+            int fineLocation = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+            int coarseLocation = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (fineLocation != PackageManager.PERMISSION_GRANTED ||
+                    coarseLocation != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getCMActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             }
@@ -263,7 +263,7 @@ public class CommonDialogStep1Fragment extends BaseDialogFragment implements Vie
         }
     }
 
-    private void checkAndEnterStep3() {
+    private void checkAndEnterHandAPStep2() {
         if (checkWifiAndShowDialog()) {
             gotoHandAPStep2();
         }
