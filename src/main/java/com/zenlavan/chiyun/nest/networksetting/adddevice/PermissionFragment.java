@@ -130,7 +130,7 @@ public class PermissionFragment extends CMFragment {
     private void updatePermissionViews() {
         mLocationPBView.select(isLocationEnabled());
         mWifiPBView.select(isWifiConnected());
-        mBlueToothPBView.select(isBlueToothConnected());
+        mBlueToothPBView.select(isBlueToothOpen());
     }
 
     private void checkSelfPermission() {
@@ -175,7 +175,7 @@ public class PermissionFragment extends CMFragment {
     }
 
     private void checkAndStartAutoFind() {
-        if (isLocationEnabled() && isWifiConnected() && isBlueToothConnected()) {
+        if (isLocationEnabled() && isWifiConnected() && isBlueToothOpen()) {
             startAutoFind();
         }
     }
@@ -195,7 +195,7 @@ public class PermissionFragment extends CMFragment {
             gotoSettingLocation();
             return;
         }
-        if (!isBlueToothConnected()) {
+        if (!isBlueToothOpen()) {
             CMToast.toast(getContext(), R.string.toast_blue_tooth_open);
             gotoSettingBlueTooth();
             return;
@@ -270,7 +270,7 @@ public class PermissionFragment extends CMFragment {
         return CMNetworkManager.getInstance(getContext()).isWifiConnected();
     }
 
-    private boolean isBlueToothConnected() {
+    private boolean isBlueToothOpen() {
         return CMBlueToothUtils.isBlueToothOpen();
     }
 
@@ -360,16 +360,16 @@ public class PermissionFragment extends CMFragment {
         if (mBlueToothReceive == null) {
             mBlueToothReceive = new BluetoothStateBroadcastReceive();
         }
-        IntentFilter intent = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter();
         // Several actions are registered, but onReceive only handles ACTION_STATE_CHANGED. The
         // other actions fall through and do nothing.
-        intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);// 开关动作
-        intent.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);// 连接
-        intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);// 断开
-        intent.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF");// 关闭
-        intent.addAction("android.bluetooth.BluetoothAdapter.STATE_ON");
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);// 开关动作
+        intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);// 连接
+        intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);// 断开
+        intentFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF");// 关闭
+        intentFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_ON");
         // 注册广播
-        getContext().registerReceiver(mBlueToothReceive, intent);
+        getContext().registerReceiver(mBlueToothReceive, intentFilter);
     }
 
     public void unregisterBluetoothReceiver() {
@@ -396,10 +396,10 @@ public class PermissionFragment extends CMFragment {
                             // re-reading the Bluetooth state.
                             mHandler.postDelayed(() -> {
                                 if (!isDestroy && mBlueToothPBView != null) {
-                                    mBlueToothPBView.select(isBlueToothConnected());
+                                    mBlueToothPBView.select(isBlueToothOpen());
                                     mHandler.postDelayed(() -> {
                                         if (!isDestroy) {
-                                            if (isBlueToothConnected()) {
+                                            if (isBlueToothOpen()) {
                                                 checkAndStartAutoFind();
                                             }
                                         }
@@ -412,7 +412,7 @@ public class PermissionFragment extends CMFragment {
                         case BluetoothAdapter.STATE_OFF:
                             // Unlike the delayed paths, this runs immediately and without the
                             // isDestroy or null check.
-                            mBlueToothPBView.select(isBlueToothConnected());
+                            mBlueToothPBView.select(isBlueToothOpen());
                             CMLog.i("feng", "onReceive: 蓝牙已关闭:");
                             break;
                     }
