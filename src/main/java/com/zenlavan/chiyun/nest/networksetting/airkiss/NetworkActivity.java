@@ -34,8 +34,8 @@ public class NetworkActivity extends MyBaseActivity{
      * Returned when the SSID cannot be read. It never matches a real SSID, so checks against it
      * fail.
      */
-    private static final String UNKONWN_SSID = "#unknown id#";
-    private static final String UNKONWN_BSSID = "#unknown id#";
+    private static final String UNKNOWN_SSID = "#unknown id#";
+    private static final String UNKNOWN_BSSID = "#unknown id#";
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -136,7 +136,7 @@ public class NetworkActivity extends MyBaseActivity{
                 // Removes every double quote, not just the outer pair.
                 return networkInfo.getExtraInfo().replace("\"","");
             }
-            return UNKONWN_SSID;
+            return UNKNOWN_SSID;
         }
         WifiManager wifiManager = (WifiManager)activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -162,7 +162,7 @@ public class NetworkActivity extends MyBaseActivity{
             if (networkInfo != null && networkInfo.isConnected() && networkInfo.getExtraInfo() != null) {
                 return ((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID();
             }
-            return UNKONWN_BSSID;
+            return UNKNOWN_BSSID;
         }
         WifiManager wifiManager = (WifiManager)activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
