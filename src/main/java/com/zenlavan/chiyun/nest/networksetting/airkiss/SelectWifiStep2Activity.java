@@ -41,7 +41,7 @@ public class SelectWifiStep2Activity extends NetworkActivity implements View.OnC
     private boolean visible;
     private Dialog dialog;
     private String ssid;
-    private Dialog mBindDeviceSuccessDialog;
+    private Dialog mPassWordNullDialog;
 
     public static void enter(CMActivity activity) {
         Intent intent = new Intent(activity, SelectWifiStep2Activity.class);
@@ -164,8 +164,8 @@ public class SelectWifiStep2Activity extends NetworkActivity implements View.OnC
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        if (mBindDeviceSuccessDialog != null && mBindDeviceSuccessDialog.isShowing()) {
-            mBindDeviceSuccessDialog.dismiss();
+        if (mPassWordNullDialog != null && mPassWordNullDialog.isShowing()) {
+            mPassWordNullDialog.dismiss();
         }
     }
 
@@ -190,8 +190,8 @@ public class SelectWifiStep2Activity extends NetworkActivity implements View.OnC
                     // the user confirms in a dialog. That dialog cannot be cancelled by tapping
                     // outside it.
                     if (TextUtils.isEmpty(mPassWordEdt.getText().toString())) {
-                        if (mBindDeviceSuccessDialog == null) {
-                            mBindDeviceSuccessDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_content_wifi_password_null)).setCancelable(false)
+                        if (mPassWordNullDialog == null) {
+                            mPassWordNullDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.dialog_content_wifi_password_null)).setCancelable(false)
                                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -205,8 +205,8 @@ public class SelectWifiStep2Activity extends NetworkActivity implements View.OnC
                                         }
                                     }).create();
                         }
-                        if (!mBindDeviceSuccessDialog.isShowing())
-                            mBindDeviceSuccessDialog.show();
+                        if (!mPassWordNullDialog.isShowing())
+                            mPassWordNullDialog.show();
                     } else {
                         checkAndEnterStep3();
                     }
