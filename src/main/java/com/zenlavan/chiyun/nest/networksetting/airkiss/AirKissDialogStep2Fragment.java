@@ -127,7 +127,6 @@ public class AirKissDialogStep2Fragment extends BaseDialogFragment implements Vi
         ButterKnife.bind(this, mRootView);
 
         initView();
-        initView();
         updateView();
 
         mSunAirKiss = new SunAirKiss();
@@ -252,13 +251,12 @@ public class AirKissDialogStep2Fragment extends BaseDialogFragment implements Vi
     };
 
     private void updateProgress() {
-        long time = SystemClock.elapsedRealtime()-mStartTime;
-        int t = (int) (time);
-        mProgress.setProgress(t);
+        int progress = (int) (SystemClock.elapsedRealtime()-mStartTime);
+        mProgress.setProgress(progress);
 
         // Computed in int milliseconds; 45000 ms gives 100*45000/90000 = 50%. Clamped because
         // elapsed time may be negative or past the budget.
-        long percent = 100*t/TOTAL_TIME;
+        long percent = 100*progress/TOTAL_TIME;
         if(percent<0){
             percent=0;
         }else if(percent>100){

@@ -225,14 +225,14 @@ public class ConfiguringStep3Activity extends NetworkActivity implements View.On
         mProgress.setProgress(progress);
         // Example: 45000 ms elapsed gives 45000 * 100 / 90000 = 50%. The clamp below keeps the
         // label within 0 to 100 if the clock runs past the total.
-        long tmp = progress * 100 / TOTAL_TIME;
-        if (tmp < 0){
-            tmp = 0;
+        long percent = progress * 100 / TOTAL_TIME;
+        if (percent < 0){
+            percent = 0;
         }
-        if (tmp > 100){
-            tmp = 100;
+        if (percent > 100){
+            percent = 100;
         }
-        mProgressTv.setText(tmp + "%");
+        mProgressTv.setText(percent + "%");
     }
 
 

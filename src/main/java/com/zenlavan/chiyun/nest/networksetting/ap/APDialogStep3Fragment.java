@@ -193,7 +193,7 @@ public class APDialogStep3Fragment extends BaseDialogFragment implements View.On
                 // "Try again" for the bind stage only. It restarts the timer and returns to the
                 // original network, reusing the existing dsn and token without rejoining the
                 // hotspot. It does not reset isConfiguring.
-                mStartTime = android.os.SystemClock.elapsedRealtime();
+                mStartTime = SystemClock.elapsedRealtime();
                 mStop.set(false);
                 mHandler.post(timeTask);
                 connectMobileToOriginalNetworkAndConfirmDeviceConnection(mDsn, mSetupToken);
@@ -232,8 +232,7 @@ public class APDialogStep3Fragment extends BaseDialogFragment implements View.On
     private void updateProgress(){
         // Elapsed milliseconds since the flow started. The ring max is TOTAL_TIME in ms, so it
         // takes raw ms. For example, 45 000 ms gives 45 000 * 100 / 90 000 = 50%.
-        long dev = android.os.SystemClock.elapsedRealtime() - mStartTime;
-        int curProgress = (int)dev;
+        int curProgress = (int) (SystemClock.elapsedRealtime() - mStartTime);
         mProgress.setProgress(curProgress);
         // Uses int arithmetic. curProgress * 100 stays within int range as long as elapsed time is
         // under about 21 million ms. The clamps cover a stale mStartTime (0 before start, giving a
@@ -265,7 +264,7 @@ public class APDialogStep3Fragment extends BaseDialogFragment implements View.On
             LogUtil.d("------ 3");
             if(!isConfiguring) {
                 // Resetting mStartTime restarts both the 90 s timeout and the bind retry window.
-                mStartTime = android.os.SystemClock.elapsedRealtime();
+                mStartTime = SystemClock.elapsedRealtime();
                 isConfiguring = true;
                 mStop.set(false);
                 mHandler.post(timeTask);
