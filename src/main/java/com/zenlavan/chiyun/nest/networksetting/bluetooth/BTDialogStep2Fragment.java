@@ -257,21 +257,20 @@ public class BTDialogStep2Fragment extends BaseDialogFragment implements View.On
                 mConfiguringStepView.setState(ConfiguringStepView.State.STEP_1_WORKING);
                 updateView();
                 LogUtil.d("------ 4");
-                BTDialogStep2Fragment fragment = this;
                 BTUtils.getInstance().connect(mBlueToothMac, (success, dsn, message, errorCode) -> {
                     // The callback can arrive after the user cancelled or the run failed. Checking
                     // mStop keeps a stale connection from starting the step chain.
-                    if (!fragment.mStop.get()) {
+                    if (!mStop.get()) {
                         if (success) {
                             //蓝牙连接成功 发送消息到handler
-                            fragment.mDsn = dsn;
+                            mDsn = dsn;
                             // The region step is queued 2 seconds after the connection succeeds
                             // rather than started at once. mDsn is set before the message is sent,
                             // since the bind step reads it later.
-                            fragment.mBtHandler.sendEmptyMessageDelayed(MSG_SET_REGION, 2000);
+                            mBtHandler.sendEmptyMessageDelayed(MSG_SET_REGION, 2000);
                         } else {
-                            fragment.setStep1Fail();
-                            CMToast.toast(fragment.getContext(), R.string.toast_bluetooth_connect_fail);
+                            setStep1Fail();
+                            CMToast.toast(getContext(), R.string.toast_bluetooth_connect_fail);
                         }
                     }
                 });
@@ -357,9 +356,8 @@ public class BTDialogStep2Fragment extends BaseDialogFragment implements View.On
     private void setStep1Fail() {
         mSetupNetWorkState = SetupNetWorkState.SET_FAIL;
         mConfiguringStepView.setState(ConfiguringStepView.State.STEP_1_FAIL);
-        BTDialogStep2Fragment fragment = this;
         mHandler.postDelayed(() -> {
-            fragment.stop();
+            stop();
         }, 1000);
     }
 
@@ -385,13 +383,13 @@ public class BTDialogStep2Fragment extends BaseDialogFragment implements View.On
      * This runs the delayed bind on a new main-looper Handler. The fragment is checked for
      * detachment and stop before binding, because the delay can outlast either.
      */
-    final void bindDeviceDelay(String dsn, String setupToken,boolean auoRetry, int delay) {
+    final void bindDeviceDelay(String dsn, String setupToken,boolean autoRetry, int delay) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isDetached()) {
                     if (!mStop.get()) {
-                        bindDevice(dsn,setupToken,auoRetry);
+                        bindDevice(dsn,setupToken,autoRetry);
                     }
                 }
             }
