@@ -64,10 +64,10 @@ public class APConfiguringStep4Activity extends NetworkActivity
 
 	private static final String TAG = "APConfiguringStep4Activity";
 
-	public static void enter(CMActivity activity, String mSSID, String mPassWord, String usmartSSID) {
+	public static void enter(CMActivity activity, String ssid, String password, String usmartSSID) {
 		final Intent intent = new Intent(activity, APConfiguringStep4Activity.class);
-		intent.putExtra(KEY_SSID, mSSID);
-		intent.putExtra(KEY_PASSWORD, mPassWord);
+		intent.putExtra(KEY_SSID, ssid);
+		intent.putExtra(KEY_PASSWORD, password);
 		intent.putExtra(KEY_USMART_SSID, usmartSSID);
 		activity.startActivityRILO(intent);
 	}
@@ -183,7 +183,7 @@ public class APConfiguringStep4Activity extends NetworkActivity
 	@Override protected void onActivityFinishByBackPress() {
 		super.onActivityFinishByBackPress();
 		// Sent on back-press only, so the earlier step screen can close as well.
-		sendBroadcast(new Intent("com.zenlavan.chiyun.nest.onboading.APConnectWifiStep3Activity.finish"));
+		sendBroadcast(new Intent(APConnectWifiStep3Activity.ACTION_FINISH));
 
 	}
 
@@ -279,7 +279,7 @@ public class APConfiguringStep4Activity extends NetworkActivity
 			if (!stop.get()) {
 				long currentTime = SystemClock.elapsedRealtime();
 				// After 90 s without stop being set, the whole setup is abandoned.
-				if ((currentTime - start) < 90 * 1000) {
+				if ((currentTime - start) < TOTAL_TIME) {
 					if (!isDestroyed()) {
 						// The timer ticks every 100 ms and stops rescheduling once the activity is
 						// destroyed.
@@ -439,7 +439,7 @@ public class APConfiguringStep4Activity extends NetworkActivity
 		};
 		// A failed credential push still proceeds, since the device may have joined the network
 		// anyway; binding is the real test.
-		ErrorListener connectDEviceToServiceFail=new ErrorListener() {
+		ErrorListener connectDeviceToServiceFail=new ErrorListener() {
 			@Override public void onErrorResponse(AylaError error) {
 				LogUtil.d("connectDeviceToService fail,but continue to connectMobileToOriginalNetworkAndConfirmDeviceConnection");
 				connectMobileToOriginalNetworkAndConfirmDeviceConnection(
@@ -450,13 +450,13 @@ public class APConfiguringStep4Activity extends NetworkActivity
 				mSetupToken,
 				AppParameters.getRegionStr(),
 				hasLocation ? Double.valueOf(latitude) : null, hasLocation ? Double.valueOf(longitude) : null, 60,
-                wifiStatusResponse, connectDEviceToServiceFail);
+                wifiStatusResponse, connectDeviceToServiceFail);
 	}
 
 	private void connectMobileToOriginalNetworkAndConfirmDeviceConnection(
 			final String dsn, final String registrationToken) {
 
-		Response.Listener<AylaAPIRequest.EmptyResponse> exitSetupSuccess = new Response.Listener<AylaAPIRequest.EmptyResponse>() {
+		Response.Listener<AylaAPIRequest.EmptyResponse> reconnectSuccess = new Response.Listener<AylaAPIRequest.EmptyResponse>() {
 			@Override public void onResponse(AylaAPIRequest.EmptyResponse response) {
 				mConfiguringOldView.setState(ConfiguringOldView.State.STEP_2_WORKING);
 				LogUtil.d("connectMobileToOriginalNetworkAndConfirmDeviceConnection：连接到原来的wifi成功 success");
@@ -466,7 +466,7 @@ public class APConfiguringStep4Activity extends NetworkActivity
 			}
 		};
 
-		ErrorListener exitSetupFail = new ErrorListener() {
+		ErrorListener reconnectFail = new ErrorListener() {
 			@Override public void onErrorResponse(AylaError error) {
 				Toast.makeText(getContext(),ErrorUtils.getUserMessage(getContext(), error, R.string.unknown_error),Toast.LENGTH_LONG).show();
 				exitSetup();
@@ -474,7 +474,7 @@ public class APConfiguringStep4Activity extends NetworkActivity
 			}
 
 		};
-		_aylaSetup.reconnectToOriginalNetwork(20,exitSetupSuccess, exitSetupFail);
+		_aylaSetup.reconnectToOriginalNetwork(20,reconnectSuccess, reconnectFail);
 
 	}
 
