@@ -42,7 +42,6 @@ public class AddDeviceStep1Activity extends NetworkActivity implements View.OnCl
         // The cast only holds while R.drawable.device_show is an animation-list drawable.
         mAnimationDrawable = (AnimationDrawable) getResources().getDrawable(R.drawable.device_show);
         mDeviceShowIv.setBackground(mAnimationDrawable);
-        mDeviceShowIv.setBackground(mAnimationDrawable);
         // start is a no-op if the animation is already running, so calling it twice is harmless.
         startAnimation();
     }

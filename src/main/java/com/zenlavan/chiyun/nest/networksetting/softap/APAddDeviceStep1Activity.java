@@ -41,7 +41,6 @@ public class APAddDeviceStep1Activity extends NetworkActivity implements View.On
 		mAnimationDrawable = (AnimationDrawable) getResources().getDrawable(
 				R.drawable.device_show_ap);
 		mDeviceShowIv.setBackground(mAnimationDrawable);
-		mDeviceShowIv.setBackground(mAnimationDrawable);
 		// Starting the animation here, after it is set as the view background, is what makes it
 		// play on entry.
 		startAnimation();
