@@ -31,7 +31,7 @@ public abstract class BaseDialogFragment extends CMFragment implements View.OnCl
      * is left unchanged.
      */
     public void setDialogTitle(View parentView, String title){
-        TextView textView = (TextView) parentView.findViewById(R.id.tv_wifi_dialog_title);
+        TextView textView = parentView.findViewById(R.id.tv_wifi_dialog_title);
         if(parentView != null && textView != null) {
             textView.setText(title);
         }
@@ -41,7 +41,7 @@ public abstract class BaseDialogFragment extends CMFragment implements View.OnCl
      * activity closes with it.
      */
     public void setCloseBtn(View parentView) {
-        RelativeLayout btn = (RelativeLayout) parentView.findViewById(R.id.rl_wifi_dialog_close_btn);
+        RelativeLayout btn = parentView.findViewById(R.id.rl_wifi_dialog_close_btn);
         if(btn != null) {
             btn.setOnClickListener(v -> getCMActivity().finish());
         }

@@ -25,7 +25,7 @@ public class BindDeviceFromOnboardingActivity extends BindDeviceActivity {
 
                 // The change-network button is made visible only here. It restarts the flow at
                 // CheckConfigModeActivity and finishes this screen so Back does not return to it.
-                TextView changeNetTv = (TextView)findViewById(R.id.btn_change_network);
+                TextView changeNetTv = findViewById(R.id.btn_change_network);
                 changeNetTv.setVisibility(View.VISIBLE);
                 changeNetTv.setOnClickListener(new View.OnClickListener() {
                         @Override

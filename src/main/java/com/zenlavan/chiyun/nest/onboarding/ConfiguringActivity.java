@@ -59,12 +59,12 @@ public class ConfiguringActivity extends OnboardingActivity implements View.OnCl
         this.password = getIntent().getStringExtra(KEY_PASSWORD);
         getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.step, 5, STEP_TOTAL));
-        mProgress = (RoundProgress) findViewById(R.id.rp_configure);
+        mProgress = findViewById(R.id.rp_configure);
         mProgress.setProgressMax(TOTAL_TIME);
 
-        mProgressTv = (TextView) findViewById(R.id.tv_progress);
-        mConfiguringLy = (LinearLayout) findViewById(R.id.ly_configuring);
-        mFailLy = (LinearLayout) findViewById(R.id.ly_configure_failed);
+        mProgressTv = findViewById(R.id.tv_progress);
+        mConfiguringLy = findViewById(R.id.ly_configuring);
+        mFailLy = findViewById(R.id.ly_configure_failed);
         findViewById(R.id.btn_try_again).setOnClickListener(this);
         start();
     }

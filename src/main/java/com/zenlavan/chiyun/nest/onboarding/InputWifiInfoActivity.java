@@ -36,9 +36,9 @@ public class InputWifiInfoActivity extends OnboardingActivity implements View.On
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.step, 4, STEP_TOTAL));
-        this.mSSIDEdt = (EditText) findViewById(R.id.et_name);
+        this.mSSIDEdt = findViewById(R.id.et_name);
         mSSIDEdt.setEnabled(false);
-        this.mPasswordEdt = (EditText) findViewById(R.id.et_password);
+        this.mPasswordEdt = findViewById(R.id.et_password);
         findViewById(R.id.btn_next).setOnClickListener(this);
 
     }

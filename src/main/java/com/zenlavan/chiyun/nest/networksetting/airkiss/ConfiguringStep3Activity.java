@@ -108,8 +108,8 @@ public class ConfiguringStep3Activity extends NetworkActivity implements View.On
         mProgress.setProgressMax(TOTAL_TIME);
         mProgressTv = findViewById(R.id.tv_progress);
         mConfiguringTryAgainTv = findViewById(R.id.tv_bind_device_try_again);
-        mConfiguringLy = (RelativeLayout) findViewById(R.id.rl_configuring);
-        mFailLy = (LinearLayout) findViewById(R.id.ly_configure_failed);
+        mConfiguringLy = findViewById(R.id.rl_configuring);
+        mFailLy = findViewById(R.id.ly_configure_failed);
         mConfiguringOldView = findViewById(R.id.configuring_step_view);
         mConfiguringOldView.setState(ConfiguringOldView.State.READY);
         findViewById(R.id.btn_try_again).setOnClickListener(this);

@@ -68,13 +68,13 @@ public class SelectWifiStep2Activity extends NetworkActivity implements View.OnC
     }
 
     private void initView() {
-        mSSIDEdt = (EditText) findViewById(R.id.et_ssid);
-        mPassWordEdt = (EditText) findViewById(R.id.et_password);
-        mChangeWifiTv = (TextView) findViewById(R.id.change_wifi);
-        mNextTv = (TextView) findViewById(R.id.btn_next);
+        mSSIDEdt = findViewById(R.id.et_ssid);
+        mPassWordEdt = findViewById(R.id.et_password);
+        mChangeWifiTv = findViewById(R.id.change_wifi);
+        mNextTv = findViewById(R.id.btn_next);
         mChangeWifiTv.setOnClickListener(this);
         mNextTv.setOnClickListener(this);
-        mVisibleIv = (ImageView) findViewById(R.id.iv_visible);
+        mVisibleIv = findViewById(R.id.iv_visible);
         mVisibleIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,9 +33,9 @@ public class APAddDeviceStep1Activity extends NetworkActivity implements View.On
 	@Override protected void onMyCreate(Bundle savedInstanceState) {
 		super.onMyCreate(savedInstanceState);
 		setContentView(R.layout.fragment_ap_add_device_step1);
-		mDeviceShowIv = (ImageView) findViewById(R.id.iv_ap_device_show);
+		mDeviceShowIv = findViewById(R.id.iv_ap_device_show);
 
-		nextBtn = (TextView) findViewById(R.id.btn_next);
+		nextBtn = findViewById(R.id.btn_next);
 		nextBtn.setOnClickListener(this);
 		// The drawable resource must be an animation-list, or this cast fails at creation.
 		mAnimationDrawable = (AnimationDrawable) getResources().getDrawable(

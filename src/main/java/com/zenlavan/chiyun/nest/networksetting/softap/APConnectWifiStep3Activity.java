@@ -52,7 +52,7 @@ public class APConnectWifiStep3Activity extends NetworkActivity implements View.
         setContentView(R.layout.activity_ap_select_wifi_step3);
         ssid = getIntent().getStringExtra(KEY_SSID);
         password = getIntent().getStringExtra(KEY_PASSWORD);
-        mNextTv = (TextView) findViewById(R.id.tv_ap_go_to_wifi_setting);
+        mNextTv = findViewById(R.id.tv_ap_go_to_wifi_setting);
         mNextTv.setOnClickListener(this);
         IntentFilter intentFilter = new IntentFilter(ACTION_FINISH);
         // Registered here and not in onMyResume, so the finish broadcast still reaches this screen

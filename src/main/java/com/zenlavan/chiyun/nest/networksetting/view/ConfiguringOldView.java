@@ -58,12 +58,12 @@ public class ConfiguringOldView extends FrameLayout {
         // The layout is inflated with no parent and then added by hand. As a result, the root
         // layout's own layout_* attributes from XML are not applied.
         rootView = LayoutInflater.from(mContext).inflate(R.layout.layout_configuring_step_old, null);
-        tip1Tv = (TextView) rootView.findViewById(R.id.tv_configuring_step_1);
-        tip2Tv = (TextView) rootView.findViewById(R.id.tv_configuring_step_2);
-        tip3Tv = (TextView) rootView.findViewById(R.id.tv_configuring_step_3);
-        image1Tv = (TextView) rootView.findViewById(R.id.tv_configuring_step_image_1);
-        image2Tv = (TextView) rootView.findViewById(R.id.tv_configuring_step_image_2);
-        image3Tv = (TextView) rootView.findViewById(R.id.tv_configuring_step_image_3);
+        tip1Tv = rootView.findViewById(R.id.tv_configuring_step_1);
+        tip2Tv = rootView.findViewById(R.id.tv_configuring_step_2);
+        tip3Tv = rootView.findViewById(R.id.tv_configuring_step_3);
+        image1Tv = rootView.findViewById(R.id.tv_configuring_step_image_1);
+        image2Tv = rootView.findViewById(R.id.tv_configuring_step_image_2);
+        image3Tv = rootView.findViewById(R.id.tv_configuring_step_image_3);
         addView(rootView);
     }
 

@@ -61,14 +61,14 @@ public class ConfiguringStepView extends FrameLayout {
         // Inflated with a null parent and added by hand below, so the layout root's own layout
         // params are not applied inside this FrameLayout.
         rootView = LayoutInflater.from(mContext).inflate(R.layout.layout_configuring_step, null);
-        tip1Tv = (TextView)rootView.findViewById(R.id.tv_configuring_step_1);
-        tip2Tv = (TextView)rootView.findViewById(R.id.tv_configuring_step_2);
-        tip3Tv = (TextView)rootView.findViewById(R.id.tv_configuring_step_3);
+        tip1Tv = rootView.findViewById(R.id.tv_configuring_step_1);
+        tip2Tv = rootView.findViewById(R.id.tv_configuring_step_2);
+        tip3Tv = rootView.findViewById(R.id.tv_configuring_step_3);
         line1 = rootView.findViewById(R.id.v_configuring_step_line1);
         line2 = rootView.findViewById(R.id.v_configuring_step_line2);
-        image1Iv = (ImageView)rootView.findViewById(R.id.iv_configuring_step_image_1);
-        image2Iv = (ImageView)rootView.findViewById(R.id.iv_configuring_step_image_2);
-        image3Iv = (ImageView)rootView.findViewById(R.id.iv_configuring_step_image_3);
+        image1Iv = rootView.findViewById(R.id.iv_configuring_step_image_1);
+        image2Iv = rootView.findViewById(R.id.iv_configuring_step_image_2);
+        image3Iv = rootView.findViewById(R.id.iv_configuring_step_image_3);
 
         addView(rootView);
     }
