@@ -108,8 +108,8 @@ public class ConfiguringStep3Activity extends NetworkActivity implements View.On
         mProgress.setProgressMax(TOTAL_TIME);
         mProgressTv = findViewById(R.id.tv_progress);
         mConfiguringTryAgainTv = findViewById(R.id.tv_bind_device_try_again);
-        mConfiguringLy = (RelativeLayout) findViewById(R.id.rl_configuring);
-        mFailLy = (LinearLayout) findViewById(R.id.ly_configure_failed);
+        mConfiguringLy = findViewById(R.id.rl_configuring);
+        mFailLy = findViewById(R.id.ly_configure_failed);
         mConfiguringOldView = findViewById(R.id.configuring_step_view);
         mConfiguringOldView.setState(ConfiguringOldView.State.READY);
         findViewById(R.id.btn_try_again).setOnClickListener(this);
@@ -225,14 +225,14 @@ public class ConfiguringStep3Activity extends NetworkActivity implements View.On
         mProgress.setProgress(progress);
         // Example: 45000 ms elapsed gives 45000 * 100 / 90000 = 50%. The clamp below keeps the
         // label within 0 to 100 if the clock runs past the total.
-        long tmp = progress * 100 / TOTAL_TIME;
-        if (tmp < 0){
-            tmp = 0;
+        long percent = progress * 100 / TOTAL_TIME;
+        if (percent < 0){
+            percent = 0;
         }
-        if (tmp > 100){
-            tmp = 100;
+        if (percent > 100){
+            percent = 100;
         }
-        mProgressTv.setText(tmp + "%");
+        mProgressTv.setText(percent + "%");
     }
 
 
