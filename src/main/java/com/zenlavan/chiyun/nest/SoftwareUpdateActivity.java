@@ -260,7 +260,7 @@ public class SoftwareUpdateActivity extends BaseActivity implements View.OnClick
     public void doUpdate() {
         final AppApplication app = (AppApplication) getApplication();
 
-        Object request = mMsgHelper.getGenerator().nitifyOTA(mDeviceId, mDeviceModel, OTANotify.ACTION.AUTO);
+        Object request = mMsgHelper.getGenerator().notifyOTA(mDeviceId, mDeviceModel, OTANotify.ACTION.AUTO);
 
         mMsgHelper.action(TAG, request, new Response.Listener<String>() {
             @Override

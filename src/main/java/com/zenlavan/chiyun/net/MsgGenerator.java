@@ -18,26 +18,26 @@ public interface MsgGenerator {
 
     void setToken(String token);
 
-    void registerAccount(String email, String country_code, String securityCode,
+    void registerAccount(String account, String password, String verifyCode,
                          Response.Listener<Object> listener, ErrorListener errorListener);
 
-    void resetPassword(String verifyCode,String email, String password,
+    void resetPassword(String account, String password, String verifyCode,
                          Response.Listener<AylaAPIRequest.EmptyResponse> listener, ErrorListener errorListener);
 
-    void modifyPassword(String old, String newS, String email,
+    void modifyPassword(String account, String newPassword, String oldPassword,
                         Response.Listener<Object> listener, ErrorListener errorListener);
 
     Object forgetPassword(String email);
 
-    Object getBind(String proKey, String dsn);
+    Object getBind(String account, String deviceId);
 
-    Object getBindState(String proKey, String dsn);
+    Object getBindState(String account, String deviceId);
 
     Object getInfo(String proKey, String... names);
 
     Object setActive(String proKey, String dsn, int active);
 
-    Object getVersion(String proKey, String dsn);
+    Object getVersion(String account, String deviceId);
 
     /**
      * Takes the whole state at once; the single-value setters below change one field each.
@@ -60,9 +60,9 @@ public interface MsgGenerator {
 
     Object getDiscover(String proKey);
 
-    Object getOta(String proKey, String version, int rescure_mode);
+    Object getOta(String deviceId, String model, int version);
 
-    Object nitifyOTA(String proKey, String dsn, int value);
+    Object notifyOTA(String deviceId, String model, int action);
 
     Object getUnbind(String proKey, String dsn);
 
@@ -80,22 +80,19 @@ public interface MsgGenerator {
      */
     Object setTimer(String proKey, int timerType, String timeZone, List<Timer.Trigger> triggers);
 
-    Object getConnection(String proKey);
+    Object getConnection(String account);
 
-    void getNickname(String proKey, Response.Listener<AylaUser> listener, ErrorListener errorListener);
+    void getNickname(String account, Response.Listener<AylaUser> listener, ErrorListener errorListener);
 
-    void setNickname(String nickname, String deviceName, Response.Listener<AylaUser> listener, ErrorListener errorListener);
+    void setNickname(String account, String nickname, Response.Listener<AylaUser> listener, ErrorListener errorListener);
 
     void logout(final Response.Listener<AylaAPIRequest.EmptyResponse> listener, final ErrorListener errorListener);
 
-    /**
-     * The token is passed with the call itself, separately from the one stored by setToken.
-     */
-    void bind(String token, String bindTest, String deviceSecret, boolean testDevice, Response.Listener<AylaDevice> listener, ErrorListener errorListener);
+    void bind(String devSSID, String dsn, String setupToken, boolean lanModeEnabled, Response.Listener<AylaDevice> listener, ErrorListener errorListener);
 
-    void unbind(String deviceName, Response.Listener<AylaAPIRequest.EmptyResponse> listener, ErrorListener errorListener);
+    void unbind(String dsn, Response.Listener<AylaAPIRequest.EmptyResponse> listener, ErrorListener errorListener);
 
-    void getSecurityCode(String account, String areaCode, String subject, boolean isEmail, Response.Listener<Object> listener, ErrorListener errorListener);
+    void getSecurityCode(String account, String password, String country, boolean isResetPassword, Response.Listener<Object> listener, ErrorListener errorListener);
 
     /**
      * Takes only a success listener, so a caller gets no callback here when the weather request

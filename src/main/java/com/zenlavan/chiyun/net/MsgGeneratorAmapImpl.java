@@ -103,19 +103,19 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     }
 
     @Override
-    public void getSecurityCode(String s, String s1, String s2, boolean b, Response.Listener<Object> listener, ErrorListener errorListener) {
+    public void getSecurityCode(String account, String password, String country, boolean isResetPassword, Response.Listener<Object> listener, ErrorListener errorListener) {
         // An argument that is a valid email address goes through the Ayla email flows; anything
         // else is treated as a phone number and goes through the SMS identity provider.
-        if (Utils.isEmailValid(s)) { // email
-            // b selects between the password-reset flow (true) and the account-registration flow
-            // (false).
-            if (b) { // 重置密码
+        if (Utils.isEmailValid(account)) { // email
+            // isResetPassword selects between the password-reset flow (true) and the
+            // account-registration flow (false).
+            if (isResetPassword) { // 重置密码
                 AMAPCore.SessionParameters params = AMAPCore.sharedInstance().getSessionParameters();
                 AylaEmailTemplate resetPswdTemplate = new AylaEmailTemplate();
                 resetPswdTemplate.setEmailSubject(params.resetPasswordEmailSubject);
                 resetPswdTemplate.setEmailTemplateId(params.resetPasswordEmailTemplateId);
                 resetPswdTemplate.setEmailBodyHtml(params.resetPasswordEmailBodyHTML);
-                AylaNetworks.sharedInstance().getLoginManager().requestPasswordReset(s, resetPswdTemplate,
+                AylaNetworks.sharedInstance().getLoginManager().requestPasswordReset(account, resetPswdTemplate,
                         new Response.Listener<AylaAPIRequest.EmptyResponse>() {
                             @Override
                             public void onResponse(AylaAPIRequest.EmptyResponse response) {
@@ -124,14 +124,14 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
                         }, errorListener);
             } else { // 注册账号
                 AylaUser aylaUser = new AylaUser();
-                aylaUser.setEmail(s);
-                aylaUser.setPassword(s1);
+                aylaUser.setEmail(account);
+                aylaUser.setPassword(password);
                 // The first name is filled with the email itself and the other profile fields get
                 // placeholder values, because sign-up takes a complete user record while this
                 // screen collects only email, password and country.
-                aylaUser.setFirstname(s);
+                aylaUser.setFirstname(account);
                 aylaUser.setLastname("**");
-                aylaUser.setCountry(s2);
+                aylaUser.setCountry(country);
                 aylaUser.setZip("000");
                 aylaUser.setPhone("");
                 aylaUser.setAylaDevKitNum("");
@@ -154,7 +154,7 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
                                 // email is sent again and the caller is told the request
                                 // succeeded. Any other error goes to the caller unchanged.
                                 if (error.getMessage().contains("has already been taken")) {
-                                    AylaNetworks.sharedInstance().getLoginManager().resendConfirmationEmail(s, emailTemplate,
+                                    AylaNetworks.sharedInstance().getLoginManager().resendConfirmationEmail(account, emailTemplate,
                                             new Response.Listener<AylaAPIRequest.EmptyResponse>() {
                                                 @Override
                                                 public void onResponse(AylaAPIRequest.EmptyResponse response) {
@@ -168,9 +168,9 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
                         });
             }
         } else {
-            // The SMS type is chosen by b, and the message language is always Chinese here.
-            phoneServiceAuthProvider().getSmsCode(s, context.getString(R.string.my_app_name), AppParameters.getOemId(),
-                    b ? SMS_TYPE_RESET_PSWD : SMS_TYPE_REGISTER, LANGUAGE_CHINESE,
+            // The SMS type is chosen by isResetPassword, and the message language is always Chinese here.
+            phoneServiceAuthProvider().getSmsCode(account, context.getString(R.string.my_app_name), AppParameters.getOemId(),
+                    isResetPassword ? SMS_TYPE_RESET_PSWD : SMS_TYPE_REGISTER, LANGUAGE_CHINESE,
                     new Response.Listener<AylaAPIRequest.EmptyResponse>() {
                         @Override
                         public void onResponse(AylaAPIRequest.EmptyResponse response) {
@@ -181,11 +181,11 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     }
 
     @Override
-    public void registerAccount(String s, String s1, String s2, Response.Listener<Object> listener, ErrorListener errorListener) {
-        if (Utils.isEmailValid(s)) { // email
-            // For email accounts, s2 is the confirmation token from the sign-up email; s1 is not
-            // used on this path.
-            AylaNetworks.sharedInstance().getLoginManager().confirmSignUp(s2, new Response.Listener<AylaAPIRequest.EmptyResponse>() {
+    public void registerAccount(String account, String password, String verifyCode, Response.Listener<Object> listener, ErrorListener errorListener) {
+        if (Utils.isEmailValid(account)) { // email
+            // For email accounts, verifyCode is the confirmation token from the sign-up email;
+            // password is not used on this path.
+            AylaNetworks.sharedInstance().getLoginManager().confirmSignUp(verifyCode, new Response.Listener<AylaAPIRequest.EmptyResponse>() {
                 @Override
                 public void onResponse(AylaAPIRequest.EmptyResponse response) {
                     listener.onResponse(response);
@@ -193,14 +193,14 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
             }, errorListener);
         } else {
             PhoneServiceAuthProvider.SSOUser ssoUser = new PhoneServiceAuthProvider.SSOUser();
-            ssoUser.setPhone(s);
-            ssoUser.setPassword(s1);
+            ssoUser.setPhone(account);
+            ssoUser.setPassword(password);
             // The phone number is also used as the first name and nickname, with the same
             // placeholder last name that the email sign-up uses.
-            ssoUser.setFirstname(s);
+            ssoUser.setFirstname(account);
             ssoUser.setLastname("**");
-            ssoUser.setNickname(s);
-            phoneServiceAuthProvider().idpSignUp(ssoUser, s2, AppParameters.getOemId(), new Response.Listener<PhoneServiceAuthProvider.IdentityProviderAuth.UserBean>() {
+            ssoUser.setNickname(account);
+            phoneServiceAuthProvider().idpSignUp(ssoUser, verifyCode, AppParameters.getOemId(), new Response.Listener<PhoneServiceAuthProvider.IdentityProviderAuth.UserBean>() {
                 @Override
                 public void onResponse(PhoneServiceAuthProvider.IdentityProviderAuth.UserBean response) {
                     listener.onResponse(response);
@@ -210,29 +210,28 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     }
 
     @Override
-    public void resetPassword(String s, String s1, String s2, Response.Listener<AylaAPIRequest.EmptyResponse> listener, ErrorListener errorListener) {
-        if (Utils.isEmailValid(s)) { // email
-            // The argument order differs between the two paths: the email reset receives (s1, s2),
-            // while the SMS provider receives (s2, s1, s).
-            AylaNetworks.sharedInstance().getLoginManager().resetPassword(s1, s2, listener, errorListener);
+    public void resetPassword(String account, String password, String verifyCode, Response.Listener<AylaAPIRequest.EmptyResponse> listener, ErrorListener errorListener) {
+        if (Utils.isEmailValid(account)) { // email
+            // The argument order differs between the two paths: the email reset receives (password,
+            // verifyCode), while the SMS provider receives (verifyCode, password, account).
+            AylaNetworks.sharedInstance().getLoginManager().resetPassword(password, verifyCode, listener, errorListener);
         } else {
-            phoneServiceAuthProvider().requestPasswordUpdate(s2, s1, s, AppParameters.getOemId(), listener, errorListener);
+            phoneServiceAuthProvider().requestPasswordUpdate(verifyCode, password, account, AppParameters.getOemId(), listener, errorListener);
         }
     }
 
     @Override
-    public void modifyPassword(String s, String s1, String s2, Response.Listener<Object> listener, ErrorListener errorListener) {
-        if (Utils.isEmailValid(s)) {
-            // updatePassword takes (s2, s1). Whatever order each backend expects, the same pair of
-            // arguments is passed to both backends in that order.
-            AMAPCore.sharedInstance().getSessionManager().updatePassword(s2, s1, new Response.Listener<AylaAPIRequest.EmptyResponse>() {
+    public void modifyPassword(String account, String newPassword, String oldPassword, Response.Listener<Object> listener, ErrorListener errorListener) {
+        if (Utils.isEmailValid(account)) {
+            // Both backends take (oldPassword, newPassword).
+            AMAPCore.sharedInstance().getSessionManager().updatePassword(oldPassword, newPassword, new Response.Listener<AylaAPIRequest.EmptyResponse>() {
                 @Override
                 public void onResponse(AylaAPIRequest.EmptyResponse response) {
                     listener.onResponse(response);
                 }
             }, errorListener);
         } else {
-            phoneServiceAuthProvider().updatePassword(s2, s1,
+            phoneServiceAuthProvider().updatePassword(oldPassword, newPassword,
                     new Response.Listener<AylaAPIRequest.EmptyResponse>() {
                         @Override
                         public void onResponse(AylaAPIRequest.EmptyResponse response) {
@@ -253,22 +252,22 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     }
 
     @Override
-    public void setNickname(String s, String s1, Response.Listener<AylaUser> listener, ErrorListener errorListener) {
+    public void setNickname(String account, String nickname, Response.Listener<AylaUser> listener, ErrorListener errorListener) {
         // A cached current user is copied and updated directly. If there is no cached user, the
         // profile is fetched and cached first so that the update is based on a full record.
         if (AMAPCore.sharedInstance().getCurrentUser() != null) {
             AylaUser user = new AylaUser(AMAPCore.sharedInstance().getCurrentUser());
-            user.setFirstname(s);
-            user.setLastname(s1);
+            user.setFirstname(account);
+            user.setLastname(nickname);
             AMAPCore.sharedInstance().getSessionManager().updateUserProfile(user, listener, errorListener);
         } else {
-            getNickname(s, new Response.Listener<AylaUser>() {
+            getNickname(account, new Response.Listener<AylaUser>() {
                 @Override
                 public void onResponse(AylaUser response) {
                     AMAPCore.sharedInstance().setCurrentUser(response);
                     AylaUser user = new AylaUser(AMAPCore.sharedInstance().getCurrentUser());
-                    user.setFirstname(s);
-                    user.setLastname(s1);
+                    user.setFirstname(account);
+                    user.setLastname(nickname);
                     AMAPCore.sharedInstance().getSessionManager().updateUserProfile(user, listener, errorListener);
                 }
             }, errorListener);
@@ -276,7 +275,7 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     }
 
     @Override
-    public void getNickname(String s, Response.Listener<AylaUser> listener, ErrorListener errorListener) {
+    public void getNickname(String account, Response.Listener<AylaUser> listener, ErrorListener errorListener) {
         AMAPCore.sharedInstance().getSessionManager().fetchUserProfile(new Response.Listener<AylaUser>() {
             @Override
             public void onResponse(AylaUser response) {
@@ -299,28 +298,28 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     }
 
     @Override
-    public Object getBindState(String s, String s1) {
+    public Object getBindState(String account, String id) {
         BindState bindState = new BindState();
-        bindState.setAccount(s);
-        bindState.setId(s1);
+        bindState.setAccount(account);
+        bindState.setId(id);
         BindStateRequest request = new BindStateRequest(Type.GET);
         request.setBindState(bindState);
         return request;
     }
 
     @Override
-    public void bind(String devSSID, String ip, String dsn, boolean lanModeEnabled, Response.Listener<AylaDevice> responseListener, ErrorListener responseResponseError) {
+    public void bind(String devSSID, String dsn, String setupToken, boolean lanModeEnabled, Response.Listener<AylaDevice> responseListener, ErrorListener errorListener) {
         if (lanModeEnabled) {
             try {
                 AylaSetup setup = new AylaSetup(AppApplication.getInstance(), AMAPCore.sharedInstance().getSessionManager());
                 // Waits up to 60 for the device to report that it is connected before registering.
                 // The LAN IP it reports is passed on to the registration candidate.
-                setup.confirmDeviceConnected(60, ip, dsn, new Response.Listener<AylaSetupDevice>() {
+                setup.confirmDeviceConnected(60, dsn, setupToken, new Response.Listener<AylaSetupDevice>() {
                     @Override
                     public void onResponse(AylaSetupDevice setupDevice) {
-                        bindDevice(ip, dsn, setupDevice.getLanIp(), responseListener, responseResponseError);
+                        bindDevice(dsn, setupToken, setupDevice.getLanIp(), responseListener, errorListener);
                     }
-                }, responseResponseError);
+                }, errorListener);
             } catch (AylaError e) {
                 e.printStackTrace();
                 // The AylaError from the AylaSetup constructor is delivered through the main
@@ -329,26 +328,21 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        responseResponseError.onErrorResponse(e);
+                        errorListener.onErrorResponse(e);
                     }
                 });
             }
         } else {
             // Without LAN mode, registration goes ahead directly with no LAN IP.
-            bindDevice(ip, dsn, null, responseListener, responseResponseError);
+            bindDevice(dsn, setupToken, null, responseListener, errorListener);
         }
     }
 
-    /**
-     * The parameter names do not match how they are used: the value named devSSID is set as the
-     * DSN, and the value named dsn is set as the setup token. Callers pass (ip, dsn) from bind, in
-     * that order.
-     */
-    private void bindDevice(String devSSID, String dsn, String lanIp, Response.Listener<AylaDevice> responseListener, ErrorListener responseResponseError) {
+    private void bindDevice(String dsn, String setupToken, String lanIp, Response.Listener<AylaDevice> responseListener, ErrorListener errorListener) {
         AylaRegistrationCandidate candidate = new AylaRegistrationCandidate();
         LogUtil.d("----- confirmDeviceConnected success");
-        candidate.setDsn(devSSID);
-        candidate.setSetupToken(dsn);
+        candidate.setDsn(dsn);
+        candidate.setSetupToken(setupToken);
         candidate.setRegistrationType(AylaDevice.RegistrationType.APMode);
         candidate.setLanIp(lanIp);
         AMAPCore.sharedInstance().getDeviceManager().getAylaRegistration().registerCandidate(candidate, new Response.Listener<AylaDevice>() {
@@ -357,15 +351,15 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
                 // Once registration succeeds, the cached bitmap and the temporary cropped image
                 // for this key are dropped so that stale images are not shown for the new binding,
                 // and then property polling starts.
-                DeviceBitmapCache.getInstance(AppApplication.getInstance()).remove(devSSID);
-                AccountPhotoUtils.deleteTempCroppedImageUri(AppApplication.getInstance(), devSSID);
-                updateDevProperties(devSSID);
+                DeviceBitmapCache.getInstance(AppApplication.getInstance()).remove(dsn);
+                AccountPhotoUtils.deleteTempCroppedImageUri(AppApplication.getInstance(), dsn);
+                updateDevProperties(dsn);
                 responseListener.onResponse(response);
             }
-        }, responseResponseError);
+        }, errorListener);
     }
 
-    private void updateDevProperties(String devSSID) {
+    private void updateDevProperties(String dsn) {
         // Runs on its own thread because the loop blocks with Thread.sleep for up to two minutes
         // and must not hold the caller's thread.
         new Thread(new Runnable() {
@@ -378,11 +372,11 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
                     // Until the device manager knows the new DSN, each pass asks it to fetch the
                     // device list again; once the device is known, its properties are fetched
                     // until a nonzero set temperature shows up.
-                    AylaDevice device = AMAPCore.sharedInstance().getDeviceManager().deviceWithDSN(devSSID);
+                    AylaDevice device = AMAPCore.sharedInstance().getDeviceManager().deviceWithDSN(dsn);
                     if (device == null) {
                         AMAPCore.sharedInstance().getDeviceManager().fetchDevices();
                     } else {
-                        BaseDevice baseDevice = (BaseDevice) BaseDevice.getDeviceByDsn(devSSID);
+                        BaseDevice baseDevice = (BaseDevice) BaseDevice.getDeviceByDsn(dsn);
                         // A set temperature of 0 is taken to mean the properties have not arrived
                         // yet; any other value ends the loop, because the device state is already
                         // populated.
@@ -417,10 +411,10 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     }
 
     @Override
-    public void unbind(String dsn, Response.Listener<AylaAPIRequest.EmptyResponse> responseListener, ErrorListener responseResponseError) {
+    public void unbind(String dsn, Response.Listener<AylaAPIRequest.EmptyResponse> responseListener, ErrorListener errorListener) {
         // deviceWithDSN is dereferenced without a check, so the DSN must belong to a device the
         // device manager already knows.
-        AMAPCore.sharedInstance().getDeviceManager().deviceWithDSN(dsn).unregister(responseListener, responseResponseError);
+        AMAPCore.sharedInstance().getDeviceManager().deviceWithDSN(dsn).unregister(responseListener, errorListener);
     }
 
     @Override
@@ -434,9 +428,9 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     }
 
     @Override
-    public Object getConnection(String oemModel) {
+    public Object getConnection(String account) {
         Connection connection = new Connection();
-        connection.setAccount(oemModel);
+        connection.setAccount(account);
         ConnectionRequest request = new ConnectionRequest(Type.GET);
         request.setConnection(connection);
         return request;
@@ -682,11 +676,10 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     }
 
     @Override
-    public Object getVersion(String dsn, String version) {
-        // Called with (account, device id)
+    public Object getVersion(String account, String deviceId) {
         Version value = new Version();
-        value.setAccount(dsn);
-        value.setId(version);
+        value.setAccount(account);
+        value.setId(deviceId);
         VersionRequest request = new VersionRequest(Type.GET);
         request.setVersion(value);
         return request;
@@ -708,12 +701,11 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     }
 
     @Override
-    public Object getOta(String dsn, String version, int total) {
-        // Called with (device id, model, version number)
+    public Object getOta(String deviceId, String model, int version) {
         Ota ota = new Ota();
-        ota.setId(dsn);
-        ota.setModel(version);
-        ota.setVersion(total);
+        ota.setId(deviceId);
+        ota.setModel(model);
+        ota.setVersion(version);
         OtaRequest request = new OtaRequest(Type.GET);
         request.setOta(ota);
         return request;
@@ -725,12 +717,11 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     }
 
     @Override
-    public Object nitifyOTA(String dsn, String result, int progress) {
-        // Called with (device id, model, OTANotify.ACTION)
+    public Object notifyOTA(String deviceId, String model, int action) {
         OTANotify notify = new OTANotify();
-        notify.setId(dsn);
-        notify.setModel(result);
-        notify.setAction(progress);
+        notify.setId(deviceId);
+        notify.setModel(model);
+        notify.setAction(action);
         OTANotifyRequest request = new OTANotifyRequest(Type.SET);
         request.setOta(notify);
         return request;
