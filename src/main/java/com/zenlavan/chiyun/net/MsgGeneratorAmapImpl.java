@@ -61,8 +61,8 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public class MsgGeneratorAmapImpl implements MsgGenerator {
-    private static final String FORMAT_ULR_LOCATION_CHINA = System.getProperty("chiyun.amap.url", "https://restapi.amap.com/") + "v3/geocode/regeo?location=%.5f,%.5f&key=YOUR_AMAP_KEY";
-    private static final String FORMAT_ULR_WEATHER_CHINA = System.getProperty("chiyun.amap.url", "https://restapi.amap.com/") + "v3/weather/weatherInfo?key=YOUR_AMAP_KEY&city=%s";
+    private static final String FORMAT_URL_LOCATION_CHINA = System.getProperty("chiyun.amap.url", "https://restapi.amap.com/") + "v3/geocode/regeo?location=%.5f,%.5f&key=YOUR_AMAP_KEY";
+    private static final String FORMAT_URL_WEATHER_CHINA = System.getProperty("chiyun.amap.url", "https://restapi.amap.com/") + "v3/weather/weatherInfo?key=YOUR_AMAP_KEY&city=%s";
     private static final String FORMAT_URL_WEATHER = System.getProperty("chiyun.here.url", "https://weather.ls.hereapi.com/") + "weather/1.0/report.json?product=observation&latitude=%.6f&longitude=%.6f&oneobservation=true&apiKey=YOUR_HERE_API_KEY";
     private static final String LANGUAGE_CHINESE = "chinese";
     private static final String LANGUAGE_ENGLISH = "english";
@@ -376,7 +376,7 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
                     if (device == null) {
                         AMAPCore.sharedInstance().getDeviceManager().fetchDevices();
                     } else {
-                        BaseDevice baseDevice = (BaseDevice) BaseDevice.getDeviceByDsn(dsn);
+                        BaseDevice baseDevice = BaseDevice.getDeviceByDsn(dsn);
                         // A set temperature of 0 is taken to mean the properties have not arrived
                         // yet; any other value ends the loop, because the device state is already
                         // populated.
@@ -519,7 +519,7 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     private void getWeatherInChina(float latitude, float longitude, Response.Listener<WeatherBean> responseListener) {
         // 1. 获取城市码
         StringRequest request = new StringRequest(Request.Method.GET,
-                String.format(Locale.US, FORMAT_ULR_LOCATION_CHINA, longitude, latitude),
+                String.format(Locale.US, FORMAT_URL_LOCATION_CHINA, longitude, latitude),
                 locationResponse -> {
                     CMLog.d("MsgGenerator", "Get Location :  " + locationResponse);
                     try {
@@ -543,7 +543,7 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
 
     private void getWeatherInChina(String adcode, Response.Listener<WeatherBean> responseListener) {
         StringRequest request = new StringRequest(Request.Method.GET,
-                String.format(Locale.US, FORMAT_ULR_WEATHER_CHINA, adcode),
+                String.format(Locale.US, FORMAT_URL_WEATHER_CHINA, adcode),
                 weatherResponse -> {
                     CMLog.i("MsgGenerator", "Get Weather : " + weatherResponse);
                     try {
