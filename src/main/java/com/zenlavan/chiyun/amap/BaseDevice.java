@@ -928,10 +928,10 @@ public abstract class BaseDevice extends ViewModel {
     }
 
     public int getControlMode() {
-        // The default 255 masks to 0xFF, which is MODE_AUTO, so a device with no ctrl_mode
+        // The default MODE_AUTO survives the mask, so a device with no ctrl_mode
         // property reads as auto. Only the low 16 bits are returned, and the supported-mode mask
         // is dropped.
-        return PropertyUtils.getInt(this,PROPERTY_CTRL_MODE,255)&0xFFFF;
+        return PropertyUtils.getInt(this,PROPERTY_CTRL_MODE,MODE_AUTO)&0xFFFF;
     }
 
     public void setControlMode(int mode, final ResultListener listener) {
@@ -986,8 +986,8 @@ public abstract class BaseDevice extends ViewModel {
     }
 
     public int getFanSpeed(){
-        // A missing fan speed defaults to 1, which is FAN_LOW.
-        return PropertyUtils.getInt(this, PROPERTY_FAN_SPEED,1);
+        // A missing fan speed defaults to FAN_LOW.
+        return PropertyUtils.getInt(this, PROPERTY_FAN_SPEED,FAN_LOW);
     }
 
     public void setFanSpeed(int speed, final ResultListener listener) {

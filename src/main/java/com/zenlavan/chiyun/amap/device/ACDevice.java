@@ -133,23 +133,23 @@ public class ACDevice extends BaseDevice {
     }
 
     /**
-     * Order here is the order offered to the user; 255 matches the default that getControlMode
-     * uses when the property is absent.
+     * Order here is the order offered to the user; MODE_AUTO matches the default that
+     * getControlMode uses when the property is absent.
      */
     @Override
     public List<Integer> getControlModeList() {
         List<Integer> list = new ArrayList<>();
-        list.add(255);
-        list.add(0);
-        list.add(1);
+        list.add(MODE_AUTO);
+        list.add(MODE_COOL);
+        list.add(MODE_FAN);
         return list;
     }
 
     @Override
     public int getControlMode() {
-        // A missing or unparsable app_control_mode reads as 0xFF, i.e. 255, the first entry of
+        // A missing or unparsable app_control_mode reads as MODE_AUTO, the first entry of
         // getControlModeList.
-        return PropertyUtils.getInt(this, PROPERTY_CONTROL_MODE, 0xFF);
+        return PropertyUtils.getInt(this, PROPERTY_CONTROL_MODE, MODE_AUTO);
     }
 
     @Override
@@ -196,15 +196,16 @@ public class ACDevice extends BaseDevice {
 
     @Override
     public boolean hasWarning() {
-        // Warnings are reported only in modes 0 and 255; in mode 1 the base warning is suppressed.
+        // Warnings are reported only in cool and auto modes; in fan mode the base warning is
+        // suppressed.
         int mode = getControlMode();
-        return super.hasWarning() && (mode == 0 || mode == 255);
+        return super.hasWarning() && (mode == MODE_COOL || mode == MODE_AUTO);
     }
 
     @Override
     public int getFanSpeed() {
-        // A missing or unparsable speed reads as 1.
-        return PropertyUtils.getInt(this, PROPERTY_FAN_SPEED, 1);
+        // A missing or unparsable speed reads as FAN_LOW.
+        return PropertyUtils.getInt(this, PROPERTY_FAN_SPEED, FAN_LOW);
     }
 
     @Override

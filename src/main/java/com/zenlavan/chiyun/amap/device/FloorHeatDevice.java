@@ -114,19 +114,19 @@ public class FloorHeatDevice extends BaseDevice {
     }
 
     /**
-     * Only mode 3 exists, so the list and getControlMode always agree.
+     * Only MODE_FLOOR_HEAT exists, so the list and getControlMode always agree.
      */
     @Override
     public List<Integer> getControlModeList() {
         List<Integer> list = new ArrayList<>();
-        list.add(3);
+        list.add(MODE_FLOOR_HEAT);
         return list;
     }
 
     @Override
     public int getControlMode() {
-        // Fixed at 3 regardless of device properties; there is no setter override here.
-        return 3;
+        // Fixed regardless of device properties; there is no setter override here.
+        return MODE_FLOOR_HEAT;
     }
 
     @Override
