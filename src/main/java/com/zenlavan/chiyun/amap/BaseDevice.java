@@ -182,7 +182,7 @@ public abstract class BaseDevice extends ViewModel {
         mViewHolder = viewHolder;
         String nickname = getDeviceNick();
         if (!TextUtils.isEmpty(nickname)) {
-            viewHolder.mTag.setText(nickname);
+            viewHolder.mNameTextView.setText(nickname);
             viewHolder.mIdTextView.setVisibility(View.VISIBLE);
             viewHolder.mIdTextView.setText(getDsn());
 

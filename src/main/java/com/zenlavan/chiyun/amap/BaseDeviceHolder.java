@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 public class BaseDeviceHolder extends RecyclerView.ViewHolder {
 
     public String mId;
-    public TextView mTag;
+    public TextView mNameTextView;
     public TextView mIdTextView;
     public View mWarnBtn;
     public TextView mWarn;
@@ -34,7 +34,7 @@ public class BaseDeviceHolder extends RecyclerView.ViewHolder {
     public BaseDeviceHolder(View root) {
         super(root);
         mView = new WeakReference<>((CardView) root);
-        mTag = root.findViewById(R.id.tv_item_device_name);
+        mNameTextView = root.findViewById(R.id.tv_item_device_name);
         mIdTextView = root.findViewById(R.id.tv_item_device_dsn);
         mWarnBtn = root.findViewById(R.id.iv_item_device_warn);
         mWarn = root.findViewById(R.id.tv_item_device_warn);
