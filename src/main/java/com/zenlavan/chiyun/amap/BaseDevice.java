@@ -620,7 +620,7 @@ public abstract class BaseDevice extends ViewModel {
         return PropertyUtils.getString(this,PROPERTY_ABOUT_URL);
     }
 
-    public String getdevSWVersion(){
+    public String getDevSwVersion(){
         return PropertyUtils.getString(this,PROPERTY_SW_VERSION,"");
     }
 

@@ -298,7 +298,7 @@ public class DeviceManagerActivity extends CMActivity implements View.OnClickLis
     public void updateVersion() {
         LinearLayout rlDeviceVersion = findViewById(R.id.rl_device_hardware_version);
         rlDeviceVersion.setVisibility(View.GONE);
-        mSoftwareVersionTextView.setText(mModel.getdevSWVersion());
+        mSoftwareVersionTextView.setText(mModel.getDevSwVersion());
         mHardwareVersionTextView.setText(mModel.getDevice().getModel());
 
     }
