@@ -195,16 +195,15 @@ public abstract class BaseDevice extends ViewModel {
             // showWarnText lives on the device rather than the holder, so a rebind during the
             // 3-second window keeps the warning text visible.
             viewHolder.mWarn.setVisibility(showWarnText ? View.VISIBLE : View.GONE);
-            final BaseDevice device = this;
             viewHolder.mWarnBtn.setOnClickListener(view -> {
                 if (viewHolder.mWarn.getVisibility() == View.GONE) {
-                    device.showWarnText = true;
+                    showWarnText = true;
                     viewHolder.mWarn.setVisibility(View.VISIBLE);
                     // The warning text hides itself after 3000 ms. Taps while it is visible do
                     // nothing.
                     new Handler().postDelayed(() -> {
                                 viewHolder.mWarn.setVisibility(View.GONE);
-                                device.showWarnText = false;
+                                showWarnText = false;
                             }
                         , 3000);
                 }
@@ -1051,8 +1050,7 @@ public abstract class BaseDevice extends ViewModel {
     public String getTempUnit(){
         // A temp_unit of 0, or a missing property, means Celsius. Any other value means
         // Fahrenheit.
-        String tempUnit= PropertyUtils.getInt(this, PROPERTY_TEMP_UNIT, 0)==0?"℃":"℉";
-        return tempUnit;
+        return PropertyUtils.getInt(this, PROPERTY_TEMP_UNIT, 0)==0?"℃":"℉";
     }
 
 }
