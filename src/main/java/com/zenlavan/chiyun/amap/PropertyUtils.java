@@ -24,11 +24,11 @@ public class PropertyUtils {
     }
 
     /**
-     * Falls back to default_value when the property is missing or has a null value; any other
+     * Falls back to defaultValue when the property is missing or has a null value; any other
      * value is turned into text with String.valueOf.
      */
-    public static String getString(ViewModel model, String name, String default_value) {
-        String value = default_value;
+    public static String getString(ViewModel model, String name, String defaultValue) {
+        String value = defaultValue;
         AylaProperty property = model.getProperty(name);
         if (property != null && property.getValue() != null) {
             value = String.valueOf(property.getValue());
@@ -39,10 +39,10 @@ public class PropertyUtils {
 
     /**
      * Parses the text form of the value, so a value of 21 or "21.5" both work; unparsable text
-     * logs a stack trace and returns default_value.
+     * logs a stack trace and returns defaultValue.
      */
-    public static float getFloat(ViewModel model, String name, float default_value) {
-        float value = default_value;
+    public static float getFloat(ViewModel model, String name, float defaultValue) {
+        float value = defaultValue;
         AylaProperty property = model.getProperty(name);
         if (property != null && property.getValue() != null) {
             try {
@@ -59,8 +59,8 @@ public class PropertyUtils {
      * Parses the text form of the value, so a fractional value such as "1.5" does not parse and
      * the default is returned; the raw value is also logged at error level before parsing.
      */
-    public static int getInt(ViewModel model, String name, int default_value) {
-        int value = default_value;
+    public static int getInt(ViewModel model, String name, int defaultValue) {
+        int value = defaultValue;
         AylaProperty property = model.getProperty(name);
         if (property != null && property.getValue() != null) {
             try {
