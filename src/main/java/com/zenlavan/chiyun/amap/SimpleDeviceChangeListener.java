@@ -19,7 +19,7 @@ public class SimpleDeviceChangeListener implements AylaDevice.DeviceChangeListen
     }
 
     @Override
-    public void deviceLanStateChanged(AylaDevice aylaDevice, boolean b, AylaError aylaError) {
+    public void deviceLanStateChanged(AylaDevice aylaDevice, boolean lanEnabled, AylaError aylaError) {
 
     }
 }
