@@ -779,6 +779,6 @@ public class CMActivity extends AppCompatActivity implements Toolbar.OnMenuItemC
      * @return FragmentTransaction
      */
     public FragmentTransaction beginFragmentTransactionWithAnim() {
-        return getSupportFragmentManager().beginTransaction().setCustomAnimations(1,2,3,4);
+        return getSupportFragmentManager().beginTransaction().setCustomAnimations(CMFragment.ANIM_ENTER, CMFragment.ANIM_EXIT, CMFragment.ANIM_POP_ENTER, CMFragment.ANIM_POP_EXIT);
     }
 }
