@@ -554,9 +554,6 @@ public class CMFragment extends Fragment implements Toolbar.OnMenuItemClickListe
      * @param denyPermissions 所请求的权限的组合,元素不为null,可能是是空
      */
     protected void onRequestPermissionAlwaysDenied(int requestCode, List<String> denyPermissions) {
-        // Captured so the settings lambda receives this fragment as the one that starts the
-        // activity and gets the result.
-        final CMFragment fragment = this;
         getDialogHelper().getDialogBuilder().content(R.string.permission_always_denied).autoDismiss(true).negativeText(R.string.permission_cancel).onNegative(
             (dialog, which) -> {
                 // Declining to open settings abandons the request; without this a later result
@@ -566,7 +563,7 @@ public class CMFragment extends Fragment implements Toolbar.OnMenuItemClickListe
                 }
                 onSettingPermissionCancel(requestCode);
             }).positiveText(R.string.permission_goto_set).onPositive(
-            (dialog, which) -> gotoAppDetailsSettings(requestCode, fragment)).show();
+            (dialog, which) -> gotoAppDetailsSettings(requestCode, this)).show();
     }
 
     /**
