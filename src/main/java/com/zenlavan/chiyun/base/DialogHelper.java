@@ -108,7 +108,7 @@ public final class DialogHelper {
     MaterialDialog progressDialog(
         CMActivity activity, @Nullable String title, @Nullable String content, boolean cancelable);
 
-    MaterialDialog.Builder baseDialogBuilder(CMActivity Activity);
+    MaterialDialog.Builder baseDialogBuilder(CMActivity activity);
   }
 
   public static class DefaultDialogFactory implements DialogFactory {
