@@ -1,7 +1,7 @@
 /*
  * Connects a phone-number identity server to the SDK's authentication flow. ssoLogin posts a phone
  * number and password, then saves the returned access token, refresh token and user id in default
- * shared preferences. The constructor and getUUid read those values back, so most later calls
+ * shared preferences. The constructor and getUuid read those values back, so most later calls
  * depend on an earlier successful login. authenticate exchanges the saved access token for a cloud
  * authorization, then registers that cloud token with the identity server before it reports
  * success. The other methods build JSON or parameter requests against the identity server's base
@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class PhoneServiceAuthProvider implements AylaAuthProvider {
     /**
      * These three preference keys are written together by ssoLogin's deliverResponse. USER_ID_KEY
-     * holds a long and the two token keys hold strings; the constructor and getUUid read them back
+     * holds a long and the two token keys hold strings; the constructor and getUuid read them back
      * from the same default preferences.
      */
     private final String USER_ID_KEY = "UUID";
@@ -218,7 +218,7 @@ public class PhoneServiceAuthProvider implements AylaAuthProvider {
      * Returns the user id saved by ssoLogin, or 0 if none is stored. Callers that check for 0
      * treat it as no logged-in user.
      */
-    private long  getUUid(){
+    private long  getUuid(){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AylaNetworks.sharedInstance().getContext());
 
         return  sharedPreferences.getLong(USER_ID_KEY,0);
@@ -248,7 +248,7 @@ public class PhoneServiceAuthProvider implements AylaAuthProvider {
                                         ErrorListener errorListener) {
         // This check runs before any network work. With no stored id, the error listener is called
         // synchronously and null is returned, so callers must handle a null request.
-        final Long uuid = getUUid();
+        final Long uuid = getUuid();
         if (uuid == 0) {
             errorListener.onErrorResponse(new PreconditionError("No user id"));
             return null;
@@ -358,7 +358,7 @@ public class PhoneServiceAuthProvider implements AylaAuthProvider {
             e.printStackTrace();
         }
         // Uses plain headers, because sign-up comes before any token exists. The reply is parsed
-        // as a UserBean, but nothing is saved locally, so getUUid stays 0 until ssoLogin runs.
+        // as a UserBean, but nothing is saved locally, so getUuid stays 0 until ssoLogin runs.
         AylaAPIRequest request = new AylaJsonRequest<IdentityProviderAuth.UserBean>(
                 Request.Method.POST, url, object.toString(),
                 getHeaders(), IdentityProviderAuth.UserBean.class, null,
@@ -383,7 +383,7 @@ public class PhoneServiceAuthProvider implements AylaAuthProvider {
      */
     @Override
     public AylaAPIRequest updateUserProfile(AylaSessionManager sessionManager, AylaUser user,
-                                            Response.Listener<AylaUser> userKey,
+                                            Response.Listener<AylaUser> listener,
                                             ErrorListener errorListener) {
         // Needs both a session and a stored user id. If either is missing, a PreconditionError is
         // reported synchronously and null is returned.
@@ -392,7 +392,7 @@ public class PhoneServiceAuthProvider implements AylaAuthProvider {
             return null;
         }
 
-        Long uuid = Long.valueOf(this.getUUid());
+        Long uuid = getUuid();
         if (uuid == 0) {
             errorListener.onErrorResponse(new PreconditionError("No user id"));
             return null;
@@ -405,7 +405,7 @@ public class PhoneServiceAuthProvider implements AylaAuthProvider {
             object.put("lastname",user.getLastname());
             // The uuid is read from preferences again and sent as a JSON number. The nickname is
             // always sent as an empty string, whatever the AylaUser holds.
-            object.put("uuid",getUUid());
+            object.put("uuid",getUuid());
             object.put("nickname","");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -416,7 +416,7 @@ public class PhoneServiceAuthProvider implements AylaAuthProvider {
         // request.
         AylaAPIRequest request = new AylaJsonRequest<AylaUser>(
                 Request.Method.PUT, url, object.toString(), getHeadersWithToken(),
-                AylaUser.class, sessionManager, userKey, errorListener) {
+                AylaUser.class, sessionManager, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return PhoneServiceAuthProvider.this.getHeadersWithToken();
@@ -437,7 +437,7 @@ public class PhoneServiceAuthProvider implements AylaAuthProvider {
             return null;
         }
 
-        final Long uuid = getUUid();
+        final Long uuid = getUuid();
         if (uuid == 0) {
             errorListener.onErrorResponse(new PreconditionError("No user id"));
             return null;
@@ -478,7 +478,7 @@ public class PhoneServiceAuthProvider implements AylaAuthProvider {
             return null;
         }
 
-        if( getUUid() == 0) {
+        if( getUuid() == 0) {
             errorListener.onErrorResponse(new PreconditionError("No user id"));
             return null;
         }
@@ -612,7 +612,7 @@ public class PhoneServiceAuthProvider implements AylaAuthProvider {
                                          Response.Listener<AylaAPIRequest.EmptyResponse> listener,
                                          ErrorListener errorListener){
         // The stored id is sent as it is; before any login it is 0.
-        long id = getUUid();
+        long id = getUuid();
         String url = _identityProviderBaseUrl + "user/password/oldpassword";
         JSONObject object =  new JSONObject();
         try {
@@ -716,7 +716,7 @@ public class PhoneServiceAuthProvider implements AylaAuthProvider {
 
     /**
      * @api {GET} /user/{phone}/{oemId} 获取用户信息使用
-     * @apiName fetchUserProfileWihPhone
+     * @apiName fetchUserProfileWithPhone
      * @apiGroup user
      * @apiSuccess {String} phone 用户电话
      * @apiSuccess {String} lastname 用户姓，用于显示
@@ -724,7 +724,7 @@ public class PhoneServiceAuthProvider implements AylaAuthProvider {
      * @apiSuccess {String} nickname 昵称
      * @apiSuccess {String} email 用户邮箱
      */
-    public AylaAPIRequest fetchUserProfileWihPhone(String phone,String oemId,
+    public AylaAPIRequest fetchUserProfileWithPhone(String phone,String oemId,
                                        Response.Listener<IdentityProviderAuth.UserBean> listener,
                                        ErrorListener errorListener){
         // The phone number and OEM id are joined into the path as given; for example, phone 123
@@ -757,7 +757,7 @@ public class PhoneServiceAuthProvider implements AylaAuthProvider {
         JSONObject object =  new JSONObject();
         try {
             object.put("access_token", token);
-            object.put("uuid", getUUid());
+            object.put("uuid", getUuid());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -913,7 +913,7 @@ public class PhoneServiceAuthProvider implements AylaAuthProvider {
         }
 
         /**
-         * The reply type of getUserProfile, idpSignUp and fetchUserProfileWihPhone, and the user
+         * The reply type of getUserProfile, idpSignUp and fetchUserProfileWithPhone, and the user
          * part of the login reply.
          */
         public static class UserBean {
