@@ -242,7 +242,7 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     }
 
     @Override
-    public Object forgetPassword(String s) {
+    public Object forgetPassword(String email) {
         return null;
     }
 
@@ -418,12 +418,12 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     }
 
     @Override
-    public Object getUnbind(String dsn, String oemModel) {
+    public Object getUnbind(String proKey, String dsn) {
         return null;
     }
 
     @Override
-    public Object getDiscover(String dsn) {
+    public Object getDiscover(String proKey) {
         return null;
     }
 
@@ -631,47 +631,47 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     }
 
     @Override
-    public Object getInfo(String dsn, String... properties) {
+    public Object getInfo(String proKey, String... names) {
         return null;
     }
 
     @Override
-    public Object setInfo(String dsn, String token, int mode, float tem, int humidity, int level, int man) {
+    public Object setInfo(String proKey, String dsn, int onOff, float targetTemp, int tempUnit, int mode, int windSpeed) {
         return null;
     }
 
     @Override
-    public Object setMode(String dsn, String token, int mode) {
+    public Object setMode(String proKey, String dsn, int mode) {
         return null;
     }
 
     @Override
-    public Object setTemperature(String dsn, String token, float temperature) {
+    public Object setTemperature(String proKey, String dsn, float temperatureInCelsius) {
         return null;
     }
 
     @Override
-    public Object setActive(String dsn, String token, int active) {
+    public Object setActive(String proKey, String dsn, int active) {
         return null;
     }
 
     @Override
-    public Object setLtp(String dsn, String token, int humidity) {
+    public Object setLtp(String proKey, String dsn, int windSpeed) {
         return null;
     }
 
     @Override
-    public Object setLtp2(String dsn, String token, int humidity) {
+    public Object setLtp2(String proKey, String dsn, int onOff) {
         return null;
     }
 
     @Override
-    public Object setLtpByPriv(String dsn, String token, int humidity) {
+    public Object setLtpByPriv(String proKey, String log, int value) {
         return null;
     }
 
     @Override
-    public Object getVerify(String dsn, String version) {
+    public Object getVerify(String proKey, String jwt) {
         return null;
     }
 
@@ -686,17 +686,17 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     }
 
     @Override
-    public Object getTimer(String dsn, String version) {
+    public Object getTimer(String proKey, String timeZone) {
         return null;
     }
 
     @Override
-    public Object setTimer(String dsn, int mode, String version, List<Timer.Trigger> triggers) {
+    public Object setTimer(String proKey, int timerType, String timeZone, List<Timer.Trigger> triggers) {
         return null;
     }
 
     @Override
-    public Object getDevice(String dsn) {
+    public Object getDevice(String proKey) {
         return null;
     }
 
@@ -712,7 +712,7 @@ public class MsgGeneratorAmapImpl implements MsgGenerator {
     }
 
     @Override
-    public Object getPriv(String dsn, String version) {
+    public Object getPriv(String proKey, String id) {
         return null;
     }
 
