@@ -182,7 +182,7 @@ public abstract class BaseDevice extends ViewModel {
         mViewHolder = viewHolder;
         String nickname = getDeviceNick();
         if (!TextUtils.isEmpty(nickname)) {
-            viewHolder.mTag.setText(nickname);
+            viewHolder.mNameTextView.setText(nickname);
             viewHolder.mIdTextView.setVisibility(View.VISIBLE);
             viewHolder.mIdTextView.setText(getDsn());
 
@@ -195,16 +195,15 @@ public abstract class BaseDevice extends ViewModel {
             // showWarnText lives on the device rather than the holder, so a rebind during the
             // 3-second window keeps the warning text visible.
             viewHolder.mWarn.setVisibility(showWarnText ? View.VISIBLE : View.GONE);
-            final BaseDevice device = this;
             viewHolder.mWarnBtn.setOnClickListener(view -> {
                 if (viewHolder.mWarn.getVisibility() == View.GONE) {
-                    device.showWarnText = true;
+                    showWarnText = true;
                     viewHolder.mWarn.setVisibility(View.VISIBLE);
                     // The warning text hides itself after 3000 ms. Taps while it is visible do
                     // nothing.
                     new Handler().postDelayed(() -> {
                                 viewHolder.mWarn.setVisibility(View.GONE);
-                                device.showWarnText = false;
+                                showWarnText = false;
                             }
                         , 3000);
                 }
@@ -620,7 +619,7 @@ public abstract class BaseDevice extends ViewModel {
         return PropertyUtils.getString(this,PROPERTY_ABOUT_URL);
     }
 
-    public String getdevSWVersion(){
+    public String getDevSwVersion(){
         return PropertyUtils.getString(this,PROPERTY_SW_VERSION,"");
     }
 
@@ -928,10 +927,10 @@ public abstract class BaseDevice extends ViewModel {
     }
 
     public int getControlMode() {
-        // The default 255 masks to 0xFF, which is MODE_AUTO, so a device with no ctrl_mode
+        // The default MODE_AUTO survives the mask, so a device with no ctrl_mode
         // property reads as auto. Only the low 16 bits are returned, and the supported-mode mask
         // is dropped.
-        return PropertyUtils.getInt(this,PROPERTY_CTRL_MODE,255)&0xFFFF;
+        return PropertyUtils.getInt(this,PROPERTY_CTRL_MODE,MODE_AUTO)&0xFFFF;
     }
 
     public void setControlMode(int mode, final ResultListener listener) {
@@ -986,8 +985,8 @@ public abstract class BaseDevice extends ViewModel {
     }
 
     public int getFanSpeed(){
-        // A missing fan speed defaults to 1, which is FAN_LOW.
-        return PropertyUtils.getInt(this, PROPERTY_FAN_SPEED,1);
+        // A missing fan speed defaults to FAN_LOW.
+        return PropertyUtils.getInt(this, PROPERTY_FAN_SPEED,FAN_LOW);
     }
 
     public void setFanSpeed(int speed, final ResultListener listener) {
@@ -1051,8 +1050,7 @@ public abstract class BaseDevice extends ViewModel {
     public String getTempUnit(){
         // A temp_unit of 0, or a missing property, means Celsius. Any other value means
         // Fahrenheit.
-        String tempUnit= PropertyUtils.getInt(this, PROPERTY_TEMP_UNIT, 0)==0?"℃":"℉";
-        return tempUnit;
+        return PropertyUtils.getInt(this, PROPERTY_TEMP_UNIT, 0)==0?"℃":"℉";
     }
 
 }
