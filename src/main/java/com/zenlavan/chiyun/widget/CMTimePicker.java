@@ -54,12 +54,12 @@ public class CMTimePicker extends LinearLayout {
     private void initData(Context context, @Nullable AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CMTimePicker);
         // Multi mode ignores the 24-hour attribute, so it always keeps 24-hour labels.
-        mode = a.getInt(3, MODE_SINGLE_PICKER);
+        mode = a.getInt(R.styleable.CMTimePicker_pickerMode, MODE_SINGLE_PICKER);
         if (mode == MODE_SINGLE_PICKER) {
-            is24Hour = a.getBoolean(0, true);
+            is24Hour = a.getBoolean(R.styleable.CMTimePicker_is24Hour, true);
         }
-        int textSize = a.getDimensionPixelSize(2, CMResourceUtils.resolveDimension(context, R.attr.textSizePrimary));
-        int textColor = a.getColor(1, CMResourceUtils.resolveColor(context, android.R.attr.textColorPrimary));
+        int textSize = a.getDimensionPixelSize(R.styleable.CMTimePicker_timeTextSize, CMResourceUtils.resolveDimension(context, R.attr.textSizePrimary));
+        int textColor = a.getColor(R.styleable.CMTimePicker_timeTextColor, CMResourceUtils.resolveColor(context, android.R.attr.textColorPrimary));
         a.recycle();
         // Hour and minute suffix text is measured and drawn only when both size and color resolve
         // to non-zero values.

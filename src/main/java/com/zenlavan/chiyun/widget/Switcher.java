@@ -51,18 +51,17 @@ public class Switcher extends View {
         final int N = array.getIndexCount();
         for (int i = 0; i < N; i++) {
             int attr = array.getIndex(i);
-            // Indices into R.styleable.Switcher: action, background, on, thumb
             switch (attr) {
-                case 0:
+                case R.styleable.Switcher_switcherAction:
                     mAction = array.getDrawable(attr);
                     break;
-                case 1:
+                case R.styleable.Switcher_switcherBackground:
                     mBackground = array.getDrawable(attr);
                     break;
-                case 2:
+                case R.styleable.Switcher_switcherOn:
                     mOn = array.getDrawable(attr);
                     break;
-                case 3:
+                case R.styleable.Switcher_switcherThumb:
                     mThumb = array.getDrawable(attr);
                     break;
                 default:
