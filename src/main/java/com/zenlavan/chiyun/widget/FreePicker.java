@@ -289,8 +289,7 @@ public class FreePicker extends View {
     }
 
     /**
-     * Reads attributes by their position in R.styleable.FreePicker, not by name. Any attribute not
-     * set keeps the field default: 0, or -1 for mIndex.
+     * Any attribute not set keeps the field default: 0, or -1 for mIndex.
      */
     public FreePicker( Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr);
@@ -300,25 +299,25 @@ public class FreePicker extends View {
         for (int index = 0; index < count; index++) {
             int attr = typedArray.getIndex(index);
             switch (attr) {
-                case 0:
+                case R.styleable.FreePicker_fontSize:
                     mFontSize = typedArray.getDimension(attr, DEFAULT_TEXT_SIZE);
                     break;
-                case 1:
+                case R.styleable.FreePicker_index:
                     // The default 50 here, like 100 and 1 below, is used only if the attribute is
                     // present but cannot be read as an int.
                     mIndex = typedArray.getInt(attr, 50);
                     mNotifiedIndex = mIndex;
                     break;
-                case 2:
+                case R.styleable.FreePicker_maxIndex:
                     mMaxIndex = typedArray.getInt(attr, 100);
                     break;
-                case 3:
+                case R.styleable.FreePicker_minIndex:
                     mMinIndex = typedArray.getInt(attr, 1);
                     break;
-                case 4:
+                case R.styleable.FreePicker_textColor:
                     mTextColor = typedArray.getColor(attr, 0);
                     break;
-                case 5:
+                case R.styleable.FreePicker_textWidth:
                     mTextWidth = (int) typedArray.getDimension(attr, 0);
                 default:
                     break;
@@ -717,9 +716,9 @@ public class FreePicker extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The width spec is not used: the width is always padding plus three slots. The height
         // follows the spec with the suggested minimum.
-        int newWidthMeasureSpec = measureWidth(widthMeasureSpec);
-        int newHeightMeasureSpec = measureHeight(heightMeasureSpec);
-        setMeasuredDimension(newWidthMeasureSpec, newHeightMeasureSpec);
+        int width = measureWidth(widthMeasureSpec);
+        int height = measureHeight(heightMeasureSpec);
+        setMeasuredDimension(width, height);
         // Running this on every measure rebuilds the window and resets the offset to rest, which
         // drops any partial scroll.
         initializeSelectorWheel();
@@ -727,8 +726,7 @@ public class FreePicker extends View {
 
     //量出宽度大小
     private int measureWidth(int measureSpec) {
-        int desired = getPaddingLeft() + getPaddingRight() + mTextWidth * SELECTOR_WHEEL_ITEM_COUNT;
-        return desired;
+        return getPaddingLeft() + getPaddingRight() + mTextWidth * SELECTOR_WHEEL_ITEM_COUNT;
     }
 
     //量测高度
