@@ -300,7 +300,7 @@ public class Utils {
         return false;
     }
 
-    public static boolean isInternetConnectionAvailable(Context context, String userName) {
+    public static boolean isInternetConnectionAvailable(Context context, String host) {
         ConnectivityManager conn = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // A null NetworkInfo counts as connected, so on a device with no Wi-Fi or mobile interface
@@ -315,16 +315,16 @@ public class Utils {
             return false;
         } else {
             Log.e("---", "------------------------------test start");
-            // Reachability is decided only by DNS resolution of userName; the HTTP and ping
+            // Reachability is decided only by DNS resolution of host; the HTTP and ping
             // helpers are not called from here.
-            return isInternetConnectionAvailableByDns(userName);
+            return isInternetConnectionAvailableByDns(host);
         }
     }
 
-    private static boolean isInternetConnectionAvailableByHttp(String userName) {
+    private static boolean isInternetConnectionAvailableByHttp(String host) {
         long currentTime = System.currentTimeMillis();
         boolean isReachable = false;
-        String httpUrl = "https://www."+userName+"/";
+        String httpUrl = "https://www."+host+"/";
         HttpURLConnection urlc = null;
         try{
             urlc = (HttpURLConnection) (new URL(httpUrl).openConnection());
@@ -353,7 +353,6 @@ public class Utils {
         int status = 0;
         boolean isReachable = false;
         try {
-            String ip = "www." + serverIP ;
             // Exit status 0 from ping means at least one reply came back. IO errors and interrupts
             // are swallowed and give false.
             process = Runtime.getRuntime().exec("ping -c 2 -w 200 " + serverIP) ;
@@ -372,7 +371,7 @@ public class Utils {
      * CONNECT_TIME_OUT (500 ms). A timeout, an interrupt or an unknown host all leave inetAddress
      * null and give false.
      */
-    private static boolean isInternetConnectionAvailableByDns(String url) {
+    private static boolean isInternetConnectionAvailableByDns(String host) {
         long currentTime = System.currentTimeMillis();
         InetAddress inetAddress = null;
         boolean isConn = true;
@@ -384,7 +383,7 @@ public class Utils {
                 @Override
                 public InetAddress call() {
                     try {
-                        return InetAddress.getByName(url);
+                        return InetAddress.getByName(host);
                     } catch (UnknownHostException e) {
                         return null;
                     }
