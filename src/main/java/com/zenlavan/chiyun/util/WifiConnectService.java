@@ -133,15 +133,15 @@ public class WifiConnectService {
         public void run() {
             try {
                 int netID = wifiManager.addNetwork(getWifiConfiguration(ssid, pwd));
-                boolean b = wifiManager.enableNetwork(netID, true);
+                boolean enabled = wifiManager.enableNetwork(netID, true);
                 boolean reconnectResult = wifiManager.reconnect();
-                CMLog.i("WifiConnectService", "enabled " + netID + b + reconnectResult);
+                CMLog.i("WifiConnectService", "enabled " + netID + enabled + reconnectResult);
                 // If enabling fails, the configuration is built and added once more and enabled
                 // again; the second result is logged but not acted on.
-                if (!b) {
+                if (!enabled) {
                     netID = wifiManager.addNetwork(getWifiConfiguration(ssid, pwd));
-                    b = wifiManager.enableNetwork(netID, true);
-                    CMLog.i("WifiConnectService", "enabled 2 " + b);
+                    enabled = wifiManager.enableNetwork(netID, true);
+                    CMLog.i("WifiConnectService", "enabled 2 " + enabled);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -163,24 +163,24 @@ public class WifiConnectService {
         // WifiConfiguration expects a plain-text SSID wrapped in double quotes, e.g. MyNet becomes
         // "MyNet".
         localWifiConfiguration.SSID = "\"" + ssid + "\"";
-        WifiConfiguration ecwwTempConfig = isWifiExist(ssid);
-        if (ecwwTempConfig != null && wifiManager != null) {
-            wifiManager.removeNetwork(ecwwTempConfig.networkId);
+        WifiConfiguration existingConfig = isWifiExist(ssid);
+        if (existingConfig != null && wifiManager != null) {
+            wifiManager.removeNetwork(existingConfig.networkId);
         }
         // An empty or null password builds an open network; any other password builds a
         // pre-shared-key network.
         if (TextUtils.isEmpty(pwd)) {
             localWifiConfiguration.wepKeys[0] = "\"\"";
-            localWifiConfiguration.allowedKeyManagement.set(0);
+            localWifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         } else {
             localWifiConfiguration.preSharedKey = "\"" + pwd + "\"";
             localWifiConfiguration.hiddenSSID = true;
-            localWifiConfiguration.allowedAuthAlgorithms.set(0);
-            localWifiConfiguration.allowedGroupCiphers.set(2);
-            localWifiConfiguration.allowedKeyManagement.set(1);
-            localWifiConfiguration.allowedPairwiseCiphers.set(1);
-            localWifiConfiguration.allowedGroupCiphers.set(3);
-            localWifiConfiguration.allowedPairwiseCiphers.set(2);
+            localWifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+            localWifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+            localWifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+            localWifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+            localWifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+            localWifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
             localWifiConfiguration.status = WifiConfiguration.Status.ENABLED;
         }
         return localWifiConfiguration;
