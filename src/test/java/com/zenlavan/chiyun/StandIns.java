@@ -50,8 +50,8 @@ public final class StandIns {
     private static AirKissDeviceStandIn sAirKiss;
 
     private static String sBase;
-    private static SmartConfigDeviceStandIn sDevice;
-    private static int sDevices;
+    private static SmartConfigDeviceStandIn sSmartConfigDevice;
+    private static int sDeviceCount;
     private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
 
     private StandIns() {
@@ -76,10 +76,10 @@ public final class StandIns {
                 }
             }, true));
             sBase = LocalServer.start(0);
-            sDevice = SmartConfigDeviceStandIn.start();
+            sSmartConfigDevice = SmartConfigDeviceStandIn.start();
         }
-        System.setProperty("chiyun.smartconfig.port", String.valueOf(sDevice.smartConfigPort()));
-        System.setProperty("chiyun.udp.port", String.valueOf(sDevice.udpPort()));
+        System.setProperty("chiyun.smartconfig.port", String.valueOf(sSmartConfigDevice.smartConfigPort()));
+        System.setProperty("chiyun.udp.port", String.valueOf(sSmartConfigDevice.udpPort()));
         System.setProperty("chiyun.idp.url", sBase + "api/v1/");
         System.setProperty("chiyun.userservice.url", sBase);
         System.setProperty("chiyun.msg.url", sBase + "api/v1/msg");
@@ -123,12 +123,12 @@ public final class StandIns {
 
     /** The device stand-in that SmartConfig and the local UDP protocol reach. */
     public static SmartConfigDeviceStandIn smartConfigDevice() {
-        return sDevice;
+        return sSmartConfigDevice;
     }
 
     /** A DSN no other device has. */
     public static String newDsn() {
-        return String.format(java.util.Locale.US, "AC000D%09d", ++sDevices * 1000 + System.nanoTime() % 1000);
+        return String.format(java.util.Locale.US, "AC000D%09d", ++sDeviceCount * 1000 + System.nanoTime() % 1000);
     }
 
     public static boolean command(String[] words) {
@@ -164,7 +164,7 @@ public final class StandIns {
         }
         String dsn = newDsn();
         if (words[0].equals("smartconfig")) {
-            sDevice.setUp(dsn, words[1]);
+            sSmartConfigDevice.setUp(dsn, words[1]);
         } else {
             Cloud.addDevice(dsn, words[1], "usmart-" + dsn);
             Cloud.connectDevice(dsn, "tk" + dsn);
@@ -244,7 +244,7 @@ public final class StandIns {
             sAirKiss.stop();
         }
         try {
-            sAirKiss = AirKissDeviceStandIn.start(0, 10000, dsn, "ak" + sDevices, "Zenlavan", model);
+            sAirKiss = AirKissDeviceStandIn.start(0, 10000, dsn, "ak" + sDeviceCount, "Zenlavan", model);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -255,7 +255,7 @@ public final class StandIns {
     /** A device already online with a setup token printed on its QR label; returns the label's text. */
     public static String qrDevice(String dsn, String model) {
         Cloud.addDevice(dsn, model, "");
-        Cloud.connectDevice(dsn, "qr" + sDevices);
-        return "1:0|2:Zenlavan|3:" + dsn + "|4:qr" + sDevices;
+        Cloud.connectDevice(dsn, "qr" + sDeviceCount);
+        return "1:0|2:Zenlavan|3:" + dsn + "|4:qr" + sDeviceCount;
     }
 }
