@@ -6,6 +6,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -109,15 +110,13 @@ public final class StandIns {
 
     /** The phone's last location fix, as the location providers report it (Robolectric's shadow). */
     public static void place(double latitude, double longitude) {
-        android.location.LocationManager manager = (android.location.LocationManager) org.robolectric.RuntimeEnvironment
-                .getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER,
-                android.location.LocationManager.NETWORK_PROVIDER}) {
-            android.location.Location fix = new android.location.Location(provider);
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
             fix.setLatitude(latitude);
             fix.setLongitude(longitude);
             fix.setTime(System.currentTimeMillis());
-            org.robolectric.Shadows.shadowOf(manager).setLastKnownLocation(provider, fix);
+            shadowOf(manager).setLastKnownLocation(provider, fix);
         }
     }
 
@@ -128,7 +127,7 @@ public final class StandIns {
 
     /** A DSN no other device has. */
     public static String newDsn() {
-        return String.format(java.util.Locale.US, "AC000D%09d", ++sDeviceCount * 1000 + System.nanoTime() % 1000);
+        return String.format(Locale.US, "AC000D%09d", ++sDeviceCount * 1000 + System.nanoTime() % 1000);
     }
 
     public static boolean command(String[] words) {
