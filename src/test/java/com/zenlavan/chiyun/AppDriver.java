@@ -53,7 +53,6 @@ public class AppDriver {
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int toastsSeen = shadowOf(app).getShownToasts().size();
-    public final List<String> external = new ArrayList<>();
     /** A request the app made to the system or another app, waiting for the user's answer. */
     private Activity pendingFrom;
     private Intent pendingIntent;
@@ -235,7 +234,6 @@ public class AppDriver {
         }
         if (component == null || !component.getClassName().startsWith("com.")
                 || component.getClassName().startsWith("com.android")) {
-            external.add(intent.toString());
             if (requestCode >= 0) {
                 pendingFrom = current();
                 pendingIntent = intent;
