@@ -506,7 +506,7 @@ public class AppDriver {
     public void menu(String idOrTitle) {
         Activity activity = screen();
         int id = app.getResources().getIdentifier(idOrTitle, "id", app.getPackageName());
-        Menu menu = null;
+        Menu menu;
         Toolbar toolbar = findToolbar(activity.getWindow().getDecorView());
         if (toolbar != null && toolbar.getMenu().size() > 0) {
             menu = toolbar.getMenu();
