@@ -83,8 +83,8 @@ public class AccountTest {
 
     @Test
     public void logInWithEmailAndPhone() throws Exception {
-        AppDriver driver = Session.logIn(Session.emailAccount(), Session.PASSWORD);
-        driver = loginScreen();
+        Session.logIn(Session.emailAccount(), Session.PASSWORD);
+        AppDriver driver = loginScreen();
         phoneAccount(driver);
         logIn(driver, Session.PASSWORD);
     }
