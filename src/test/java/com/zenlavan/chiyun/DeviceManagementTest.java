@@ -1,6 +1,7 @@
 package com.zenlavan.chiyun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,7 +147,7 @@ public class DeviceManagementTest {
         unbind(driver, Session.PASSWORD);
         assertTrue(driver.describe(), gone(driver, dsn));
         assertEquals(0, received(other));
-        assertTrue(Cloud.device(dsn).owner != null);
+        assertNotNull(Cloud.device(dsn).owner);
     }
 
     @Test
