@@ -22,6 +22,7 @@ import com.zenlavan.chiyun.nest.AccountIconActivity;
 import com.zenlavan.chiyun.nest.AccountManagerActivity;
 import com.zenlavan.chiyun.nest.LoginActivity;
 import com.zenlavan.chiyun.nest.MainActivity;
+import com.zenlavan.chiyun.nest.ModifyPwdActivity;
 import com.zenlavan.chiyun.nest.MyQRCodeActivity;
 
 import org.junit.Test;
@@ -141,7 +142,7 @@ public class ProfileTest {
         driver.type("et_account_new_pwd", "Otherpass12");
         assertFalse(driver.view("tv_confirm").isEnabled());
         changePassword(driver, "Wrongpass1");
-        assertTrue(driver.screen() instanceof com.zenlavan.chiyun.nest.ModifyPwdActivity);
+        assertTrue(driver.screen() instanceof ModifyPwdActivity);
         assertFalse(driver.newToasts().contains(string(R.string.modify_pwd_success)));
         changePassword(driver, Session.PASSWORD);
         assertTrue(driver.until(() -> driver.screen() instanceof LoginActivity, 5000));
