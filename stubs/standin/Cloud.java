@@ -372,7 +372,7 @@ public class Cloud {
             device.values.clear();
             for (Map.Entry<String, JsonElement> e : device.spec.getAsJsonObject("properties").entrySet()) {
                 JsonPrimitive value = e.getValue().getAsJsonPrimitive();
-                device.values.put(e.getKey(), value.isNumber() ? (Object) value.getAsInt() : value.getAsString());
+                device.values.put(e.getKey(), value.isNumber() ? value.getAsInt() : value.getAsString());
             }
         }
     }
