@@ -53,7 +53,6 @@ public class AppDriver {
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int toastsSeen = shadowOf(app).getShownToasts().size();
-    public final List<String> external = new ArrayList<>();
     /** A request the app made to the system or another app, waiting for the user's answer. */
     private Activity pendingFrom;
     private Intent pendingIntent;
@@ -235,7 +234,6 @@ public class AppDriver {
         }
         if (component == null || !component.getClassName().startsWith("com.")
                 || component.getClassName().startsWith("com.android")) {
-            external.add(intent.toString());
             if (requestCode >= 0) {
                 pendingFrom = current();
                 pendingIntent = intent;
@@ -508,7 +506,7 @@ public class AppDriver {
     public void menu(String idOrTitle) {
         Activity activity = screen();
         int id = app.getResources().getIdentifier(idOrTitle, "id", app.getPackageName());
-        Menu menu = null;
+        Menu menu;
         Toolbar toolbar = findToolbar(activity.getWindow().getDecorView());
         if (toolbar != null && toolbar.getMenu().size() > 0) {
             menu = toolbar.getMenu();
