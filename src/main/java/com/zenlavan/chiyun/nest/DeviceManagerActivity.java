@@ -136,7 +136,7 @@ public class DeviceManagerActivity extends CMActivity implements View.OnClickLis
             mDeviceId = getIntent().getStringExtra("device_id");
             // The lookup result is used with no null check, so the caller must pass the ID of a
             // device BaseDevice already knows.
-            mModel = (BaseDevice) BaseDevice.getDeviceByDsn(mDeviceId);
+            mModel = BaseDevice.getDeviceByDsn(mDeviceId);
             mDeviceType = mModel.getItemViewType();
             mDeviceModel = mModel.getDevice().getModel();
         }
@@ -314,7 +314,7 @@ public class DeviceManagerActivity extends CMActivity implements View.OnClickLis
         Bitmap bitmap = null;
         if (tempUri != null) {
             try {
-                bitmap = (AccountPhotoUtils.getBitmapFromUri(this, tempUri));
+                bitmap = AccountPhotoUtils.getBitmapFromUri(this, tempUri);
                 mDeviceIconImageView.setImageBitmap(bitmap);
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "get photo from uri :" + tempUri + " failed Exception:" + e);

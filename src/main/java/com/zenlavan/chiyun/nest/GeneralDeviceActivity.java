@@ -179,7 +179,7 @@ public class GeneralDeviceActivity extends CMActivity implements View.OnClickLis
      */
     private boolean initData() {
         String device_id = getIntent().getStringExtra("device_id");
-        BaseDevice baseDevice = (BaseDevice) BaseDevice.getDeviceByDsn(device_id);
+        BaseDevice baseDevice = BaseDevice.getDeviceByDsn(device_id);
         if (null != baseDevice){
             device = baseDevice;
         }

@@ -132,7 +132,7 @@ public class HelpListActivity extends MyBaseActivity {
         public void onItemClick(View view, int position) {
             // The entry is read from the adapter by position, and its title and asset path are
             // passed to the web screen, which loads the path in its WebView.
-            HelpListBean bean = (HelpListBean) mAdapter.get(position);
+            HelpListBean bean = mAdapter.get(position);
             Intent intent = new Intent(HelpListActivity.this, DisplayWebUrlActivity.class);
             intent.putExtra("title", bean.getWebTitle());
             intent.putExtra("url", bean.getHtmlPath());

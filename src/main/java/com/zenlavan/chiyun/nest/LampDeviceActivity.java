@@ -33,7 +33,7 @@ public class LampDeviceActivity extends CMActivity {
     protected void onMyCreate(Bundle savedInstanceState) {
         super.onMyCreate(savedInstanceState);
         setContentView(R.layout.activity_lamp_device);
-        mDevice = (LampDevice) BaseDevice.getDeviceByDsn(getIntent().getStringExtra("device_id"));
+        mDevice = BaseDevice.getDeviceByDsn(getIntent().getStringExtra("device_id"));
         if (mDevice == null) {
             finish();
             return;

@@ -157,9 +157,9 @@ public class MainActivity extends MyBaseActivity implements
                     addDevices(devices);
                 } else {
                     LogUtil.e("deviceListChanged 2");
-                    List<AylaDevice> addDevices = (List<AylaDevice>) listChange.getAddedItems();
+                    List<AylaDevice> addedDevices = listChange.getAddedItems();
                     Set<String> listChangeRemovedIdentifiers = listChange.getRemovedIdentifiers();
-                    addDevices(addDevices);
+                    addDevices(addedDevices);
                     LogUtil.e("deviceListChanged 3 : " + mData.size());
                     if (listChangeRemovedIdentifiers != null && !listChangeRemovedIdentifiers.isEmpty()) {
                         for (Iterator<AmapDeviceData> it = mData.iterator(); it.hasNext(); ) {
@@ -516,7 +516,7 @@ public class MainActivity extends MyBaseActivity implements
                     Object obj = v.getTag();
                     if (obj instanceof BaseDeviceHolder) {
                         BaseDeviceHolder baseVH = (BaseDeviceHolder) obj;
-                        BaseDevice device = (BaseDevice) BaseDevice.getDeviceByDsn(baseVH.mId);
+                        BaseDevice device = BaseDevice.getDeviceByDsn(baseVH.mId);
                         Intent details = new Intent(MainActivity.this, device.getDetailsActivity());
                         details.putExtra("device_id", baseVH.mId);
                         startActivityForResult(details, 0);

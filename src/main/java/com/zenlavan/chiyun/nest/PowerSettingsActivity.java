@@ -49,7 +49,7 @@ public class PowerSettingsActivity extends CMActivity {
     }
 
     private void initData() {
-        mDevice = (BaseDevice) BaseDevice.getDeviceByDsn(getIntent().getStringExtra("device_id"));
+        mDevice = BaseDevice.getDeviceByDsn(getIntent().getStringExtra("device_id"));
         if (mDevice == null) {
             finish();
         }

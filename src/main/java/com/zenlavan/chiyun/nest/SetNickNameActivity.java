@@ -83,7 +83,7 @@ public class SetNickNameActivity extends CMActivity {
                 // calls through it.
                 if (mSetType != 0 && intent.hasExtra("device_id")) {
                     mDeviceId = intent.getStringExtra("device_id");
-                    mModel = (BaseDevice) BaseDevice.getDeviceByDsn(mDeviceId);
+                    mModel = BaseDevice.getDeviceByDsn(mDeviceId);
                 }
             }
 

@@ -120,7 +120,7 @@ public class TemperatureTimeSettingsActivity extends CMActivity implements
         Intent intent = getIntent();
         if (intent != null) {
             String deviceDsn = intent.getStringExtra("device_id");
-            mDevice = (BaseDevice)BaseDevice.getDeviceByDsn(deviceDsn);
+            mDevice = BaseDevice.getDeviceByDsn(deviceDsn);
             // The listener is registered for the life of the activity and removed in onMyDestroy.
             mDevice.getDevice().addListener(mDeviceChangeListener);
         } else {

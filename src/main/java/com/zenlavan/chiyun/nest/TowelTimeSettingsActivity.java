@@ -81,7 +81,7 @@ public class TowelTimeSettingsActivity extends CMActivity implements ExpandableL
         super.onMyCreate(savedInstanceState);
         setContentView(R.layout.activity_temp_time_settings);
         if (getIntent() != null) {
-            mDevice = (BaseDevice) BaseDevice.getDeviceByDsn(getIntent().getStringExtra("device_id"));
+            mDevice = BaseDevice.getDeviceByDsn(getIntent().getStringExtra("device_id"));
         }
         initViews();
         updateViews();
@@ -403,11 +403,11 @@ public class TowelTimeSettingsActivity extends CMActivity implements ExpandableL
             if (trigger != null) {
 
                 // Start and end are minutes from midnight: 450 shows as hour 7, minute 30.
-                int startTime_hour = (int) trigger.getStart() / 60;
-                int startTime_min = (int) trigger.getStart() % 60;
+                int startTime_hour = trigger.getStart() / 60;
+                int startTime_min = trigger.getStart() % 60;
 
-                int endTime_hour = (int) trigger.getEnd() / 60;
-                int endTime_min = (int) trigger.getEnd() % 60;
+                int endTime_hour = trigger.getEnd() / 60;
+                int endTime_min = trigger.getEnd() % 60;
 
                 // Slot labels come from day_time_towel_strings by position. Triggers beyond the
                 // array's length keep whatever label the recycled view had.

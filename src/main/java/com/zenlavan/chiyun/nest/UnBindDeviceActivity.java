@@ -64,7 +64,7 @@ public class UnBindDeviceActivity extends CMActivity{
         String deviceId = getIntent().getStringExtra("device_id");
         // mDevice is looked up by the "device_id" extra; if no device matches, initViews fails
         // when it reads the nick.
-        mDevice = (BaseDevice) BaseDevice.getDeviceByDsn(deviceId);
+        mDevice = BaseDevice.getDeviceByDsn(deviceId);
         mMsgHelper = MsgHelper.getInstance();
         mCoder = new RSACoder();
     }
