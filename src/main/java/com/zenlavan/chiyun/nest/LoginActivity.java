@@ -302,7 +302,7 @@ public class LoginActivity extends MyBaseActivity {
         return hasError;
     }
 
-    private void login(final String mAccountName, final String mPassword) {
+    private void login(final String accountName, final String password) {
         mLogin.setEnabled(false);
         getDialogHelper().showProgress(R.string.landing);
         final AppApplication application = ((AppApplication) getApplication());
@@ -315,15 +315,15 @@ public class LoginActivity extends MyBaseActivity {
                 mLogin.setEnabled(true);
 
                 Date date = new Date();
-                String encryptedPwd = mCoder.encryptByPrivateKey(mPassword);
+                String encryptedPwd = mCoder.encryptByPrivateKey(password);
                 mPreference.getEditor().putString(getString(
-                        com.zenlavan.chiyun.R.string.key_account), mAccountName)
+                        com.zenlavan.chiyun.R.string.key_account), accountName)
                         .putString(getString(
                                 com.zenlavan.chiyun.R.string.key_password), encryptedPwd)
                         .putLong(getString(R.string.key_verify_time), date.getTime())
                         .commit();
                 application.setLoginStaus(AppApplication.LOGIN_STATUS.STATUS_NONE);
-                MsgHelper.getInstance().setActiveAccount(mAccountName);
+                MsgHelper.getInstance().setActiveAccount(accountName);
                 LogUtil.d("startSession success");
                 AMAPCore.sharedInstance().getSessionManager().fetchUserProfile(new Response.Listener<AylaUser>() {
                     @Override
@@ -359,11 +359,11 @@ public class LoginActivity extends MyBaseActivity {
             }
         };
         if(isEmail) {
-            UsernameAuthProvider usernameProvider = new UsernameAuthProvider(mAccountName,mPassword);
+            UsernameAuthProvider usernameProvider = new UsernameAuthProvider(accountName,password);
             AMAPCore.sharedInstance().startSession(usernameProvider, successListener, errorListener);
         }else{
             PhoneServiceAuthProvider phoneServiceAuthProvider = MsgGeneratorAmapImpl.phoneServiceAuthProvider();
-            phoneServiceAuthProvider.ssoLogin(mAccountName, mPassword, new Response.Listener<PhoneServiceAuthProvider.IdentityProviderAuth>() {
+            phoneServiceAuthProvider.ssoLogin(accountName, password, new Response.Listener<PhoneServiceAuthProvider.IdentityProviderAuth>() {
                 @Override
                 public void onResponse(PhoneServiceAuthProvider.IdentityProviderAuth response) {
                     LogUtil.d("ssoLogin success");
