@@ -303,11 +303,10 @@ public class ModifyPwdActivity extends MyBaseActivity {
 				public void onResponse( Object response ) {
 					getDialogHelper().hideProgress();
 					application.showToast( application.getString( R.string.modify_pwd_success ) );
-					AppApplication app = (AppApplication) getApplication();
 					// After a successful change, the saved login state is set to
 					// STATUS_KEEP_CLEAR, the session is shut down and the user is sent to sign in
 					// again.
-					app.setLoginStaus( AppApplication.LOGIN_STATUS.STATUS_KEEP_CLEAR );
+					application.setLoginStaus( AppApplication.LOGIN_STATUS.STATUS_KEEP_CLEAR );
 					EmptyListener<AylaAPIRequest.EmptyResponse> listener = new EmptyListener<AylaAPIRequest.EmptyResponse>();
 					// The same EmptyListener serves as both the success and the error listener, so
 					// the outcome of the shutdown is ignored.
@@ -316,7 +315,7 @@ public class ModifyPwdActivity extends MyBaseActivity {
 					startActivity( intent );
 					// Finishes all activities tracked by the application, which ends this screen
 					// as well.
-					app.finishAllActivity();
+					application.finishAllActivity();
 				}
 			}, new ErrorListener() {
 				@Override

@@ -153,8 +153,8 @@ public class RegisterAccountActivity extends MyBaseActivity {
         mCountrySpn = (Spinner) findViewById(R.id.spn_country);
         // The spinner reports the selected country through this callback. Until it fires, mCountry
         // stays null and is sent as null with the code request.
-        Utils.initCountrySpinner(this, mCountrySpn, (mCountry) -> {
-            RegisterAccountActivity.this.mCountry = mCountry;
+        Utils.initCountrySpinner(this, mCountrySpn, (country) -> {
+            mCountry = country;
         });
 
         mAccountIdStatusIv.setVisibility(View.INVISIBLE);
@@ -592,7 +592,6 @@ public class RegisterAccountActivity extends MyBaseActivity {
                         mFinishButton.setEnabled(true);
                         application.showToast(getString(R.string.sign_success));
                         //显示登录界面
-                        AppApplication application = (AppApplication) getApplication();
                         // After registering, the login status is set to STATUS_KEEP_CLEAR before
                         // opening LoginActivity with the new account name. This activity then
                         // finishes, so Back does not return to the form.
@@ -623,7 +622,6 @@ public class RegisterAccountActivity extends MyBaseActivity {
                     public void onResponse(AylaAPIRequest.EmptyResponse response) {
                         application.showToast(getString(R.string.reset_pwd_success));
                         //显示登录界面
-                        AppApplication application = (AppApplication) getApplication();
                         // After a reset, the status is set to STATUS_KEEP instead, and
                         // FLAG_ACTIVITY_CLEAR_TOP is used. If a LoginActivity is already in the
                         // stack, the activities above it are dropped.
