@@ -137,19 +137,18 @@ public class ShareDeviceActivity extends MyBaseActivity implements AylaDeviceMan
             }
         });
 
-        final ShareDeviceActivity activity = this;
         findViewById(R.id.btn_share).setOnClickListener(v -> {
             // The selection is stored before the scan starts because the result comes back later
             // in onActivityResult, which reads mSelected.
-            activity.mSelected = activity.getSelectedDevice();
-            if (!activity.mSelected.isEmpty()) {
-                IntentIntegrator integrator = new IntentIntegrator(activity);
+            mSelected = getSelectedDevice();
+            if (!mSelected.isEmpty()) {
+                IntentIntegrator integrator = new IntentIntegrator(this);
                 integrator.setBeepEnabled(true);
                 integrator.setCaptureActivity(ScanActivity.class);
                 integrator.initiateScan();
 
             } else {
-                CMToast.toast(activity, R.string.sharing_with_others_empty);
+                CMToast.toast(this, R.string.sharing_with_others_empty);
             }
         });
     }
@@ -200,7 +199,6 @@ public class ShareDeviceActivity extends MyBaseActivity implements AylaDeviceMan
         }
         getDialogHelper().showProgress(R.string.creating_share_body);
 
-        final ShareDeviceActivity activity = this;
         // Devices that already have an owned share for this email (matched case-insensitively, by
         // DSN against the share's resource id) are dropped from the queue first. If none are left,
         // this counts as success and the activity finishes without any request.
@@ -220,16 +218,16 @@ public class ShareDeviceActivity extends MyBaseActivity implements AylaDeviceMan
             }
             if (sharingQueue.isEmpty()) {
 
-                CMToast.toast(activity, R.string.share_device_success);
-                activity.getDialogHelper().hideProgress();
-                activity.finish();
+                CMToast.toast(this, R.string.share_device_success);
+                getDialogHelper().hideProgress();
+                finish();
                 return;
             }
-            activity.share(sharingQueue, email, role, startDate, stopDate, readonly);
+            share(sharingQueue, email, role, startDate, stopDate, readonly);
         }, e -> {
             LogUtil.e("fetchOwnedShares : " + e.getMessage());
-            CMToast.toast(activity, R.string.share_device_failed);
-            activity.getDialogHelper().hideProgress();
+            CMToast.toast(this, R.string.share_device_failed);
+            getDialogHelper().hideProgress();
         });
 
 
@@ -253,11 +251,10 @@ public class ShareDeviceActivity extends MyBaseActivity implements AylaDeviceMan
         // when it is empty, so remove() does not throw.
         AylaDevice device = sharingQueue.remove();
         AylaShare share = device.shareWithEmail(email, readonly ? AylaShare.ShareAccessLevel.READ.stringValue() : AylaShare.ShareAccessLevel.WRITE.stringValue(), sharingRole, sharingStart, sharingEnd);
-        final ShareDeviceActivity activity = this;
         ErrorListener errorListener = e -> {
             LogUtil.e("createShare : " + e.getMessage());
-            CMToast.toast(activity, R.string.share_device_failed);
-            activity.getDialogHelper().hideProgress();
+            CMToast.toast(this, R.string.share_device_failed);
+            getDialogHelper().hideProgress();
         };
 
         Response.Listener<AylaShare> listener = new Response.Listener<AylaShare>() {

@@ -65,22 +65,21 @@ public class TestBTActivity extends MyBaseActivity {
         mSetTokenBtn.setEnabled(false);
         mSetWifiBtn.setEnabled(false);
 
-        final TestBTActivity activity = this;
 
         mPermissonBtn.setOnClickListener(v -> {
-            activity.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION,
+            requestPermission(Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
         });
 
         // Each scan clears the result text and the remembered address first, so Connect only ever
         // targets a device found by the latest scan.
         mScanBtn.setOnClickListener(v -> {
-            activity.mScanResult.setText("");
-            activity.firstDeviceMac = null;
+            mScanResult.setText("");
+            firstDeviceMac = null;
             BTUtils.getInstance().enable(true);
             BTUtils.getInstance()
                     .scan((success, bleDeviceList) -> {
-                                Toast.makeText(activity, "扫描" +
+                                Toast.makeText(this, "扫描" +
                                         (success ? "成功" : "失败"), Toast.LENGTH_SHORT).show();
                                 StringBuilder builder = new StringBuilder();
                                 if (bleDeviceList != null && !bleDeviceList.isEmpty()) {
@@ -90,12 +89,12 @@ public class TestBTActivity extends MyBaseActivity {
                                         builder.append("\n");
                                     });
                                 }
-                                activity.mScanResult.setText(builder);
+                                mScanResult.setText(builder);
                             }
                             , (bleDevice, progress) -> {
-                                activity.mScanResult.append("\n" + bleDevice.getName());
-                                if (activity.firstDeviceMac == null) {
-                                    activity.firstDeviceMac = bleDevice.getMac();
+                                mScanResult.append("\n" + bleDevice.getName());
+                                if (firstDeviceMac == null) {
+                                    firstDeviceMac = bleDevice.getMac();
                                 }
                             });
         });
@@ -107,24 +106,24 @@ public class TestBTActivity extends MyBaseActivity {
                 BTUtils.getInstance().cancelScan();
                 BTUtils.getInstance().connect(firstDeviceMac, (isConnected, dsn, oemId, oemModel) -> {
                     if (isConnected) {
-                        Toast.makeText(activity, String.format(Locale.getDefault(),
+                        Toast.makeText(this, String.format(Locale.getDefault(),
                                 "连接成功！dsn:%s, oemId:%s, oemModel:%s", dsn, oemId, oemModel), Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
-                Toast.makeText(activity, "没有扫描到设备，请重新扫描", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "没有扫描到设备，请重新扫描", Toast.LENGTH_LONG).show();
             }
         });
 
         mSetRegionBtn.setOnClickListener(v -> {
             BTUtils.getInstance().setRegion("CN", success -> {
-                Toast.makeText(activity, "设置区域" + (success ? "成功" : "失败"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "设置区域" + (success ? "成功" : "失败"), Toast.LENGTH_SHORT).show();
             });
         });
 
         mSetTokenBtn.setOnClickListener(v -> {
             BTUtils.getInstance().setSetupToken("xxxxxxxxx", success -> {
-                Toast.makeText(activity, "设置SetupToken" + (success ? "成功" : "失败"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "设置SetupToken" + (success ? "成功" : "失败"), Toast.LENGTH_SHORT).show();
             });
         });
 
@@ -135,7 +134,7 @@ public class TestBTActivity extends MyBaseActivity {
             BTUtils.getInstance().setWifi(ssidEdit.getText().toString(),
                     bssidEdit.getText().toString(), pswdEdit.getText().toString(),
                     success -> {
-                        Toast.makeText(activity, "设置Wifi,SSID:" + ssidEdit.getText() + " /BSSID:"
+                        Toast.makeText(this, "设置Wifi,SSID:" + ssidEdit.getText() + " /BSSID:"
                                 + bssidEdit.getText() + " /密码:" + pswdEdit.getText() + (success ? "成功" : "失败"), Toast.LENGTH_SHORT).show();
                     });
         });
@@ -167,7 +166,6 @@ public class TestBTActivity extends MyBaseActivity {
 
     @Override
     protected void onRequestPermissionRationale(int requestCode, RationWatcher watcher) {
-        final TestBTActivity activity = this;
         getDialogHelper().getDialogBuilder()
                 .content(R.string.permission_scan_tips)
                 .autoDismiss(true)
@@ -175,8 +173,8 @@ public class TestBTActivity extends MyBaseActivity {
                 .onNegative((dialog, which) -> {
                     // Cancelling the rationale drops this request from permissionMap before
                     // telling the watcher, so the request is not left pending.
-                    if (activity.permissionMap != null) {
-                        activity.permissionMap.remove(requestCode);
+                    if (permissionMap != null) {
+                        permissionMap.remove(requestCode);
                     }
                     watcher.onRationCancel();
                 })

@@ -86,8 +86,6 @@ public class UnBindDeviceActivity extends CMActivity{
     }
 
     private void showUnbindDialog(){
-        // Captures this Activity so the lambdas below can pass it as a Context.
-        UnBindDeviceActivity activity = this;
         EditText input = getDialogHelper().getDialogBuilder()
                 .customView(R.layout.dialog_edit_with_title_content, false)
                 .customTitle(R.id.tv_edt_title, R.id.tv_edt_title, 0)
@@ -99,14 +97,14 @@ public class UnBindDeviceActivity extends CMActivity{
                 .positiveText(R.string.unbind_confirm_ok)
                 .onPositive((dialog, action) -> {
                     EditText editText = (EditText) dialog.findViewById(R.id.et_input);
-                    String password = new PreferenceUtil(activity).readString(getString(R.string.key_password));
+                    String password = new PreferenceUtil(this).readString(getString(R.string.key_password));
                     String confirmPassword = editText.getText().toString();
 
                     // The stored preference holds the password already encrypted, so the typed
                     // text is encrypted the same way and the two results are compared; an empty
                     // entry is still encrypted and compared.
                     if (!password.equals(mCoder.encryptByPrivateKey(confirmPassword))) {
-                        CMToast.toast(activity, getString(R.string.unbind_device_pwd_error));
+                        CMToast.toast(this, getString(R.string.unbind_device_pwd_error));
                     } else {
                         unbind();
                     }
