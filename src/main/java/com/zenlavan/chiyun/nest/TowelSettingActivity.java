@@ -132,8 +132,8 @@ public class TowelSettingActivity extends CMActivity implements WheelView.OnSele
         // This result is discarded; only the hour and minute arrays are used below.
         getResources().getStringArray(R.array.temp_strings);
 
-        mMinHour = 0;
-        mMaxHour = 23;
+        mMinHour = MIN_HOUR;
+        mMaxHour = MAX_HOUR;
 
         int i;
         int minHourIndex = 0;
@@ -161,8 +161,8 @@ public class TowelSettingActivity extends CMActivity implements WheelView.OnSele
             mHourString.add(hourStirngs[i]);
         }
 
-        mMinMinute = 0;
-        mMaxMinute = 55;
+        mMinMinute = MIN_MINUTE;
+        mMaxMinute = MAX_MINUTE;
         int m;
         int minMinuteIndex = 0;
         // 11 is the index of 55 when minutes go 0, 5, ..., 55, that is 12 entries spaced
