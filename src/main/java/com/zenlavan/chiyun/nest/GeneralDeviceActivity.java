@@ -76,7 +76,7 @@ public class GeneralDeviceActivity extends CMActivity implements View.OnClickLis
     private FloatingActionButton modeFab;
     private TextView modeTv;
     private FloatingActionsMenu leftModeFam;
-    private FloatingActionsMenu RightModeFam;
+    private FloatingActionsMenu rightModeFam;
     private List<FloatingActionButton> leftModes;
     private List<FloatingActionButton> rightModes;
     private List<FloatingActionButton> modes;
@@ -252,8 +252,8 @@ public class GeneralDeviceActivity extends CMActivity implements View.OnClickLis
         // The menus are opened only through fab_mode, so their own expand buttons are hidden but
         // still take space.
         leftModeFam.findViewById(R.id.fab_expand_menu_button).setVisibility(View.INVISIBLE);
-        RightModeFam = this.findViewById(R.id.fab_right);
-        RightModeFam.findViewById(R.id.fab_expand_menu_button).setVisibility(View.INVISIBLE);
+        rightModeFam = this.findViewById(R.id.fab_right);
+        rightModeFam.findViewById(R.id.fab_expand_menu_button).setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -311,7 +311,7 @@ public class GeneralDeviceActivity extends CMActivity implements View.OnClickLis
 
         modeFab.setEnabled(controlable);
         leftModeFam.setEnabled(controlable);
-        RightModeFam.setEnabled(controlable);
+        rightModeFam.setEnabled(controlable);
 
         updateTitle();
         // While offline, only the title and enabled states are updated. The widgets keep their
@@ -378,14 +378,14 @@ public class GeneralDeviceActivity extends CMActivity implements View.OnClickLis
      * then active or not active.
      */
     private void updateTitle() {
-        String online_str = getString(R.string.device_offline);
+        String offline_str = getString(R.string.device_offline);
         String active_str = "";
         if (isOnline) {
             String lock_str = getString(R.string.device_lock);
             String unlock_str = isActive ? getString(R.string.device_active) : getString(R.string.device_not_active);
             active_str = isActive && isLocked ? lock_str : unlock_str;
         }
-        setTitle(device.getDeviceNick() + (isOnline ? active_str : online_str));
+        setTitle(device.getDeviceNick() + (isOnline ? active_str : offline_str));
     }
 
     /**
@@ -460,7 +460,7 @@ public class GeneralDeviceActivity extends CMActivity implements View.OnClickLis
                 }
                 leftModes.clear();
                 for (FloatingActionButton fab : rightModes) {
-                    RightModeFam.removeButton(fab);
+                    rightModeFam.removeButton(fab);
                 }
                 rightModes.clear();
                 // Example: 5 modes give 4 buttons. Indices 0 and 1 (i < 5 / 2) go to the left
@@ -486,7 +486,7 @@ public class GeneralDeviceActivity extends CMActivity implements View.OnClickLis
                         leftModeFam.addButton(modeItemBtn);
                     } else {
                         rightModes.add(modeItemBtn);
-                        RightModeFam.addButton(modeItemBtn);
+                        rightModeFam.addButton(modeItemBtn);
                     }
                 }
 
@@ -665,7 +665,7 @@ public class GeneralDeviceActivity extends CMActivity implements View.OnClickLis
                 break;
             case R.id.fab_mode:
                 leftModeFam.toggle();
-                RightModeFam.toggle();
+                rightModeFam.toggle();
                 break;
         }
     }
