@@ -264,13 +264,13 @@ public class BindDeviceActivity extends BaseActivity {
                 BindStateResponse bind = (BindStateResponse) result;
 
                 if (bind.getError() == 0 && bind.getBindState() != null) {
-                    BindState devices = bind.getBindState();
-                    if (devices != null) {
-                        int status = devices.getResult();
+                    BindState state = bind.getBindState();
+                    if (state != null) {
+                        int status = state.getResult();
                         LogUtil.d(String.format(
                                 "Bind device %1$s with %2$s,"
-                                        + " result %3$d", devices.getAccount(),
-                                devices.getId(), status));
+                                        + " result %3$d", state.getAccount(),
+                                state.getId(), status));
                         // Any poll already queued is removed first, so only one poll is ever
                         // pending.
                         mHandler.removeCallbacks(mRunnable);

@@ -728,11 +728,11 @@ public class MainActivity extends MyBaseActivity implements
     // Switches the devices one after another, then reports the result
     private void openAll(List<BaseDevice> devices, final boolean open) {
         final Dialog dialog = CDialogHelper.getProgressDialog(this, 0, 0, R.string.device_open_tips, 0, 0, getResources().getDrawable(R.drawable.progress_bar_drawable), null);
-        final Queue<BaseDevice> sharingQueue = new LinkedList<>();
-        if (devices != null) sharingQueue.addAll(devices);
+        final Queue<BaseDevice> deviceQueue = new LinkedList<>();
+        if (devices != null) deviceQueue.addAll(devices);
         // If there is nothing to switch, the method returns before the progress dialog is shown,
         // so no dialog is left open and no result toast appears.
-        if (sharingQueue.isEmpty()) {
+        if (deviceQueue.isEmpty()) {
             return;
         } else dialog.show();
         final int total = devices.size();
@@ -743,7 +743,7 @@ public class MainActivity extends MyBaseActivity implements
                 // This read-then-set pair is not atomic, but the callbacks run one after another
                 // because each device is only started from the previous callback.
                 if (result) successNum.set(successNum.intValue() + 1);
-                if (sharingQueue.isEmpty()) {
+                if (deviceQueue.isEmpty()) {
                     // total is the size of the list passed in, and each device in it yields one
                     // callback, so with 5 devices and 3 successes the message reports 3 switched
                     // and 2 failed.
@@ -757,13 +757,13 @@ public class MainActivity extends MyBaseActivity implements
                     // most one power request is in flight at a time. Passing this same listener
                     // along is what chains the whole queue; the final callback, which finds the
                     // queue empty, shows the summary.
-                    sharingQueue.remove().setPowerState(open, this);
+                    deviceQueue.remove().setPowerState(open, this);
                 }
             }
         };
         // The first device is taken off the queue here, so the listener sees only the devices
         // still waiting and counts the last one as finished when the queue becomes empty.
-        BaseDevice nextDevice = sharingQueue.remove();
+        BaseDevice nextDevice = deviceQueue.remove();
         nextDevice.setPowerState(open, resultListener);
     }
 
