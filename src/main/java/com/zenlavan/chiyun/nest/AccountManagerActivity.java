@@ -205,30 +205,30 @@ public class AccountManagerActivity extends MyBaseActivity implements View.OnCli
             @Override
             public void onResponse(AylaAPIRequest.EmptyResponse response) {
                 getDialogHelper().hideProgress();
-                AppApplication mApp = (AppApplication) getApplication();
+                AppApplication app = (AppApplication) getApplication();
                 // The status is set before the session shuts down and before the login screen
                 // opens.
-                mApp.setLoginStaus(AppApplication.LOGIN_STATUS.STATUS_KEEP_CLEAR);
+                app.setLoginStaus(AppApplication.LOGIN_STATUS.STATUS_KEEP_CLEAR);
                 EmptyListener<AylaAPIRequest.EmptyResponse> shutdownListener = new EmptyListener<>();
                 AMAPCore.sharedInstance().getSessionManager().shutDown(shutdownListener, shutdownListener);
                 Intent intent = new Intent(AccountManagerActivity.this, LoginActivity.class);
                 // LoginActivity is started before finishAllActivity. At that point it has not yet
                 // been created and registered, so it is not in the list that gets finished.
                 startActivity(intent);
-                mApp.finishAllActivity();
+                app.finishAllActivity();
             }
         }, new ErrorListener() {
 
             @Override
             public void onErrorResponse(AylaError error) {
                 getDialogHelper().hideProgress();
-                AppApplication mApp = (AppApplication) getApplication();
-                mApp.setLoginStaus(AppApplication.LOGIN_STATUS.STATUS_KEEP_CLEAR);
+                AppApplication app = (AppApplication) getApplication();
+                app.setLoginStaus(AppApplication.LOGIN_STATUS.STATUS_KEEP_CLEAR);
                 EmptyListener<AylaAPIRequest.EmptyResponse> shutdownListener = new EmptyListener<>();
                 AMAPCore.sharedInstance().getSessionManager().shutDown(shutdownListener, shutdownListener);
                 Intent intent = new Intent(AccountManagerActivity.this, LoginActivity.class);
                 startActivity(intent);
-                mApp.finishAllActivity();
+                app.finishAllActivity();
             }
         });
     }

@@ -64,8 +64,8 @@ public class ShareDeviceActivity extends MyBaseActivity implements AylaDeviceMan
     }
 
     @Override
-    protected void onToolBarCreated(@NonNull Toolbar mToolbar, @Nullable Bundle savedInstanceState) {
-        super.onToolBarCreated(mToolbar, savedInstanceState);
+    protected void onToolBarCreated(@NonNull Toolbar toolbar, @Nullable Bundle savedInstanceState) {
+        super.onToolBarCreated(toolbar, savedInstanceState);
         setAppNavigationAsBack(R.drawable.ic_back_default);
         setMenu(R.menu.select_all);
         setTitle(R.string.menu_share_device);
