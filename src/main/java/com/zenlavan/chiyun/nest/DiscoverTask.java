@@ -37,10 +37,10 @@ public class DiscoverTask {
     private static final String BROADCAST_ADDRESS = System.getProperty("chiyun.broadcast.ip", "255.255.255.255");
 
 
-    HandlerThread sUdpSendHandleThread;
-    Handler sUdpSendHandler;
-    HandlerThread sUdpReceiveHandleThread;
-    Handler sUdpReceiveHandler;
+    HandlerThread mUdpSendHandlerThread;
+    Handler mUdpSendHandler;
+    HandlerThread mUdpReceiveHandlerThread;
+    Handler mUdpReceiveHandler;
     Handler mMainHandler;
 
     private volatile boolean mIsRunning = false;
@@ -82,15 +82,15 @@ public class DiscoverTask {
         mBroadcastInetAddress = Utils.getInetAddress(BROADCAST_ADDRESS);
         mMulticastInetAddress = Utils.getInetAddress(MUTICAST_ADDRESS);
         mMainHandler = new Handler(Looper.getMainLooper());
-        sUdpSendHandleThread = new HandlerThread("udp_send_thread");
-        sUdpSendHandleThread.start();
-        sUdpSendHandler = new Handler(sUdpSendHandleThread.getLooper()) {
+        mUdpSendHandlerThread = new HandlerThread("udp_send_thread");
+        mUdpSendHandlerThread.start();
+        mUdpSendHandler = new Handler(mUdpSendHandlerThread.getLooper()) {
 
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_START:
-                        DiscoverTask.this.sUdpSendHandler.removeMessages(MSG_START);
+                        DiscoverTask.this.mUdpSendHandler.removeMessages(MSG_START);
                         // The helper is fetched once and receives the message current at that
                         // moment. A later setDiscoveryMessage does not reach it.
                         if (mUdp == null) {
@@ -101,11 +101,11 @@ public class DiscoverTask {
                         // The first send follows after 100 ms and the receive loop after 200 ms.
                         // The receive runnable keeps looping until stopped, so it runs on its own
                         // looper and does not hold up sending.
-                        sUdpSendHandler.sendEmptyMessageDelayed(MSG_SEND_MESSAGE, 100);
-                        sUdpReceiveHandler.postDelayed(mReceiveRunnable, 200);
+                        mUdpSendHandler.sendEmptyMessageDelayed(MSG_SEND_MESSAGE, 100);
+                        mUdpReceiveHandler.postDelayed(mReceiveRunnable, 200);
                         break;
                     case MSG_SEND_MESSAGE:
-                        DiscoverTask.this.sUdpSendHandler.removeMessages(MSG_SEND_MESSAGE);
+                        DiscoverTask.this.mUdpSendHandler.removeMessages(MSG_SEND_MESSAGE);
                         // Each round goes to the all-ones broadcast, the network broadcast and the
                         // multicast address, then reschedules. Once stopped or unavailable, the
                         // chain ends until a new start.
@@ -113,16 +113,16 @@ public class DiscoverTask {
                             mUdp.sendMessage(mBroadcastInetAddress);
                             mUdp.sendMessage(mNetWorkBroadcastInetAddress);
                             mUdp.sendMessage(mMulticastInetAddress);
-                            sUdpSendHandler.sendEmptyMessageDelayed(MSG_SEND_MESSAGE, TIME_INTEVAL);
+                            mUdpSendHandler.sendEmptyMessageDelayed(MSG_SEND_MESSAGE, TIME_INTEVAL);
                         }
                         break;
                 }
             }
         };
 
-        sUdpReceiveHandleThread = new HandlerThread("udp_receive_thread");
-        sUdpReceiveHandleThread.start();
-        sUdpReceiveHandler = new Handler(sUdpReceiveHandleThread.getLooper());
+        mUdpReceiveHandlerThread = new HandlerThread("udp_receive_thread");
+        mUdpReceiveHandlerThread.start();
+        mUdpReceiveHandler = new Handler(mUdpReceiveHandlerThread.getLooper());
     }
 
     /**
@@ -153,7 +153,7 @@ public class DiscoverTask {
         // never start a second send chain.
         if (!mIsRunning && mShouldDiscover) {
             mIsRunning = true;
-            sUdpSendHandler.sendMessage(sUdpSendHandler.obtainMessage(MSG_START));
+            mUdpSendHandler.sendMessage(mUdpSendHandler.obtainMessage(MSG_START));
         }
     }
 
@@ -162,8 +162,8 @@ public class DiscoverTask {
             mIsRunning = false;
             // Clearing both queues cancels the next send and a receive loop that has not started
             // yet. A loop already running exits at its next check of mIsRunning.
-            sUdpSendHandler.removeCallbacksAndMessages(null);
-            sUdpReceiveHandler.removeCallbacksAndMessages(null);
+            mUdpSendHandler.removeCallbacksAndMessages(null);
+            mUdpReceiveHandler.removeCallbacksAndMessages(null);
         }
     }
 
