@@ -164,7 +164,6 @@ public class LoginActivity extends MyBaseActivity {
             }
         });
         mAutoLogin = getIntent().getBooleanExtra(LOGIN_AUTO,false);
-        PreferenceUtil util = new PreferenceUtil(this);
 
        isChina = Locale.CHINA.getCountry().equals(Locale.getDefault().getCountry());
         mPrivacyLy.setVisibility(isChina ? View.VISIBLE:View.INVISIBLE);
