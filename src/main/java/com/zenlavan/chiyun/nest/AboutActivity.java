@@ -34,9 +34,9 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mSoftwareVersion = (TextView) findViewById(R.id.tv_about_soft_ver);
+        mSoftwareVersion = findViewById(R.id.tv_about_soft_ver);
         mSoftwareVersion.setText(getVersion());
-        mBuildNo = (TextView) findViewById(R.id.tv_build_no);
+        mBuildNo = findViewById(R.id.tv_build_no);
         // The build label is a literal string, not read from the package, so it stays the same
         // until this line is changed.
         mBuildNo.setText("#202104011820");

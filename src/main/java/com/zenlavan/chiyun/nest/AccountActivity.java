@@ -24,7 +24,7 @@ public class AccountActivity extends BaseActivity {
         setContentView(R.layout.activity_account);
         getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("sadda");
-        mSelectIcon = (ImageView) findViewById(R.id.iv_icon_select);
-        mNickName = (EditText) findViewById(R.id.et_nick_name);
+        mSelectIcon = findViewById(R.id.iv_icon_select);
+        mNickName = findViewById(R.id.et_nick_name);
     }
 }

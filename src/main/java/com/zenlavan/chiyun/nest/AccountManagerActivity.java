@@ -76,10 +76,10 @@ public class AccountManagerActivity extends MyBaseActivity implements View.OnCli
     }
 
     private void initViews() {
-        mAccountIcon = (ImageView) findViewById(R.id.iv_account_icon);
-        mAccountNameTv = (TextView) findViewById(R.id.tv_account_name);
-        mAccountNickNameTv = (TextView) findViewById(R.id.tv_account_nick_name);
-        mLogoutTv = (TextView) findViewById(R.id.tv_logout);
+        mAccountIcon = findViewById(R.id.iv_account_icon);
+        mAccountNameTv = findViewById(R.id.tv_account_name);
+        mAccountNickNameTv = findViewById(R.id.tv_account_nick_name);
+        mLogoutTv = findViewById(R.id.tv_logout);
 
         updateAccountPhoto();
         mAccountNameTv.setText(mAccountName);

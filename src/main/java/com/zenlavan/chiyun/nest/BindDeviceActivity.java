@@ -51,9 +51,9 @@ public class BindDeviceActivity extends BaseActivity {
         setContentView(R.layout.activity_bind_device);
         getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.binding_device);
-        mId = (EditText) findViewById(R.id.et_id);
-        mNotice = (TextView) findViewById(R.id.tv_notice);
-        mAction = (TextView) findViewById(R.id.btn_action);
+        mId = findViewById(R.id.et_id);
+        mNotice = findViewById(R.id.tv_notice);
+        mAction = findViewById(R.id.btn_action);
         mMsgHelper = MsgHelper.getInstance();
 
         mAction.setOnClickListener(new View.OnClickListener() {

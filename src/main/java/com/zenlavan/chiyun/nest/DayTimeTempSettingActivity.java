@@ -132,19 +132,19 @@ public class DayTimeTempSettingActivity extends CMActivity
 
     private void initViews() {
         String[] time_strings_array = getResources().getStringArray(R.array.day_time_temp_strings);
-        TextView textView = (TextView) findViewById(R.id.tv_time_string);
+        TextView textView = findViewById(R.id.tv_time_string);
         String format_string = getResources().getString(R.string.time_set);
         textView.setText(String.format(format_string, time_strings_array[mEditTriggerIndex]));
-        mHourPickerWheelView = (WheelView) findViewById(R.id.tp_hour);
-        mMinutesPickerWheelView = (WheelView) findViewById(R.id.tp_minutes);
-        mTempPickerWheelView = (WheelView) findViewById(R.id.tp_temp);
+        mHourPickerWheelView = findViewById(R.id.tp_hour);
+        mMinutesPickerWheelView = findViewById(R.id.tp_minutes);
+        mTempPickerWheelView = findViewById(R.id.tp_temp);
         if(supportTimerSwitch){
             mTempPickerWheelView.setCyclic(false);
         }
         mHourPickerWheelView.setOnSelectListener(this);
         mMinutesPickerWheelView.setOnSelectListener(this);
         mTempPickerWheelView.setOnSelectListener(this);
-        textView = (TextView) findViewById(R.id.tv_temp_unit);
+        textView = findViewById(R.id.tv_temp_unit);
         textView.setText(mTempUnit);
         updateViews();
     }

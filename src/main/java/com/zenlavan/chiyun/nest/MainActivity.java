@@ -222,7 +222,7 @@ public class MainActivity extends MyBaseActivity implements
     protected void onToolBarCreated(@NonNull Toolbar toolbar, @Nullable Bundle savedInstanceState) {
         super.onToolBarCreated(toolbar, savedInstanceState);
         setMenu(R.menu.main);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
@@ -415,7 +415,7 @@ public class MainActivity extends MyBaseActivity implements
 
     @Override
     public boolean handlerBackPressed() {
-        DrawerLayout layout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout layout = findViewById(R.id.drawer_layout);
         if (layout.isDrawerOpen(GravityCompat.START)) {
             layout.closeDrawer(GravityCompat.START);
             return true;
@@ -478,7 +478,7 @@ public class MainActivity extends MyBaseActivity implements
         } else if (id == R.id.nav_about) {
             startActivity(new Intent(this, AboutActivity.class));
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -542,12 +542,12 @@ public class MainActivity extends MyBaseActivity implements
     }
 
     private void initView() {
-        mFloatButton = (FloatingActionButton) findViewById(R.id.fab);
+        mFloatButton = findViewById(R.id.fab);
         mFloatButton.hide();
         mFloatButton.setOnClickListener((v) -> AddDeviceActivity.enter(MainActivity.this));
-        dayTv = (TextView) findViewById(R.id.tv_day);
-        weekTv = (TextView) findViewById(R.id.tv_week);
-        monthTv = (TextView) findViewById(R.id.tv_date);
+        dayTv = findViewById(R.id.tv_day);
+        weekTv = findViewById(R.id.tv_week);
+        monthTv = findViewById(R.id.tv_date);
         // The pattern produces three space-separated fields, day, month/year and weekday, which
         // are split by index below. The weekday name depends on the default locale, and the
         // replace only has an effect on Chinese short weekday names.
@@ -557,38 +557,38 @@ public class MainActivity extends MyBaseActivity implements
         dayTv.setText(times[0]);
         monthTv.setText(times[1]);
         weekTv.setText(times[2].replace("周", "星期"));
-        cityTv = (TextView) findViewById(R.id.tv_location);
-        weatherTv = (TextView) findViewById(R.id.tv_weather);
-        tempratureTv = (TextView) findViewById(R.id.tv_temp_now);
-        humidityTv = (TextView) findViewById(R.id.tv_humidity_now);
-        windTv = (TextView) findViewById(R.id.tv_wind_now);
+        cityTv = findViewById(R.id.tv_location);
+        weatherTv = findViewById(R.id.tv_weather);
+        tempratureTv = findViewById(R.id.tv_temp_now);
+        humidityTv = findViewById(R.id.tv_humidity_now);
+        windTv = findViewById(R.id.tv_wind_now);
         cityTv.setText("--");
         weatherTv.setText("--");
         tempratureTv.setText("--");
         humidityTv.setText("--");
         windTv.setText("--");
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
         // Obtain navigation header object
         View layout = navigationView.getHeaderView(0);
-        mAccountIcon = (ImageView) layout.findViewById(R.id.iv_account_icon);
-        mAccountTag = (TextView) layout.findViewById(R.id.tv_account_tag);
-        mAccount = (TextView) layout.findViewById(R.id.tv_account);
-        TextView privacyTv = (TextView) navigationView.findViewById(R.id.tv_privacy);
+        mAccountIcon = layout.findViewById(R.id.iv_account_icon);
+        mAccountTag = layout.findViewById(R.id.tv_account_tag);
+        mAccount = layout.findViewById(R.id.tv_account);
+        TextView privacyTv = navigationView.findViewById(R.id.tv_privacy);
         // The privacy entry is shown only when the device's default country is China.
         privacyTv.setVisibility(Locale.CHINA.getCountry().equals(Locale.getDefault().getCountry()) ? View.VISIBLE : View.GONE);
         privacyTv.setOnClickListener((v) -> showPrivacy(false));
         mAccountIcon.setOnClickListener((v) -> {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
             startActivityForResult(new Intent(MainActivity.this, AccountManagerActivity.class), 1);
         });
-        mPowerLy = (ViewGroup) findViewById(R.id.ly_power);
+        mPowerLy = findViewById(R.id.ly_power);
         mPowerLy.setVisibility(View.GONE);
         findViewById(R.id.btn_all_off).setOnClickListener((v) -> openAll(mAdapter.getSelectedBaseDevice(), false));
         findViewById(R.id.btn_all_on).setOnClickListener((v) -> openAll(mAdapter.getSelectedBaseDevice(), true));
-        mSelectAllBtn = (TextView) findViewById(R.id.btn_select_all);
+        mSelectAllBtn = findViewById(R.id.btn_select_all);
         mSelectAllBtn.setOnClickListener((v) -> {
             if (mAdapter != null) {
                 LogUtil.e("selectAll:" + selectAll);
@@ -597,19 +597,19 @@ public class MainActivity extends MyBaseActivity implements
                 mSelectAllBtn.setText(selectAll ? R.string.device_select_all : R.string.device_select_none);
             }
         });
-        mRefreshView = (SwipeRefreshLayout) findViewById(R.id.sw_device);
+        mRefreshView = findViewById(R.id.sw_device);
         mRefreshView.setEnabled(false);
-        emptyView = (FrameLayout) findViewById(R.id.empty_layout);
+        emptyView = findViewById(R.id.empty_layout);
         int emptyLyId = CMResourceUtils.resolveResourceId(this, R.attr.listEmptyLayout, R.layout.base_empty_view);
         if (emptyLyId != 0) {
             View emptyLayout = getLayoutInflater().inflate(emptyLyId, null);
-            TextView txtview = (TextView) emptyLayout.findViewById(R.id.empty_tv);
+            TextView txtview = emptyLayout.findViewById(R.id.empty_tv);
             if (txtview != null) {
                 txtview.setText(R.string.device_empty_tips);
             }
             emptyView.addView(emptyLayout);
         }
-        mRecyclerView = (EmptyRecyclerView) findViewById(R.id.recycler_list);
+        mRecyclerView = findViewById(R.id.recycler_list);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this) {
             @Override

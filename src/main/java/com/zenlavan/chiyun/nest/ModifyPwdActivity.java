@@ -102,20 +102,20 @@ public class ModifyPwdActivity extends MyBaseActivity {
 	}
 
 	private void initViews() {
-		mRootView = (LinearLayout) findViewById( R.id.ll_account_reset_root );
-		mOldPasswordEt = (EditText) this.findViewById( R.id.et_account_old_pwd );
-		mOldPwdStatusIv = (ImageView) this.findViewById( R.id.iv_account_old_pwd_status );
-		mNewPasswordEt = (EditText) this.findViewById( R.id.et_account_new_pwd );
-		mNewPwdStatusIv = (ImageView) this.findViewById( R.id.iv_account_new_pwd_status );
-		mConfirmPasswordEt = (EditText) this.findViewById( R.id.et_account_confirm_pwd );
-		mConfirmPwdStatusIv = (ImageView) this.findViewById( R.id.iv_account_confirm_pwd_status );
-		mConfirmTv = (TextView) this.findViewById( R.id.tv_confirm );
+		mRootView = findViewById( R.id.ll_account_reset_root );
+		mOldPasswordEt = this.findViewById( R.id.et_account_old_pwd );
+		mOldPwdStatusIv = this.findViewById( R.id.iv_account_old_pwd_status );
+		mNewPasswordEt = this.findViewById( R.id.et_account_new_pwd );
+		mNewPwdStatusIv = this.findViewById( R.id.iv_account_new_pwd_status );
+		mConfirmPasswordEt = this.findViewById( R.id.et_account_confirm_pwd );
+		mConfirmPwdStatusIv = this.findViewById( R.id.iv_account_confirm_pwd_status );
+		mConfirmTv = this.findViewById( R.id.tv_confirm );
 		// The button starts disabled and is enabled by a watcher once all three fields are
 		// accepted.
 		mConfirmTv.setEnabled( false );
-		mVisibleIv1 = (ImageView) this.findViewById( R.id.iv_visible1 );
-		mVisibleIv2 = (ImageView) this.findViewById( R.id.iv_visible2 );
-		mVisibleIv3 = (ImageView) this.findViewById( R.id.iv_visible3 );
+		mVisibleIv1 = this.findViewById( R.id.iv_visible1 );
+		mVisibleIv2 = this.findViewById( R.id.iv_visible2 );
+		mVisibleIv3 = this.findViewById( R.id.iv_visible3 );
 
 		mVisibleIv1.setOnClickListener( new View.OnClickListener() {
 			@Override

@@ -133,7 +133,7 @@ public class PairScanActivity extends BaseActivity
     protected DecoratedBarcodeView initializeContent()
     {
         setContentView( R.layout.activity_bind_scan );
-        return (DecoratedBarcodeView) findViewById( R.id.dbv );
+        return findViewById( R.id.dbv );
     }
 
     @Override

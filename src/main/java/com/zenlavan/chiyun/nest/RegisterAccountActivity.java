@@ -136,21 +136,21 @@ public class RegisterAccountActivity extends MyBaseActivity {
 
         AppApplication application = (AppApplication) getApplication();
 
-        mAccountIdEt = (EditText) findViewById(R.id.et_account_id);
-        mAccountIdStatusIv = (ImageView) findViewById(R.id.iv_id_status);
-        mVerCodeEt = (EditText) findViewById(R.id.et_ver_code);
-        mGetVerCodeButton = (Button) findViewById(R.id.login_request_code_btn);
-        mVerCodeStatusIv = (ImageView) findViewById(R.id.iv_ver_code_status);
+        mAccountIdEt = findViewById(R.id.et_account_id);
+        mAccountIdStatusIv = findViewById(R.id.iv_id_status);
+        mVerCodeEt = findViewById(R.id.et_ver_code);
+        mGetVerCodeButton = findViewById(R.id.login_request_code_btn);
+        mVerCodeStatusIv = findViewById(R.id.iv_ver_code_status);
         mRegiterNoteTextView = findViewById(R.id.tv_register_note);
 
-        mSetPwdEt = (EditText) findViewById(R.id.et_set_pwd);
-        mSetPwdStatusIv = (ImageView) findViewById(R.id.iv_set_pwd_status);
-        mConfirmSetPwdEt = (EditText) findViewById(R.id.et_confirm_pwd);
-        mConfirmSetStatusIv = (ImageView) findViewById(R.id.iv_confirm_pwd_status);
-        mFinishButton = (TextView) findViewById(R.id.tv_register_finish);
+        mSetPwdEt = findViewById(R.id.et_set_pwd);
+        mSetPwdStatusIv = findViewById(R.id.iv_set_pwd_status);
+        mConfirmSetPwdEt = findViewById(R.id.et_confirm_pwd);
+        mConfirmSetStatusIv = findViewById(R.id.iv_confirm_pwd_status);
+        mFinishButton = findViewById(R.id.tv_register_finish);
 
         //Country Pull Down Menu Initialization
-        mCountrySpn = (Spinner) findViewById(R.id.spn_country);
+        mCountrySpn = findViewById(R.id.spn_country);
         // The spinner reports the selected country through this callback. Until it fires, mCountry
         // stays null and is sent as null with the code request.
         Utils.initCountrySpinner(this, mCountrySpn, (country) -> {
@@ -168,8 +168,8 @@ public class RegisterAccountActivity extends MyBaseActivity {
         }
         mFinishButton.setEnabled(false); // set Finish button unable
 
-        mVisibleIv1 = (ImageView) findViewById(R.id.iv_visible1);
-        mVisibleIv2 = (ImageView) findViewById(R.id.iv_visible2);
+        mVisibleIv1 = findViewById(R.id.iv_visible1);
+        mVisibleIv2 = findViewById(R.id.iv_visible2);
         mVisibleIv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,13 +51,13 @@ public class RestModeActivity extends CMActivity implements RadioGroup.OnChecked
     }
 
     private void initViews() {
-        mRadioGroup = (RadioGroup) findViewById(R.id.rg_reset_mode);
+        mRadioGroup = findViewById(R.id.rg_reset_mode);
         // The listener is attached before the initial check() call, so the check below fires
         // onCheckedChanged once and sets mNewResetMode to the same value.
         mRadioGroup.setOnCheckedChangeListener(this);
 
-        mSaturdayTextView = (TextView) findViewById(R.id.iv_reset_saturday);
-        mSundayTextView = (TextView) findViewById(R.id.iv_reset_sunday);
+        mSaturdayTextView = findViewById(R.id.iv_reset_saturday);
+        mSundayTextView = findViewById(R.id.iv_reset_sunday);
 
         // A mode that matches none of the three constants leaves no button checked.
         if (mNewResetMode == Utils.RESET_MODE_NONE_DAYS) {

@@ -34,7 +34,7 @@ public class ScanActivity extends MyBaseActivity {
 
     protected DecoratedBarcodeView initializeContent() {
         setContentView(R.layout.activity_scan);
-        return (DecoratedBarcodeView)findViewById(R.id.dbv);
+        return findViewById(R.id.dbv);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class ShareDeviceActivity extends MyBaseActivity implements AylaDeviceMan
 
     private void initView() {
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_list);
+        mRecyclerView = findViewById(R.id.recycler_list);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this) {
             @Override

@@ -45,7 +45,7 @@ public class SplashActivity extends MyBaseActivity {
 
         mNeedShowButtons = false;
 
-        mLogin = (ImageView) findViewById(R.id.login);
+        mLogin = findViewById(R.id.login);
 
         mLogin.setOnClickListener(view -> {
             startActivityRILO(new Intent(this, LoginActivity.class));

@@ -130,7 +130,7 @@ public class TemperatureTimeSettingsActivity extends CMActivity implements
 
     private void initViews() {
         if (mDevice != null) {
-            ExpandableListView expandableListView = (ExpandableListView)findViewById(R.id.el_temp_time_settings);
+            ExpandableListView expandableListView = findViewById(R.id.el_temp_time_settings);
             expandableListView.setGroupIndicator(null);
             mExpandableAdapter = new ExpandableAdapter(this);
             expandableListView.setAdapter(mExpandableAdapter);
@@ -416,10 +416,10 @@ public class TemperatureTimeSettingsActivity extends CMActivity implements
                 v = mInflater.inflate(R.layout.item_temp_time_group, parent, false);
             }
 
-            LinearLayout linearLayoutResetMode = (LinearLayout)v.findViewById(R.id.ll_reset_mode);
-            TextView textViewDescription = (TextView)v.findViewById(R.id.tv_time_temp_des);
-            TextView textViewValue = (TextView)v.findViewById(R.id.tv_time_temp_value);
-            LinearLayout linearLayoutTimeTemp = (LinearLayout)v.findViewById(R.id.ll_time_temp);
+            LinearLayout linearLayoutResetMode = v.findViewById(R.id.ll_reset_mode);
+            TextView textViewDescription = v.findViewById(R.id.tv_time_temp_des);
+            TextView textViewValue = v.findViewById(R.id.tv_time_temp_value);
+            LinearLayout linearLayoutTimeTemp = v.findViewById(R.id.ll_time_temp);
 
             if (groupPosition == 0) {
                 linearLayoutResetMode.setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class TemperatureTimeSettingsActivity extends CMActivity implements
                 String[] modes = getResources().getStringArray(R.array.rest_mode_strings);
                 // The rest mode TextView is captured here so that onActivityResult can update the
                 // label without waiting for a reload.
-                mRestModeTextView = (TextView)v.findViewById(R.id.tv_reset_mode_value);
+                mRestModeTextView = v.findViewById(R.id.tv_reset_mode_value);
                 mRestModeTextView.setText(modes[mResetMode]);
             } else if (groupPosition == 1) {
                 linearLayoutResetMode.setVisibility(View.GONE);
@@ -444,7 +444,7 @@ public class TemperatureTimeSettingsActivity extends CMActivity implements
                     textViewValue.setText(R.string.work_days);
                     // The indicator views are kept so that the expand and collapse callbacks can
                     // change the arrow without rebuilding the row.
-                    mWorkDaysGroupIndicator = (ImageView)v.findViewById(R.id.iv_group_indicator);
+                    mWorkDaysGroupIndicator = v.findViewById(R.id.iv_group_indicator);
                     if (isExpanded) {
                         mWorkDaysGroupIndicator.setImageResource(R.drawable.arrow_up);
                     } else {
@@ -453,7 +453,7 @@ public class TemperatureTimeSettingsActivity extends CMActivity implements
                 }
                 else if (groupPosition == 3) {
                     textViewValue.setText(R.string.rest_days);
-                    mRestDaysGroupIndicator = (ImageView)v.findViewById(R.id.iv_group_indicator);
+                    mRestDaysGroupIndicator = v.findViewById(R.id.iv_group_indicator);
                     if (isExpanded) {
                         mRestDaysGroupIndicator.setImageResource(R.drawable.arrow_up);
                     } else {
@@ -475,9 +475,9 @@ public class TemperatureTimeSettingsActivity extends CMActivity implements
                 v = mInflater.inflate(R.layout.item_temp_time_child, parent, false);
             }
             String[] dayTimeArray = getResources().getStringArray(R.array.day_time_temp_strings);
-            TextView textViewDescription= (TextView)v.findViewById(R.id.tv_day_time_des);
-            TextView textViewTime = (TextView)v.findViewById(R.id.tv_day_time);
-            TextView textViewTemp = (TextView)v.findViewById(R.id.tv_day_temp);
+            TextView textViewDescription= v.findViewById(R.id.tv_day_time_des);
+            TextView textViewTime = v.findViewById(R.id.tv_day_time);
+            TextView textViewTemp = v.findViewById(R.id.tv_day_temp);
 
             Trigger trigger = null;
             if (groupPosition == 2 && childPosition < mWorkDaysTimerTriggerArray.size()) {

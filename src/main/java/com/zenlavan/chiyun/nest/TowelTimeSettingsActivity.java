@@ -104,7 +104,7 @@ public class TowelTimeSettingsActivity extends CMActivity implements ExpandableL
     }
 
     private void initViews() {
-        ExpandableListView expandableListView = (ExpandableListView) findViewById(R.id.el_temp_time_settings);
+        ExpandableListView expandableListView = findViewById(R.id.el_temp_time_settings);
         expandableListView.setGroupIndicator(null);
         mExpandableAdapter = new ExpandableAdapter(this);
         expandableListView.setAdapter(mExpandableAdapter);
@@ -326,10 +326,10 @@ public class TowelTimeSettingsActivity extends CMActivity implements ExpandableL
             }
 
 
-            LinearLayout resetModeLayout = (LinearLayout) convertView.findViewById(R.id.ll_reset_mode);
-            TextView titleTextView = (TextView) convertView.findViewById(R.id.tv_time_temp_des);
-            TextView tempDay = (TextView) convertView.findViewById(R.id.tv_time_temp_value);
-            LinearLayout timeTempLayout = (LinearLayout) convertView.findViewById(R.id.ll_time_temp);
+            LinearLayout resetModeLayout = convertView.findViewById(R.id.ll_reset_mode);
+            TextView titleTextView = convertView.findViewById(R.id.tv_time_temp_des);
+            TextView tempDay = convertView.findViewById(R.id.tv_time_temp_value);
+            LinearLayout timeTempLayout = convertView.findViewById(R.id.ll_time_temp);
 
             if (groupPosition == 0) {
                 resetModeLayout.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class TowelTimeSettingsActivity extends CMActivity implements ExpandableL
                 timeTempLayout.setVisibility(View.GONE);
 
                 String[] resets = getResources().getStringArray(R.array.rest_mode_strings);
-                mRestModeTextView = (TextView) convertView.findViewById(R.id.tv_reset_mode_value);
+                mRestModeTextView = convertView.findViewById(R.id.tv_reset_mode_value);
                 // mResetMode indexes rest_mode_strings directly. The view is kept so
                 // onActivityResult can update the label without a rebind.
                 mRestModeTextView.setText(resets[mResetMode]);
@@ -355,7 +355,7 @@ public class TowelTimeSettingsActivity extends CMActivity implements ExpandableL
 
                     // The indicator reference is taken from whichever view is currently bound to
                     // this group, because views may be recycled.
-                    mWorkDaysGroupIndicator = (ImageView) convertView.findViewById(R.id.iv_group_indicator);
+                    mWorkDaysGroupIndicator = convertView.findViewById(R.id.iv_group_indicator);
                     // Expanded shows arrow_up and collapsed arrow_down, as onGroupExpand and
                     // onGroupCollapse set them.
                     if (isExpanded) {
@@ -366,7 +366,7 @@ public class TowelTimeSettingsActivity extends CMActivity implements ExpandableL
                 } else if (groupPosition == 3) {
                     tempDay.setText(R.string.rest_days);
 
-                    mRestDaysGroupIndicator = (ImageView) convertView.findViewById(R.id.iv_group_indicator);
+                    mRestDaysGroupIndicator = convertView.findViewById(R.id.iv_group_indicator);
                     if (isExpanded) {
                         mRestDaysGroupIndicator.setImageResource(R.drawable.arrow_up);
                     } else {
@@ -386,10 +386,10 @@ public class TowelTimeSettingsActivity extends CMActivity implements ExpandableL
                 convertView = mInflater.inflate(R.layout.item_temp_time_child, parent, false);
             }
             String[] day_time_arrays = getResources().getStringArray(R.array.day_time_towel_strings);
-            TextView timeDesTextView = (TextView) convertView.findViewById(R.id.tv_day_time_des);
-            TextView timeTextView = (TextView) convertView.findViewById(R.id.tv_day_time);
-            TextView tempDesTextView = (TextView) convertView.findViewById(R.id.tv_day_temp_des);
-            TextView tempTextView = (TextView) convertView.findViewById(R.id.tv_day_temp);
+            TextView timeDesTextView = convertView.findViewById(R.id.tv_day_time_des);
+            TextView timeTextView = convertView.findViewById(R.id.tv_day_time);
+            TextView tempDesTextView = convertView.findViewById(R.id.tv_day_temp_des);
+            TextView tempTextView = convertView.findViewById(R.id.tv_day_temp);
             TowelTrigger trigger = null;
             if (groupPosition == 2) {
                 // The bounds checks keep a stale child count from reading past the end of a list

@@ -96,7 +96,7 @@ public class UnBindDeviceActivity extends CMActivity{
                 .onNegative((dialog, action) -> dialog.dismiss())
                 .positiveText(R.string.unbind_confirm_ok)
                 .onPositive((dialog, action) -> {
-                    EditText editText = (EditText) dialog.findViewById(R.id.et_input);
+                    EditText editText = dialog.findViewById(R.id.et_input);
                     String password = new PreferenceUtil(this).readString(getString(R.string.key_password));
                     String confirmPassword = editText.getText().toString();
 
@@ -138,7 +138,7 @@ public class UnBindDeviceActivity extends CMActivity{
                                 // open over the Activity.
                                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                                 String password = new PreferenceUtil(UnBindDeviceActivity.this).readString(getString(R.string.key_password));
-                                EditText editText = (EditText) mUnbindAlertDialog.findViewById(R.id.et_input);
+                                EditText editText = mUnbindAlertDialog.findViewById(R.id.et_input);
                                 String confirmPassword = editText.getText().toString();
                                 if(confirmPassword == null || !password.equals(mCoder.encryptByPrivateKey(confirmPassword))){
                                     AppApplication appApplication = (AppApplication)UnBindDeviceActivity.this.getApplication();
@@ -155,7 +155,7 @@ public class UnBindDeviceActivity extends CMActivity{
                         }
                     }
                 });
-        EditText input = (EditText) mUnbindAlertDialog.findViewById(R.id.et_input);
+        EditText input = mUnbindAlertDialog.findViewById(R.id.et_input);
         input.setHint(R.string.unbind_device_pwd_hint);
         input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         mUnbindAlertDialog.show();
