@@ -1,7 +1,7 @@
 /*
  * Lists fixed help questions and opens the matching bundled HTML page in DisplayWebUrlActivity
  * when one is tapped. initData builds six entries from string resources and asset paths, switching
- * each path to a "_zh" variant when the locale's country is CN. intView then binds that list to
+ * each path to a "_zh" variant when the locale's country is CN. initView then binds that list to
  * the RecyclerView that ButterKnife injected. On a tap, the click listener takes the entry from
  * the adapter and passes its web title and page path as the "title" and "url" extras.
  */
@@ -52,10 +52,10 @@ public class HelpListActivity extends MyBaseActivity {
     protected void onMyCreate(Bundle savedInstanceState) {
         super.onMyCreate(savedInstanceState);
         setContentView(R.layout.activity_help_list);
-        // Binding must come before intView, which uses the injected recyclerView field.
+        // Binding must come before initView, which uses the injected recyclerView field.
         ButterKnife.bind(this);
         initData();
-        intView();
+        initView();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class HelpListActivity extends MyBaseActivity {
         }
     }
 
-    private void intView() {
+    private void initView() {
         // The list is laid out vertically with a divider decoration, and the click listener is
         // attached after the adapter is set.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
