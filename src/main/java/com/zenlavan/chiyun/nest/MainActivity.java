@@ -308,11 +308,11 @@ public class MainActivity extends MyBaseActivity implements
                 // onboardingType chooses the flow. 0 binds the device directly from the QR data, 2
                 // starts soft AP setup, and 1 or 3 start the other setup flow. Any other value is
                 // reported as an illegal code.
-                if (qrResult.onboardingType == 0) {
+                if (qrResult.onboardingType == BindScanUtils.QRResult.TYPE_QR_BIND) {
                     bindDevice(qrResult);
-                } else if (qrResult.onboardingType == 2) {
+                } else if (qrResult.onboardingType == BindScanUtils.QRResult.TYPE_AP) {
                     APAddDeviceStep1Activity.enter(this);
-                } else if (qrResult.onboardingType == 1 || qrResult.onboardingType == 3) {
+                } else if (qrResult.onboardingType == BindScanUtils.QRResult.TYPE_AIRKISS || qrResult.onboardingType == BindScanUtils.QRResult.TYPE_AIRKISS_AP) {
                     AddDeviceStep1Activity.enter(this);
                 } else {
                     Toast.makeText(this, R.string.device_qr_illegal, Toast.LENGTH_LONG).show();
