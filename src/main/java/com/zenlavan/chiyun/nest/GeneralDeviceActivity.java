@@ -302,9 +302,9 @@ public class GeneralDeviceActivity extends CMActivity implements View.OnClickLis
 
         // Control mode 1 uses the fan icon and label, and in that mode the set temperature cannot
         // be changed.
-        seekBar.setEnabled(controlable && mCtrlMode != 1);
-        decreaseBtn.setEnabled(controlable && mCtrlMode != 1);
-        increaseBtn.setEnabled(controlable && mCtrlMode != 1);
+        seekBar.setEnabled(controlable && mCtrlMode != BaseDevice.MODE_FAN);
+        decreaseBtn.setEnabled(controlable && mCtrlMode != BaseDevice.MODE_FAN);
+        increaseBtn.setEnabled(controlable && mCtrlMode != BaseDevice.MODE_FAN);
 
         fanLy.setEnabled(controlable);
         heatingModeLy.setEnabled(controlable);
@@ -524,22 +524,22 @@ public class GeneralDeviceActivity extends CMActivity implements View.OnClickLis
     private Drawable getCtrlModeDrawable(int ctrlMode) {
         int drawableId;
         switch (ctrlMode) {
-            case 0:
+            case BaseDevice.MODE_COOL:
                 drawableId = R.drawable.ic_ctrl_cool;
                 break;
-            case 1:
+            case BaseDevice.MODE_FAN:
                 drawableId = R.drawable.ic_ctrl_fan;
                 break;
-            case 2:
+            case BaseDevice.MODE_HEAT:
                 drawableId = R.drawable.ic_ctrl_heat;
                 break;
-            case 3:
+            case BaseDevice.MODE_FLOOR_HEAT:
                 drawableId = R.drawable.ic_ctrl_floor;
                 break;
-            case 4:
+            case BaseDevice.MODE_HEAT_FLOOR_HEAT:
                 drawableId = R.drawable.ic_ctrl_heat_floor;
                 break;
-            case 255:
+            case BaseDevice.MODE_AUTO:
                 drawableId = R.drawable.ic_ctrl_auto;
                 break;
             default:
@@ -554,23 +554,23 @@ public class GeneralDeviceActivity extends CMActivity implements View.OnClickLis
     private String getCtrlModeText(int ctrlMode) {
         int strId = 0;
         switch (ctrlMode) {
-            case 0:
+            case BaseDevice.MODE_COOL:
                 strId = R.string.device_mode_cool;
                 break;
-            case 1:
+            case BaseDevice.MODE_FAN:
                 strId = R.string.device_mode_fan;
                 break;
-            case 2:
+            case BaseDevice.MODE_HEAT:
 
                 strId = R.string.device_mode_heat;
                 break;
-            case 3:
+            case BaseDevice.MODE_FLOOR_HEAT:
                 strId = R.string.device_mode_floor;
                 break;
-            case 4:
+            case BaseDevice.MODE_HEAT_FLOOR_HEAT:
                 strId = R.string.device_mode_heat_floor;
                 break;
-            case 255:
+            case BaseDevice.MODE_AUTO:
                 strId = R.string.device_mode_auto;
                 break;
 
@@ -584,20 +584,20 @@ public class GeneralDeviceActivity extends CMActivity implements View.OnClickLis
      * heating-mode row instead.
      */
     private void updateFanMode(int ctrlMode, int fanMode) {
-        if (ctrlMode == 3) {
+        if (ctrlMode == BaseDevice.MODE_FLOOR_HEAT) {
             fanLy.setVisibility(View.GONE);
             return;
         }
 
         boolean isAcFan = device instanceof ACDevice && device.getTempStep() == 0;
         // In mode 1, auto is disabled, so a reported 0 is shown as low.
-        if (ctrlMode == 1 && fanMode == 0) {
-            fanMode = 1;
+        if (ctrlMode == BaseDevice.MODE_FAN && fanMode == BaseDevice.FAN_AUTO) {
+            fanMode = BaseDevice.FAN_LOW;
         }
         // Mode 255 forces the fan to auto, so only the auto button is shown selected, and the
         // speed buttons are disabled.
-        if (ctrlMode == 255) {
-            fanMode = 0;
+        if (ctrlMode == BaseDevice.MODE_AUTO) {
+            fanMode = BaseDevice.FAN_AUTO;
         }
         // An AC device with a temperature step of 0 gets the value 4, which matches no button.
         // Every button is then unselected, and all are disabled below.
@@ -605,21 +605,21 @@ public class GeneralDeviceActivity extends CMActivity implements View.OnClickLis
             fanMode = 4;
         }
         fanLy.setVisibility(View.VISIBLE);
-        fanLowBtn.setSelected(fanMode == 1);
-        fanMidBtn.setSelected(fanMode == 2);
-        fanHighBtn.setSelected(fanMode == 3);
-        fanAutoBtn.setSelected(fanMode == 0);
-        fanLowBtn.setEnabled(controlable && !isAcFan && ctrlMode != 255);
-        fanMidBtn.setEnabled(controlable && !isAcFan && ctrlMode != 255);
-        fanHighBtn.setEnabled(controlable && !isAcFan && ctrlMode != 255);
-        fanAutoBtn.setEnabled(controlable && !isAcFan && ctrlMode != 1);
+        fanLowBtn.setSelected(fanMode == BaseDevice.FAN_LOW);
+        fanMidBtn.setSelected(fanMode == BaseDevice.FAN_MID);
+        fanHighBtn.setSelected(fanMode == BaseDevice.FAN_HIGH);
+        fanAutoBtn.setSelected(fanMode == BaseDevice.FAN_AUTO);
+        fanLowBtn.setEnabled(controlable && !isAcFan && ctrlMode != BaseDevice.MODE_AUTO);
+        fanMidBtn.setEnabled(controlable && !isAcFan && ctrlMode != BaseDevice.MODE_AUTO);
+        fanHighBtn.setEnabled(controlable && !isAcFan && ctrlMode != BaseDevice.MODE_AUTO);
+        fanAutoBtn.setEnabled(controlable && !isAcFan && ctrlMode != BaseDevice.MODE_FAN);
     }
 
     /**
      * The manual/auto heating row exists only in control mode 3.
      */
     private void updateHeatingMode(int ctrlMode, boolean autoHeating) {
-        if (ctrlMode != 3) {
+        if (ctrlMode != BaseDevice.MODE_FLOOR_HEAT) {
             heatingModeLy.setVisibility(View.GONE);
             return;
         }
@@ -640,16 +640,16 @@ public class GeneralDeviceActivity extends CMActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_fan_auto:
-                setFanMode(0);
+                setFanMode(BaseDevice.FAN_AUTO);
                 break;
             case R.id.btn_fan_high:
-                setFanMode(3);
+                setFanMode(BaseDevice.FAN_HIGH);
                 break;
             case R.id.btn_fan_low:
-                setFanMode(1);
+                setFanMode(BaseDevice.FAN_LOW);
                 break;
             case R.id.btn_fan_mid:
-                setFanMode(2);
+                setFanMode(BaseDevice.FAN_MID);
                 break;
             case R.id.btn_heating_mode_auto:
                 setHeatingMode(true);
