@@ -279,7 +279,7 @@ public class LoginActivity extends MyBaseActivity {
             AppApplication application = (AppApplication) getApplication();
             application.showToast(getResources().getString(R.string.password_empty_error));
             hasError = true;
-        } else if (password.length() < 8) {
+        } else if (password.length() < Utils.MIN_ACCOUNT_PWD) {
             // minimum password length is 8
             mPassword.requestFocus();
             AppApplication application = (AppApplication) getApplication();
