@@ -51,9 +51,9 @@ public class BindDeviceActivity extends BaseActivity {
         setContentView(R.layout.activity_bind_device);
         getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.binding_device);
-        mId = (EditText) findViewById(R.id.et_id);
-        mNotice = (TextView) findViewById(R.id.tv_notice);
-        mAction = (TextView) findViewById(R.id.btn_action);
+        mId = findViewById(R.id.et_id);
+        mNotice = findViewById(R.id.tv_notice);
+        mAction = findViewById(R.id.btn_action);
         mMsgHelper = MsgHelper.getInstance();
 
         mAction.setOnClickListener(new View.OnClickListener() {
@@ -264,13 +264,13 @@ public class BindDeviceActivity extends BaseActivity {
                 BindStateResponse bind = (BindStateResponse) result;
 
                 if (bind.getError() == 0 && bind.getBindState() != null) {
-                    BindState devices = bind.getBindState();
-                    if (devices != null) {
-                        int status = devices.getResult();
+                    BindState state = bind.getBindState();
+                    if (state != null) {
+                        int status = state.getResult();
                         LogUtil.d(String.format(
                                 "Bind device %1$s with %2$s,"
-                                        + " result %3$d", devices.getAccount(),
-                                devices.getId(), status));
+                                        + " result %3$d", state.getAccount(),
+                                state.getId(), status));
                         // Any poll already queued is removed first, so only one poll is ever
                         // pending.
                         mHandler.removeCallbacks(mRunnable);

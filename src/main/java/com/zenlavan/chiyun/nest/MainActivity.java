@@ -157,9 +157,9 @@ public class MainActivity extends MyBaseActivity implements
                     addDevices(devices);
                 } else {
                     LogUtil.e("deviceListChanged 2");
-                    List<AylaDevice> addDevices = (List<AylaDevice>) listChange.getAddedItems();
+                    List<AylaDevice> addedDevices = listChange.getAddedItems();
                     Set<String> listChangeRemovedIdentifiers = listChange.getRemovedIdentifiers();
-                    addDevices(addDevices);
+                    addDevices(addedDevices);
                     LogUtil.e("deviceListChanged 3 : " + mData.size());
                     if (listChangeRemovedIdentifiers != null && !listChangeRemovedIdentifiers.isEmpty()) {
                         for (Iterator<AmapDeviceData> it = mData.iterator(); it.hasNext(); ) {
@@ -222,7 +222,7 @@ public class MainActivity extends MyBaseActivity implements
     protected void onToolBarCreated(@NonNull Toolbar toolbar, @Nullable Bundle savedInstanceState) {
         super.onToolBarCreated(toolbar, savedInstanceState);
         setMenu(R.menu.main);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
@@ -308,11 +308,11 @@ public class MainActivity extends MyBaseActivity implements
                 // onboardingType chooses the flow. 0 binds the device directly from the QR data, 2
                 // starts soft AP setup, and 1 or 3 start the other setup flow. Any other value is
                 // reported as an illegal code.
-                if (qrResult.onboardingType == 0) {
+                if (qrResult.onboardingType == BindScanUtils.QRResult.TYPE_QR_BIND) {
                     bindDevice(qrResult);
-                } else if (qrResult.onboardingType == 2) {
+                } else if (qrResult.onboardingType == BindScanUtils.QRResult.TYPE_AP) {
                     APAddDeviceStep1Activity.enter(this);
-                } else if (qrResult.onboardingType == 1 || qrResult.onboardingType == 3) {
+                } else if (qrResult.onboardingType == BindScanUtils.QRResult.TYPE_AIRKISS || qrResult.onboardingType == BindScanUtils.QRResult.TYPE_AIRKISS_AP) {
                     AddDeviceStep1Activity.enter(this);
                 } else {
                     Toast.makeText(this, R.string.device_qr_illegal, Toast.LENGTH_LONG).show();
@@ -415,7 +415,7 @@ public class MainActivity extends MyBaseActivity implements
 
     @Override
     public boolean handlerBackPressed() {
-        DrawerLayout layout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout layout = findViewById(R.id.drawer_layout);
         if (layout.isDrawerOpen(GravityCompat.START)) {
             layout.closeDrawer(GravityCompat.START);
             return true;
@@ -478,7 +478,7 @@ public class MainActivity extends MyBaseActivity implements
         } else if (id == R.id.nav_about) {
             startActivity(new Intent(this, AboutActivity.class));
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -516,7 +516,7 @@ public class MainActivity extends MyBaseActivity implements
                     Object obj = v.getTag();
                     if (obj instanceof BaseDeviceHolder) {
                         BaseDeviceHolder baseVH = (BaseDeviceHolder) obj;
-                        BaseDevice device = (BaseDevice) BaseDevice.getDeviceByDsn(baseVH.mId);
+                        BaseDevice device = BaseDevice.getDeviceByDsn(baseVH.mId);
                         Intent details = new Intent(MainActivity.this, device.getDetailsActivity());
                         details.putExtra("device_id", baseVH.mId);
                         startActivityForResult(details, 0);
@@ -542,12 +542,12 @@ public class MainActivity extends MyBaseActivity implements
     }
 
     private void initView() {
-        mFloatButton = (FloatingActionButton) findViewById(R.id.fab);
+        mFloatButton = findViewById(R.id.fab);
         mFloatButton.hide();
         mFloatButton.setOnClickListener((v) -> AddDeviceActivity.enter(MainActivity.this));
-        dayTv = (TextView) findViewById(R.id.tv_day);
-        weekTv = (TextView) findViewById(R.id.tv_week);
-        monthTv = (TextView) findViewById(R.id.tv_date);
+        dayTv = findViewById(R.id.tv_day);
+        weekTv = findViewById(R.id.tv_week);
+        monthTv = findViewById(R.id.tv_date);
         // The pattern produces three space-separated fields, day, month/year and weekday, which
         // are split by index below. The weekday name depends on the default locale, and the
         // replace only has an effect on Chinese short weekday names.
@@ -557,38 +557,38 @@ public class MainActivity extends MyBaseActivity implements
         dayTv.setText(times[0]);
         monthTv.setText(times[1]);
         weekTv.setText(times[2].replace("周", "星期"));
-        cityTv = (TextView) findViewById(R.id.tv_location);
-        weatherTv = (TextView) findViewById(R.id.tv_weather);
-        tempratureTv = (TextView) findViewById(R.id.tv_temp_now);
-        humidityTv = (TextView) findViewById(R.id.tv_humidity_now);
-        windTv = (TextView) findViewById(R.id.tv_wind_now);
+        cityTv = findViewById(R.id.tv_location);
+        weatherTv = findViewById(R.id.tv_weather);
+        tempratureTv = findViewById(R.id.tv_temp_now);
+        humidityTv = findViewById(R.id.tv_humidity_now);
+        windTv = findViewById(R.id.tv_wind_now);
         cityTv.setText("--");
         weatherTv.setText("--");
         tempratureTv.setText("--");
         humidityTv.setText("--");
         windTv.setText("--");
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
         // Obtain navigation header object
         View layout = navigationView.getHeaderView(0);
-        mAccountIcon = (ImageView) layout.findViewById(R.id.iv_account_icon);
-        mAccountTag = (TextView) layout.findViewById(R.id.tv_account_tag);
-        mAccount = (TextView) layout.findViewById(R.id.tv_account);
-        TextView privacyTv = (TextView) navigationView.findViewById(R.id.tv_privacy);
+        mAccountIcon = layout.findViewById(R.id.iv_account_icon);
+        mAccountTag = layout.findViewById(R.id.tv_account_tag);
+        mAccount = layout.findViewById(R.id.tv_account);
+        TextView privacyTv = navigationView.findViewById(R.id.tv_privacy);
         // The privacy entry is shown only when the device's default country is China.
         privacyTv.setVisibility(Locale.CHINA.getCountry().equals(Locale.getDefault().getCountry()) ? View.VISIBLE : View.GONE);
         privacyTv.setOnClickListener((v) -> showPrivacy(false));
         mAccountIcon.setOnClickListener((v) -> {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
             startActivityForResult(new Intent(MainActivity.this, AccountManagerActivity.class), 1);
         });
-        mPowerLy = (ViewGroup) findViewById(R.id.ly_power);
+        mPowerLy = findViewById(R.id.ly_power);
         mPowerLy.setVisibility(View.GONE);
         findViewById(R.id.btn_all_off).setOnClickListener((v) -> openAll(mAdapter.getSelectedBaseDevice(), false));
         findViewById(R.id.btn_all_on).setOnClickListener((v) -> openAll(mAdapter.getSelectedBaseDevice(), true));
-        mSelectAllBtn = (TextView) findViewById(R.id.btn_select_all);
+        mSelectAllBtn = findViewById(R.id.btn_select_all);
         mSelectAllBtn.setOnClickListener((v) -> {
             if (mAdapter != null) {
                 LogUtil.e("selectAll:" + selectAll);
@@ -597,19 +597,19 @@ public class MainActivity extends MyBaseActivity implements
                 mSelectAllBtn.setText(selectAll ? R.string.device_select_all : R.string.device_select_none);
             }
         });
-        mRefreshView = (SwipeRefreshLayout) findViewById(R.id.sw_device);
+        mRefreshView = findViewById(R.id.sw_device);
         mRefreshView.setEnabled(false);
-        emptyView = (FrameLayout) findViewById(R.id.empty_layout);
+        emptyView = findViewById(R.id.empty_layout);
         int emptyLyId = CMResourceUtils.resolveResourceId(this, R.attr.listEmptyLayout, R.layout.base_empty_view);
         if (emptyLyId != 0) {
             View emptyLayout = getLayoutInflater().inflate(emptyLyId, null);
-            TextView txtview = (TextView) emptyLayout.findViewById(R.id.empty_tv);
+            TextView txtview = emptyLayout.findViewById(R.id.empty_tv);
             if (txtview != null) {
                 txtview.setText(R.string.device_empty_tips);
             }
             emptyView.addView(emptyLayout);
         }
-        mRecyclerView = (EmptyRecyclerView) findViewById(R.id.recycler_list);
+        mRecyclerView = findViewById(R.id.recycler_list);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this) {
             @Override
@@ -728,11 +728,11 @@ public class MainActivity extends MyBaseActivity implements
     // Switches the devices one after another, then reports the result
     private void openAll(List<BaseDevice> devices, final boolean open) {
         final Dialog dialog = CDialogHelper.getProgressDialog(this, 0, 0, R.string.device_open_tips, 0, 0, getResources().getDrawable(R.drawable.progress_bar_drawable), null);
-        final Queue<BaseDevice> sharingQueue = new LinkedList<>();
-        if (devices != null) sharingQueue.addAll(devices);
+        final Queue<BaseDevice> deviceQueue = new LinkedList<>();
+        if (devices != null) deviceQueue.addAll(devices);
         // If there is nothing to switch, the method returns before the progress dialog is shown,
         // so no dialog is left open and no result toast appears.
-        if (sharingQueue.isEmpty()) {
+        if (deviceQueue.isEmpty()) {
             return;
         } else dialog.show();
         final int total = devices.size();
@@ -743,7 +743,7 @@ public class MainActivity extends MyBaseActivity implements
                 // This read-then-set pair is not atomic, but the callbacks run one after another
                 // because each device is only started from the previous callback.
                 if (result) successNum.set(successNum.intValue() + 1);
-                if (sharingQueue.isEmpty()) {
+                if (deviceQueue.isEmpty()) {
                     // total is the size of the list passed in, and each device in it yields one
                     // callback, so with 5 devices and 3 successes the message reports 3 switched
                     // and 2 failed.
@@ -757,13 +757,13 @@ public class MainActivity extends MyBaseActivity implements
                     // most one power request is in flight at a time. Passing this same listener
                     // along is what chains the whole queue; the final callback, which finds the
                     // queue empty, shows the summary.
-                    sharingQueue.remove().setPowerState(open, this);
+                    deviceQueue.remove().setPowerState(open, this);
                 }
             }
         };
         // The first device is taken off the queue here, so the listener sees only the devices
         // still waiting and counts the last one as finished when the queue becomes empty.
-        BaseDevice nextDevice = sharingQueue.remove();
+        BaseDevice nextDevice = deviceQueue.remove();
         nextDevice.setPowerState(open, resultListener);
     }
 

@@ -64,7 +64,7 @@ public class UnBindDeviceActivity extends CMActivity{
         String deviceId = getIntent().getStringExtra("device_id");
         // mDevice is looked up by the "device_id" extra; if no device matches, initViews fails
         // when it reads the nick.
-        mDevice = (BaseDevice) BaseDevice.getDeviceByDsn(deviceId);
+        mDevice = BaseDevice.getDeviceByDsn(deviceId);
         mMsgHelper = MsgHelper.getInstance();
         mCoder = new RSACoder();
     }
@@ -86,8 +86,6 @@ public class UnBindDeviceActivity extends CMActivity{
     }
 
     private void showUnbindDialog(){
-        // Captures this Activity so the lambdas below can pass it as a Context.
-        UnBindDeviceActivity activity = this;
         EditText input = getDialogHelper().getDialogBuilder()
                 .customView(R.layout.dialog_edit_with_title_content, false)
                 .customTitle(R.id.tv_edt_title, R.id.tv_edt_title, 0)
@@ -98,15 +96,15 @@ public class UnBindDeviceActivity extends CMActivity{
                 .onNegative((dialog, action) -> dialog.dismiss())
                 .positiveText(R.string.unbind_confirm_ok)
                 .onPositive((dialog, action) -> {
-                    EditText editText = (EditText) dialog.findViewById(R.id.et_input);
-                    String password = new PreferenceUtil(activity).readString(getString(R.string.key_password));
+                    EditText editText = dialog.findViewById(R.id.et_input);
+                    String password = new PreferenceUtil(this).readString(getString(R.string.key_password));
                     String confirmPassword = editText.getText().toString();
 
                     // The stored preference holds the password already encrypted, so the typed
                     // text is encrypted the same way and the two results are compared; an empty
                     // entry is still encrypted and compared.
                     if (!password.equals(mCoder.encryptByPrivateKey(confirmPassword))) {
-                        CMToast.toast(activity, getString(R.string.unbind_device_pwd_error));
+                        CMToast.toast(this, getString(R.string.unbind_device_pwd_error));
                     } else {
                         unbind();
                     }
@@ -140,7 +138,7 @@ public class UnBindDeviceActivity extends CMActivity{
                                 // open over the Activity.
                                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                                 String password = new PreferenceUtil(UnBindDeviceActivity.this).readString(getString(R.string.key_password));
-                                EditText editText = (EditText) mUnbindAlertDialog.findViewById(R.id.et_input);
+                                EditText editText = mUnbindAlertDialog.findViewById(R.id.et_input);
                                 String confirmPassword = editText.getText().toString();
                                 if(confirmPassword == null || !password.equals(mCoder.encryptByPrivateKey(confirmPassword))){
                                     AppApplication appApplication = (AppApplication)UnBindDeviceActivity.this.getApplication();
@@ -157,7 +155,7 @@ public class UnBindDeviceActivity extends CMActivity{
                         }
                     }
                 });
-        EditText input = (EditText) mUnbindAlertDialog.findViewById(R.id.et_input);
+        EditText input = mUnbindAlertDialog.findViewById(R.id.et_input);
         input.setHint(R.string.unbind_device_pwd_hint);
         input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         mUnbindAlertDialog.show();
